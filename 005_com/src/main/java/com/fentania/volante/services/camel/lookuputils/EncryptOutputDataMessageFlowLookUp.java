@@ -1,0 +1,45 @@
+package com.fentania.volante.services.camel.lookuputils;
+
+import com.tplus.transform.runtime.LookupContext;
+import com.tplus.transform.runtime.LookupContextFactory;
+import com.tplus.transform.runtime.MessageFlow;
+import com.tplus.transform.runtime.RawMessage;
+import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.TransformException;
+
+import java.io.IOException;
+import java.rmi.RemoteException;
+
+import javax.naming.NamingException;
+
+public class EncryptOutputDataMessageFlowLookUp {
+	public static MessageFlow getMessageFlow(String messageFlowName) throws NamingException {
+		LookupContext lcxt = LookupContextFactory.getLookupContext();
+		return lcxt.lookupMessageFlow(messageFlowName);
+	}
+
+	public static RawMessage process(String EncryptionProfileCode,RawMessage rawMsg
+			) {
+		MessageFlow messageFlow;
+		RawMessage output = null;
+		Object[] outObj = null;
+		try {
+			messageFlow = getMessageFlow("EncryptOutputData");
+			TransformContext cxt = new TransformContextImpl();
+			Object[] messageFlowArgs = {EncryptionProfileCode,rawMsg};
+			outObj = messageFlow.run(messageFlowArgs, cxt);
+			output=(RawMessage)outObj[0];
+			return output;
+		} catch (TransformException e) {
+			e.printStackTrace();
+		} catch (NamingException e) {
+			e.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return output;
+	}
+}

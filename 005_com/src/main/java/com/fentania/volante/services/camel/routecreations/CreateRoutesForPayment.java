@@ -1,0 +1,86 @@
+package com.fentania.volante.services.camel.routecreations;
+
+import com.tplus.transform.runtime.LookupContext;
+import com.tplus.transform.runtime.LookupContextFactory;
+import com.tplus.transform.runtime.MessageFlow;
+import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.TransformException;
+
+import java.io.IOException;
+import java.rmi.RemoteException;
+
+import javax.naming.NamingException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The class <code>CreateRoutesForPayment</code> runs a message flow to get the
+ * routes for each block and pass the route to the Camel context manager.
+ * 
+ *
+ */
+public class CreateRoutesForPayment {
+	static Logger log = Logger
+			.getLogger(CreateRoutesForPayment.class.getName());
+
+	/**
+	 * Cached after the first successful lookup. A lookup that throws leaves it null for a retry on
+	 * the next call.
+	 */
+	static MessageFlow messageFlow;
+
+	/**
+	 * This method is used to create the message flow the first time and after
+	 * that the already created message flow is returned.
+	 * 
+	 * @return the message flow
+	 * @throws NamingException
+	 *             if message flow not found.
+	 */
+	public static MessageFlow getMessageFlow() throws NamingException {
+		if (messageFlow == null) {
+			LookupContext lcxt = LookupContextFactory.getLookupContext();
+			messageFlow = lcxt
+					.lookupMessageFlow("InvokeRouteCreationForPayment");
+		}
+		return messageFlow;
+	}
+
+	/**
+	 * This method will execute the message flow and get the route that has to
+	 * be added to the Camel context manager for the processor.
+	 * 
+	 * @param camelContextManager
+	 *            the CamelContextManager.
+	 * @param processor
+	 *            The name of the block to be configured.
+	 */
+	public static void process(Object camelContextManager, String processor) {
+
+		log.debug("Executing process with processor as "
+				+ processor);
+
+		try {
+			// This local shadows the static cache.
+			MessageFlow messageFlow = getMessageFlow();
+			// A separate context is used for each run.
+			TransformContext cxt = new TransformContextImpl();
+			// The flow reads these by position, so the context manager must come first and the
+			// block name second.
+			Object[] messageFlowArgs = { camelContextManager, processor };
+			messageFlow.run(messageFlowArgs, cxt);
+		} catch (TransformException e) {
+			// Errors are swallowed here after logging, so callers see a normal return whether or
+			// not routes were created.
+			log.debug(e.toXMLString());
+		} catch (NamingException e) {
+			e.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		
+	}
+}

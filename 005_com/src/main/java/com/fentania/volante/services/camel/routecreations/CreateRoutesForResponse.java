@@ -1,0 +1,85 @@
+package com.fentania.volante.services.camel.routecreations;
+
+import com.tplus.transform.runtime.LookupContext;
+import com.tplus.transform.runtime.LookupContextFactory;
+import com.tplus.transform.runtime.MessageFlow;
+import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.TransformException;
+
+import java.io.IOException;
+import java.rmi.RemoteException;
+
+import javax.naming.NamingException;
+
+import org.apache.log4j.Logger;
+
+/**
+ * The class <code>CreateRoutesForResponse</code> runs a message flow to
+ * get the routes for each block and pass the route to the Camel context manager.
+ * 
+ *
+ */
+public class CreateRoutesForResponse {
+	static Logger log = Logger.getLogger(CreateRoutesForResponse.class
+			.getName());
+
+	/**
+	 * Holds the flow after the first successful lookup. A thrown lookup leaves it null, and the
+	 * next call repeats the lookup.
+	 */
+	static MessageFlow messageFlow;
+
+	/**
+	 * This method is used to create the message flow the first time and after
+	 * that the already created message flow is returned.
+	 * 
+	 * @return the message flow
+	 * @throws NamingException
+	 *             if message flow not found.
+	 */
+	public static MessageFlow getMessageFlow() throws NamingException {
+		if (messageFlow == null) {
+			LookupContext lcxt = LookupContextFactory.getLookupContext();
+			messageFlow = lcxt.lookupMessageFlow("InvokeRouteCreationForResponse");
+		}
+		return messageFlow;
+	}
+
+	/**
+	 * This method will execute the message flow and get the route that has to
+	 * be added to the Camel context manager for the processor.
+	 * 
+	 * @param camelContextManager
+	 *            the CamelContextManager.
+	 * @param processor
+	 *            The name of the block to be configured.
+	 */
+	
+	public static void process(Object camelContextManager, String processor) {
+
+		log.debug("Executing process with processor as "
+				+ processor);
+
+		try {
+			// This local shadows the static cache.
+			MessageFlow messageFlow = getMessageFlow();
+			// A fresh context is created for each run.
+			TransformContext cxt = new TransformContextImpl();
+			// Argument order matters to the flow: the context manager first, then the block name.
+			Object[] messageFlowArgs = { camelContextManager, processor };
+			messageFlow.run(messageFlowArgs, cxt);
+		} catch (TransformException e) {
+			// Every failure is logged and dropped, so process returns normally even when no route
+			// was added.
+			log.debug(e.toXMLString());
+		} catch (NamingException e) {
+			e.printStackTrace();
+		} catch (RemoteException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+	}
+}
