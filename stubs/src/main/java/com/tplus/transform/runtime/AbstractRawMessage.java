@@ -1,0 +1,60 @@
+/* Stand-in base of the flow runtime's raw messages: the properties and the text forms of the bytes. */
+package com.tplus.transform.runtime;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import com.tplus.transform.runtime.collection.StringList;
+
+public abstract class AbstractRawMessage implements RawMessage {
+	private final Map<String, Object> properties = new LinkedHashMap<>();
+	protected String encoding = "UTF-8";
+
+	public String getAsString() throws TransformException {
+		try {
+			return new String(getAsBytes(), encoding);
+		} catch (UnsupportedEncodingException e) {
+			throw new TransformException(e);
+		}
+	}
+
+	public InputStream getInputStream() throws IOException {
+		try {
+			return new ByteArrayInputStream(getAsBytes());
+		} catch (TransformException e) {
+			throw new IOException(e);
+		}
+	}
+
+	public Object getProperty(String name) {
+		return properties.get(name);
+	}
+
+	public void setProperty(String name, Object value) {
+		properties.put(name, value);
+	}
+
+	public StringList getPropertyNames() {
+		return new StringList(properties.keySet());
+	}
+
+	public int getPropertyCount() {
+		return properties.size();
+	}
+
+	public String getEncoding() {
+		return encoding;
+	}
+
+	public String toString() {
+		try {
+			return getAsString();
+		} catch (TransformException e) {
+			return super.toString();
+		}
+	}
+}

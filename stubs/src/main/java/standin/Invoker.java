@@ -1,0 +1,167 @@
+/*
+ * Stand-in for the flow runtime's part in calling invokables and static helpers from the command
+ * line: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...
+ * An IInvokable (no #METHOD) is run with run(Object[], TransformContext); otherwise the static
+ * METHOD (default "process") with as many parameters as arguments is called. An argument is
+ * JSON when it starts with { or [ (an object with a "$raw" field is a raw message whose other
+ * fields are its properties), the bytes of a file as @PATH, int:N, long:N, bool:B, null, or a
+ * string; for a static method it is converted to the parameter's type. The result is printed, a
+ * byte[] result is written to the --out file (default CLASS.out).
+ */
+package standin;
+
+import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.RawMessage;
+import com.tplus.transform.runtime.StringInputSource;
+import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.handler.IInvokable;
+
+public final class Invoker {
+	private Invoker() {
+	}
+
+	public static void main(String[] argv) throws Throwable {
+		if (argv.length == 0) {
+			System.err.println("usage: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...");
+			System.exit(2);
+		}
+		String target = argv[0];
+		String out = null;
+		TransformContext cxt = new TransformContextImpl();
+		List<String> args = new ArrayList<>();
+		for (int i = 1; i < argv.length; i++) {
+			if (argv[i].equals("--out")) {
+				out = argv[++i];
+			} else if (argv[i].equals("--ctx")) {
+				String[] kv = argv[++i].split("=", 2);
+				cxt.setProperty(kv[0], kv[1]);
+			} else {
+				args.add(argv[i]);
+			}
+		}
+		Object result;
+		try {
+			result = invoke(target, args.toArray(new String[0]), cxt);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
+		String className = target.split("#")[0];
+		print(result, out != null ? out : className.substring(className.lastIndexOf('.') + 1) + ".out");
+	}
+
+	public static Object invoke(String target, String[] args, TransformContext cxt) throws Exception {
+		String[] parts = target.split("#", 2);
+		Class<?> type = Class.forName(parts[0]);
+		if (parts.length == 1 && IInvokable.class.isAssignableFrom(type)) {
+			Object[] values = new Object[args.length];
+			for (int i = 0; i < args.length; i++) {
+				values[i] = value(args[i]);
+			}
+			IInvokable invokable = (IInvokable) type.getDeclaredConstructor().newInstance();
+			return invokable.run(values, cxt);
+		}
+		String name = parts.length == 2 ? parts[1] : "process";
+		for (Method method : type.getMethods()) {
+			if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
+					&& method.getParameterCount() == args.length) {
+				Class<?>[] types = method.getParameterTypes();
+				Object[] values = new Object[args.length];
+				for (int i = 0; i < args.length; i++) {
+					values[i] = convert(value(args[i]), types[i]);
+				}
+				return method.invoke(null, values);
+			}
+		}
+		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length + " arguments");
+	}
+
+	static Object value(String arg) throws IOException {
+		if (arg.startsWith("{") || arg.startsWith("[")) {
+			Object value = Json.parse(arg);
+			if (value instanceof DataObject && ((DataObject) value).getFieldIndex("$raw") >= 0) {
+				DataObject object = (DataObject) value;
+				RawMessage raw = new StringInputSource(String.valueOf(object.getField("$raw")));
+				for (int i = 0; i < object.getFieldCount(); i++) {
+					if (!object.getFieldName(i).equals("$raw")) {
+						raw.setProperty(object.getFieldName(i), object.getField(i));
+					}
+				}
+				return raw;
+			}
+			return value;
+		}
+		if (arg.startsWith("@")) {
+			return Files.readAllBytes(Paths.get(arg.substring(1)));
+		}
+		if (arg.startsWith("int:")) {
+			return Integer.valueOf(arg.substring(4));
+		}
+		if (arg.startsWith("long:")) {
+			return Long.valueOf(arg.substring(5));
+		}
+		if (arg.startsWith("bool:")) {
+			return Boolean.valueOf(arg.substring(5));
+		}
+		return arg.equals("null") ? null : arg;
+	}
+
+	static Object convert(Object value, Class<?> type) {
+		if (value == null || !(value instanceof String)) {
+			return value;
+		}
+		String s = (String) value;
+		if (type == int.class || type == Integer.class) {
+			return Integer.valueOf(s);
+		}
+		if (type == long.class || type == Long.class) {
+			return Long.valueOf(s);
+		}
+		if (type == boolean.class || type == Boolean.class) {
+			return Boolean.valueOf(s);
+		}
+		if (type == double.class || type == Double.class) {
+			return Double.valueOf(s);
+		}
+		if (type == byte[].class) {
+			return s.getBytes(StandardCharsets.UTF_8);
+		}
+		if (RawMessage.class.isAssignableFrom(type)) {
+			return new StringInputSource(s);
+		}
+		return s;
+	}
+
+	static void print(Object result, String out) throws Exception {
+		if (result instanceof byte[]) {
+			Files.write(Paths.get(out), (byte[]) result);
+			System.out.println("wrote " + ((byte[]) result).length + " bytes to " + out);
+		} else if (result instanceof Object[]) {
+			for (Object element : (Object[]) result) {
+				System.out.println(text(element));
+			}
+		} else {
+			System.out.println(text(result));
+		}
+	}
+
+	static String text(Object value) throws Exception {
+		if (value instanceof DataObject) {
+			return ((DataObject) value).toXMLString();
+		}
+		if (value instanceof RawMessage) {
+			return ((RawMessage) value).getAsString();
+		}
+		return String.valueOf(value);
+	}
+}
