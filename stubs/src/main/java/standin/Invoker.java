@@ -6,7 +6,8 @@
  * JSON when it starts with { or [ (an object with a "$raw" field is a raw message whose other
  * fields are its properties), the bytes of a file as @PATH, int:N, long:N, bool:B, null, or a
  * string; for a static method it is converted to the parameter's type. The result is printed, a
- * byte[] result is written to the --out file (default CLASS.out).
+ * byte[] result is written to the --out file (default CLASS.out). Calls separated by a lone "+"
+ * run one after another in the same process, so they share its in-memory state.
  */
 package standin;
 
@@ -18,6 +19,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import com.tplus.transform.runtime.DataObject;
@@ -32,6 +34,16 @@ public final class Invoker {
 	}
 
 	public static void main(String[] argv) throws Throwable {
+		int start = 0;
+		for (int i = 0; i <= argv.length; i++) {
+			if (i == argv.length || argv[i].equals("+")) {
+				call(Arrays.copyOfRange(argv, start, i));
+				start = i + 1;
+			}
+		}
+	}
+
+	static void call(String[] argv) throws Throwable {
 		if (argv.length == 0) {
 			System.err.println("usage: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...");
 			System.exit(2);
