@@ -2,7 +2,8 @@
  * Stand-in for the application server that hosts the war: an embedded Jetty serving the war at
  * /VolPayRest on localhost, with the war's env-entries in java:comp/env. Its classes come from
  * the launcher's own class path first, so the war and the host share one copy of each class.
- * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080).
+ * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080); -Dvolpay.override=FILE
+ * adds a Jetty override descriptor (a web.xml whose entries replace the war's).
  */
 package standin;
 
@@ -37,6 +38,10 @@ public final class Launcher {
 		WebAppContext war = new WebAppContext(warDir, CONTEXT_PATH);
 		war.setParentLoaderPriority(true);
 		war.setThrowUnavailableOnStartupException(true);
+		String override = System.getProperty("volpay.override");
+		if (override != null) {
+			war.addOverrideDescriptor(override);
+		}
 		server.setHandler(war);
 		server.setStopAtShutdown(true);
 		server.start();

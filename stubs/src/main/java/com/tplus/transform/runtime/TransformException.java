@@ -16,4 +16,10 @@ public class TransformException extends Exception {
 	public TransformException(Throwable cause) {
 		super(cause);
 	}
+
+	/** The runtime's XML form of the error: its class and message. */
+	public String toXMLString() {
+		return "<TransformException><Class>" + getClass().getName() + "</Class><Message>" + getMessage()
+				+ "</Message></TransformException>";
+	}
 }

@@ -11,6 +11,7 @@ import com.fentania.volante.services.camel.utilites.CommonFunctions;
 import com.fentania.volante.services.camel.utilites.RouteListLogger;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import javax.jms.ConnectionFactory;
 import javax.servlet.ServletContext;
@@ -46,6 +47,7 @@ public class CamelContextManager {
 	private static String domain_name=System.getenv("VOLPAY_DOMAIN");
 	private static String processor=null;
 	private static ServletContext servletContext=null;
+	private static boolean routeStatus=false;
 	private String contextName=null;
 	
 	private CamelContextManager(){
@@ -73,6 +75,45 @@ public class CamelContextManager {
 	 */
 	public static String getProcessor(String scope){
 		return processor;
+	}
+
+	public static String getProcessor(){
+		return processor;
+	}
+	
+	/**
+	 * This instance is known by its host address, as in the route registry.
+	 */
+	public String getIntanceId(){
+		return CommonFunctions.getThisHostAddress();
+	}
+	
+	/**
+	 * The Spring context of the web application; null before the servlet context is set.
+	 */
+	public WebApplicationContext getContext(){
+		return servletContext==null ? null : WebApplicationContextUtils.getWebApplicationContext(servletContext);
+	}
+	
+	public boolean getRouteStatus(){
+		return routeStatus;
+	}
+	
+	public void setRouteStatus(boolean routeStatus){
+		CamelContextManager.routeStatus=routeStatus;
+	}
+	
+	public int getCount(){
+		return camelContext.getRoutes().size();
+	}
+	
+	/**
+	 * Stops every route of the context, giving in-flight exchanges one second before forcing.
+	 */
+	public static void forceShutdown() throws Exception{
+		for (Route route : camelContext.getRoutes()) {
+			camelContext.stopRoute(route.getId(), 1, TimeUnit.SECONDS);
+		}
 	}
 	
 	/**
@@ -111,6 +152,7 @@ public class CamelContextManager {
 		setupThreadPool();
 		camelContext.getExecutorServiceManager().start();
 	    camelContext.start();
+	    routeStatus=true;
 	    getStatusfAllRoutes();
 	}
 	

@@ -84,6 +84,14 @@ public class ComposeLogMessageOnExchange {
     	String event = "EXCHANGE";
     	String timeStamp = CommonFunctions.generateTimeStamp();
     	
+		process(processor, event, timeStamp, routeID, exchangeID, messageHeaders, body, stackTrace, status);
+	}
+
+	/**
+	 * Persists one failed exchange or non-exchange event through PersistFailureExchangeDetails.
+	 */
+	public static void process(String processor, String event, String timeStamp, String routeID, String exchangeID,
+			String messageHeaders, String body, String stackTrace, String status) throws NamingException, TransformException, IOException {
 		MessageFlow messageFlow = getMessageFlow();
 		TransformContext cxt = new TransformContextImpl();
 		// The arguments are positional, so reordering them changes what the

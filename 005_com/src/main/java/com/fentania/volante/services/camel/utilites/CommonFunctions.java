@@ -1,7 +1,11 @@
 package com.fentania.volante.services.camel.utilites;
 
+import com.fentania.volante.services.BusinessDatePojo;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.sql.Timestamp;
 import java.util.Map;
 
@@ -47,10 +51,14 @@ public class CommonFunctions {
 
     String timeStamp = CommonFunctions.generateTimeStamp();
 
-    // Only non-SUCCESS statuses reach CamelExchangeLogger; a null status throws here.
+    // Only non-SUCCESS statuses are persisted; a null status throws here.
     if (!status.equals("SUCCESS")) {
-      CamelExchangeLogger.process(processor, event, timeStamp, routeID, exchangeID, messageHeaders, body, stackTrace,
-          status);
+      try {
+        com.fentania.volante.services.camel.logger.ComposeLogMessageOnExchange.process(processor, event, timeStamp,
+            routeID, exchangeID, messageHeaders, body, stackTrace, status);
+      } catch (Exception e) {
+        logException(e);
+      }
     }
   }
 
@@ -78,6 +86,43 @@ public class CommonFunctions {
   public static void logStatement(String event, String message, String status) {
     composeNonExchangeLog(event, message, status);
     log.info(event + " with " + message + " is " + status);
+  }
+
+  public static String getStackTrace(Exception exception) {
+    StringWriter sw = new StringWriter();
+    exception.printStackTrace(new PrintWriter(sw));
+    return sw.toString();
+  }
+
+  public static void logException(Exception exception) {
+    log.error(String.format("ROUTE_MANAGER: [Exception: %s ], [Root Cause: %s], [Stack Trace: %s]", exception.toString(),
+        String.valueOf(exception.getCause()), getStackTrace(exception)));
+  }
+
+  /**
+   * The address of this host, which identifies this instance in the route and component registries.
+   */
+  public static String getThisHostAddress() {
+    try {
+      return InetAddress.getLocalHost().getHostAddress();
+    } catch (UnknownHostException e) {
+      return InetAddress.getLoopbackAddress().getHostAddress();
+    }
+  }
+
+  /**
+   * Blocks until the business date has been loaded, checking once a second.
+   */
+  public static void waitForBusinessDate() {
+    while (BusinessDatePojo.getInstance().getBusinessDateUTC() == null) {
+      log.info("Waiting for the business date to be loaded");
+      try {
+        Thread.sleep(1000);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
   }
 
 }

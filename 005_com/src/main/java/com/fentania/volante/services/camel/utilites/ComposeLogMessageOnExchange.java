@@ -53,7 +53,7 @@ public class ComposeLogMessageOnExchange {
     public void composeExchangeCompletion(Exchange exchange) {
         populateDetailsFromExchange(exchange);
         status = "SUCCESS";
-        // post drops SUCCESS, so completions are not forwarded to CamelExchangeLogger.
+        // post drops SUCCESS, so completions are not persisted.
         CommonFunctions.post(null, routeID, exchangeID, messageHeaders, null, null, status);
     }
 }
