@@ -4,7 +4,7 @@ import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
 
 /**
- * Reads this application's processor name (context param PROCESSOR) and its Camel retry count
+ * Reads this application's processor name (context param SCOPE, as the Camel start-up does) and its Camel retry count
  * (context param CAMEL_RETRY_COUNT, 3 when absent) at start-up.
  */
 public class ApplicationStartupListener implements ServletContextListener {
@@ -13,7 +13,7 @@ public class ApplicationStartupListener implements ServletContextListener {
 	private static int camelRetryCount = 3;
 
 	public void contextInitialized(ServletContextEvent servletContextEvent) {
-		processor = servletContextEvent.getServletContext().getInitParameter("PROCESSOR");
+		processor = servletContextEvent.getServletContext().getInitParameter("SCOPE");
 		String retryCount = servletContextEvent.getServletContext().getInitParameter("CAMEL_RETRY_COUNT");
 		if (retryCount != null) {
 			camelRetryCount = Integer.parseInt(retryCount);
