@@ -1,6 +1,8 @@
 package com.fentania.volante.services.camel.utilites;
 
 import com.fentania.volante.services.BusinessDatePojo;
+import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.DataObjectSection;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -123,6 +125,57 @@ public class CommonFunctions {
         return;
       }
     }
+  }
+
+  /**
+   * The rule of a conditional endpoint as the conditional registries list it, e.g.
+   * "( a == 1) && ( b == 2) -> file:out".
+   */
+  public static String extractConditions(DataObject conditionalEndpoint) {
+    StringBuilder rule = new StringBuilder();
+    DataObjectSection predicates = conditionalEndpoint.getSection("Predicates");
+    for (int k = 0; k < predicates.size(); k++) {
+      if (k > 0) {
+        rule.append(" && ");
+      }
+      DataObject predicate = predicates.get(k);
+      rule.append("( " + predicate.getField("predicateName") + " == " + predicate.getField("predicateValue")).append(")");
+    }
+    return rule.append(" -> " + conditionalEndpoint.getField("connectionString")).toString();
+  }
+
+  /**
+   * The route of an endpoint; the reference code (MOP, PSA or interface) names it in the log only.
+   */
+  public static String getRouteIDFromEndpoint(DataObject endpoint, String referenceCode) {
+    String routeID = (String) endpoint.getField("routeID");
+    log.debug("Route of " + referenceCode + ": " + routeID);
+    return routeID;
+  }
+
+  public static String getpayLoadPatternFromEndpoint(DataObject endpoint, String routeID) {
+    return (String) endpoint.getField("PayLoadPattern");
+  }
+
+  public static String getControlProfileFromEndpoint(DataObject endpoint, String routeID) {
+    return (String) endpoint.getField("ControlProfileCode");
+  }
+
+  public static Integer getEncryptionAlgorithm(DataObject encryptionProfile) {
+    Object algorithm = encryptionProfile.getField("EncryptionAlgorithm");
+    return algorithm == null ? null : Integer.valueOf(algorithm.toString());
+  }
+
+  public static String getKeyFileName(DataObject encryptionProfile) {
+    return (String) encryptionProfile.getField("KeyFileName");
+  }
+
+  public static String getUserName(DataObject encryptionProfile) {
+    return (String) encryptionProfile.getField("UserName");
+  }
+
+  public static String getPassPhrase(DataObject encryptionProfile) {
+    return (String) encryptionProfile.getField("PassPhrase");
   }
 
 }
