@@ -30,6 +30,9 @@ import com.tplus.transform.runtime.TransformContextImpl;
 import com.tplus.transform.runtime.handler.IInvokable;
 
 public final class Invoker {
+	/** The result of a void method: nothing is printed. */
+	static final Object NOTHING = new Object();
+
 	private Invoker() {
 	}
 
@@ -92,7 +95,8 @@ public final class Invoker {
 				for (int i = 0; i < args.length; i++) {
 					values[i] = convert(value(args[i]), types[i]);
 				}
-				return method.invoke(null, values);
+				Object result = method.invoke(null, values);
+				return method.getReturnType() == void.class ? NOTHING : result;
 			}
 		}
 		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length + " arguments");
@@ -155,6 +159,9 @@ public final class Invoker {
 	}
 
 	static void print(Object result, String out) throws Exception {
+		if (result == NOTHING) {
+			return;
+		}
 		if (result instanceof byte[]) {
 			Files.write(Paths.get(out), (byte[]) result);
 			System.out.println("wrote " + ((byte[]) result).length + " bytes to " + out);
