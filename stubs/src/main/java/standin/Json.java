@@ -1,12 +1,16 @@
 /*
  * Stand-in data in JSON: objects become DataObjects (fields in their order), arrays of objects
- * become DataObjectSections, whole numbers Integer or Long, other numbers Double.
+ * become DataObjectSections, whole numbers Integer or Long, other numbers Double; write() gives
+ * the JSON text of such values.
  */
 package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -36,6 +40,33 @@ public final class Json {
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	public static String write(Object value) {
+		try {
+			return MAPPER.writeValueAsString(plain(value));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	static Object plain(Object value) {
+		if (value instanceof DataObject) {
+			DataObject object = (DataObject) value;
+			Map<String, Object> map = new LinkedHashMap<>();
+			for (int i = 0; i < object.getFieldCount(); i++) {
+				map.put(object.getFieldName(i), plain(object.getField(i)));
+			}
+			return map;
+		}
+		if (value instanceof DataObjectSection) {
+			List<Object> list = new ArrayList<>();
+			for (DataObject element : (DataObjectSection) value) {
+				list.add(plain(element));
+			}
+			return list;
+		}
+		return value;
 	}
 
 	static Object convert(JsonNode node) {

@@ -3,13 +3,24 @@
  * /VolPayRest on localhost, with the war's env-entries in java:comp/env. Its classes come from
  * the launcher's own class path first, so the war and the host share one copy of each class.
  * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080).
+ * It gives the war the data sources jdbc/VolPayDB and jdbc/transformdb (one in-memory H2
+ * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
+ * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
+ * volpay.ldap.* and DomainName system properties to it unless they are set.
  */
 package standin;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.eclipse.jetty.plus.jndi.EnvEntry;
+import org.eclipse.jetty.plus.jndi.Resource;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.h2.jdbcx.JdbcDataSource;
 
 public final class Launcher {
 	public static final String CONTEXT_PATH = "/VolPayRest";
@@ -21,12 +32,15 @@ public final class Launcher {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("volpay.port", 8080);
 		Server server = start(args[0], port);
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
+		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
 		server.join();
 	}
 
 	/** Starts the war in WAR_DIR on the given port (0 for any free one) of localhost. */
 	public static Server start(String warDir, int port) throws Exception {
 		Server server = new Server();
+		directory(server);
+		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("localhost");
 		connector.setPort(port);
@@ -41,6 +55,32 @@ public final class Launcher {
 		server.setStopAtShutdown(true);
 		server.start();
 		return server;
+	}
+
+	static void directory(Server server) throws Exception {
+		String url = "ldap://localhost:" + Directory.start(Integer.getInteger("volpay.ldap.port", 0));
+		System.setProperty("volpay.ldap.server", url);
+		String[][] settings = { { "volpay.ldap.dn", "ou=users," + Directory.BASE },
+				{ "volpay.ldap.search.filter", "(sAMAccountName=%USER%)" }, { "volpay.ldap.sub.attr", "%USER%" },
+				{ "DomainName", "volpay.local" } };
+		for (String[] setting : settings) {
+			if (System.getProperty(setting[0]) == null) {
+				System.setProperty(setting[0], setting[1]);
+			}
+		}
+		new EnvEntry(server, "ActiveDirectoryConnectionString", url, true);
+	}
+
+	static void database(Server server, File schema) throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:VolPayDB;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE");
+		if (schema.exists()) {
+			try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
+				stmt.execute("RUNSCRIPT FROM '" + schema.getAbsolutePath().replace("'", "''") + "'");
+			}
+		}
+		new Resource(server, "jdbc/VolPayDB", ds);
+		new Resource(server, "jdbc/transformdb", ds);
 	}
 
 	public static int port(Server server) {

@@ -1,0 +1,4 @@
+package com.fentania.volante.services;
+
+public class ApplicationStartupListener {
+}
