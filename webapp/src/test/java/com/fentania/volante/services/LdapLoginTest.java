@@ -1,0 +1,75 @@
+package com.fentania.volante.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import org.mindrot.jbcrypt.BCrypt;
+
+import standin.Directory;
+
+/** J08: login against the directory stand-in, the profile and role sync, and the local fallback. */
+class LdapLoginTest {
+	@TempDir
+	Path dir;
+
+	private static String login(War war, String path, String user, String password) throws Exception {
+		return war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}").statusCode() + "";
+	}
+
+	@Test
+	void ldapHandlerLoginSyncsProfileAndRoles() throws Exception {
+		try (War war = new War(dir, "LDAPHandler");
+				Connection db = DriverManager.getConnection("jdbc:h2:mem:VolPayDB;NON_KEYWORDS=VALUE")) {
+			assertEquals("200", login(war, "/v2/users/login", "alice", "alice-pw"));
+			ResultSet profile = db.createStatement().executeQuery(
+					"SELECT ROLEID, PASSWORD, ISLOCALUSER, TIMEZONE FROM USERPROFILE WHERE USERID = 'alice'");
+			assertTrue(profile.next());
+			assertEquals("VolPayAdmin", profile.getString(1));
+			assertTrue(BCrypt.checkpw("alice-pw", profile.getString(2)));
+			assertEquals(1, profile.getInt(3));
+			assertEquals("Europe/London", profile.getString(4));
+			ResultSet roles = db.createStatement().executeQuery(
+					"SELECT ROLEID FROM USERROLEASSOCIATION WHERE USER_ID = 'alice' ORDER BY ROLEID");
+			List<String> names = new ArrayList<>();
+			while (roles.next()) {
+				names.add(roles.getString(1));
+			}
+			assertEquals(List.of("Operations", "VolPayAdmin"), names);
+			assertEquals("401", login(war, "/v2/users/login", "alice", "wrong"));
+		}
+	}
+
+	@Test
+	void directoryDownFallsBackToLocalHash() throws Exception {
+		try (War war = new War(dir, "LDAPHandler")) {
+			assertEquals("200", login(war, "/v2/users/login", "alice", "alice-pw"));
+			assertEquals("200", login(war, "/v2/users/login", "bob", "bob-pw"));
+			int port = Directory.start(0);
+			Directory.stop();
+			try {
+				assertEquals("200", login(war, "/v2/users/login", "alice", "alice-pw"));
+				assertEquals("401", login(war, "/v2/users/login", "alice", "wrong"));
+				assertEquals("401", login(war, "/v2/users/login", "bob", "bob-pw"));
+			} finally {
+				Directory.start(port);
+			}
+		}
+	}
+
+	@Test
+	void ldapAuthenticationHandlerLogin() throws Exception {
+		try (War war = new War(dir, "LDAPAuthenticationHandler")) {
+			assertEquals("200", login(war, "/v2/users/loginoverride", "alice", "alice-pw"));
+			assertEquals("400", login(war, "/v2/users/loginoverride", "alice", "wrong"));
+		}
+	}
+}
