@@ -3,11 +3,11 @@ package com.transform.flow.dynamiclogconfigentry;
 
 import java.util.Arrays;
 
-import standin.Store;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
+
+import standin.Store;
 
 public class DynamicLogConfigEntry implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {

@@ -3,11 +3,11 @@ package com.transform.flow.getroleidfromuserid;
 
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectSection;
-import standin.Json;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
+
+import standin.Json;
 
 public class GetRoleIDFromUserID implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {

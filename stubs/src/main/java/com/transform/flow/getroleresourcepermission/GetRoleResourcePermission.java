@@ -2,11 +2,11 @@
 package com.transform.flow.getroleresourcepermission;
 
 import com.tplus.transform.runtime.DataObject;
-import standin.Json;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
+
+import standin.Json;
 
 public class GetRoleResourcePermission implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {

@@ -4,7 +4,6 @@ package com.transform.flow.getuserprofile;
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectImpl;
 import com.tplus.transform.runtime.DataObjectMetaInfo;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;

@@ -3,7 +3,6 @@ package com.transform.flow.restauthorization;
 
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectSection;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;

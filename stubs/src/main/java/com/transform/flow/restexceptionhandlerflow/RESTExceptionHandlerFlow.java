@@ -4,11 +4,11 @@ package com.transform.flow.restexceptionhandlerflow;
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectImpl;
 import com.tplus.transform.runtime.DataObjectMetaInfo;
-import standin.Json;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
+
+import standin.Json;
 
 public class RESTExceptionHandlerFlow implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {

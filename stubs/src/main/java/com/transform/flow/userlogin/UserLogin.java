@@ -4,11 +4,11 @@ package com.transform.flow.userlogin;
 import java.util.UUID;
 
 import com.tplus.transform.runtime.DataObject;
-import standin.Store;
-
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
+
+import standin.Store;
 
 public class UserLogin implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {

@@ -19,7 +19,9 @@ class RestSessionAuthenticationTest {
 	@Test
 	void loginThenTokenIsAuthenticatedAndAuthorized() throws Exception {
 		try (War war = new War(dir, "VolPaySessionAuthenticationHandler")) {
+			int assigned = Store.records("AssignPermissionToAvailableRoles").size();
 			String token = war.login("alice");
+			assertEquals(assigned + 1, Store.records("AssignPermissionToAvailableRoles").size());
 			var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:" + token);
 			assertEquals(200, profile.statusCode());
 			assertEquals("{\"UserID\":\"alice\",\"RoleID\":\"VolPayAdmin\"}", profile.body());
