@@ -67,7 +67,7 @@ public abstract class VolPayRestAuthenticationHandler implements RestAuthenticat
        return TIMEOUT;
    }
 
-   public ArrayList<Object> getFlowsToIgnore() {
+   public ArrayList getFlowsToIgnore() {
        return flowsToIgnore;
    }
 
