@@ -753,7 +753,7 @@ public class VolanteFlowTransformer
       try {
         String asString = new StreamInputSource((InputStream)body, true).getAsString();
         return asString;
-      } catch (IOException e) {
+      } catch (TransformException e) {
         throw new TransformException("Error reading input stream", e);
       }
     }

@@ -12,6 +12,7 @@ import com.tplus.transform.runtime.collection.StringList;
 
 public abstract class AbstractRawMessage implements RawMessage {
 	private final Map<String, Object> properties = new LinkedHashMap<>();
+	private final Map<String, RawMessage> attachments = new LinkedHashMap<>();
 	protected String encoding = "UTF-8";
 
 	public String getAsString() throws TransformException {
@@ -44,6 +45,14 @@ public abstract class AbstractRawMessage implements RawMessage {
 
 	public int getPropertyCount() {
 		return properties.size();
+	}
+
+	public void addAttachment(String name, RawMessage attachment) {
+		attachments.put(name, attachment);
+	}
+
+	public RawMessage getAttachment(String name) {
+		return attachments.get(name);
 	}
 
 	public String getEncoding() {

@@ -30,6 +30,31 @@ public class DesignerType {
 		return DESIGNER_OBJECT_TYPE;
 	}
 
+	/** The value of this type that the text stands for. */
+	public Object parse(String text) throws TransformException {
+		if (this == DESIGNER_BINARY_TYPE) {
+			return text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		}
+		if (this == DESIGNER_RAW_MESSAGE_TYPE) {
+			return new StringInputSource(text);
+		}
+		if (this == DESIGNER_SECTION_TYPE) {
+			throw new TransformException("No text form for type " + name);
+		}
+		return text;
+	}
+
+	/** The text form of a value of this type. */
+	public String format(Object value) throws TransformException {
+		if (value instanceof byte[]) {
+			return new String((byte[]) value, java.nio.charset.StandardCharsets.UTF_8);
+		}
+		if (value instanceof RawMessage) {
+			return ((RawMessage) value).getAsString();
+		}
+		return value == null ? null : String.valueOf(value);
+	}
+
 	public String toString() {
 		return name;
 	}

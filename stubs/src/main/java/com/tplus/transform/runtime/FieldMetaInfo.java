@@ -23,4 +23,9 @@ public class FieldMetaInfo {
 	public boolean isInOut() {
 		return inOut;
 	}
+
+	/** The field's design properties; "scope" is "inout" or "in". */
+	public String getStringProperty(String name) {
+		return "scope".equals(name) ? (inOut ? "inout" : "in") : null;
+	}
 }

@@ -8,7 +8,7 @@ import java.nio.file.Files;
 public class FileInputSource extends AbstractRawMessage {
 	private final File file;
 
-	public FileInputSource(String path) {
+	public FileInputSource(String path) throws IOException {
 		this(new File(path));
 	}
 

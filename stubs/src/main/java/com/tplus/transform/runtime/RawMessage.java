@@ -20,4 +20,13 @@ public interface RawMessage {
 	StringList getPropertyNames();
 
 	int getPropertyCount();
+
+	/** The content in its own form; bytes unless the message holds another kind. */
+	default Object getAsObject() throws TransformException {
+		return getAsBytes();
+	}
+
+	default void addAttachment(String name, RawMessage attachment) {
+		throw new UnsupportedOperationException("No attachments on " + getClass().getSimpleName());
+	}
 }

@@ -16,4 +16,10 @@ public class TransformException extends Exception {
 	public TransformException(Throwable cause) {
 		super(cause);
 	}
+
+	/** One error for several: their messages joined, each kept as a suppressed exception. */
+	public TransformException(java.util.List<Exception> exceptions) {
+		super(exceptions.stream().map(Throwable::getMessage).collect(java.util.stream.Collectors.joining("; ")));
+		exceptions.forEach(this::addSuppressed);
+	}
 }
