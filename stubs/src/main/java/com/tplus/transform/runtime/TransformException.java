@@ -5,6 +5,12 @@ public class TransformException extends Exception {
 	public TransformException() {
 	}
 
+	/** One error for several: their messages joined, each kept as a suppressed exception. */
+	public TransformException(java.util.List<Exception> exceptions) {
+		super(exceptions.stream().map(Throwable::getMessage).collect(java.util.stream.Collectors.joining("; ")));
+		exceptions.forEach(this::addSuppressed);
+	}
+
 	public TransformException(String message) {
 		super(message);
 	}
@@ -15,11 +21,5 @@ public class TransformException extends Exception {
 
 	public TransformException(Throwable cause) {
 		super(cause);
-	}
-
-	/** One error for several: their messages joined, each kept as a suppressed exception. */
-	public TransformException(java.util.List<Exception> exceptions) {
-		super(exceptions.stream().map(Throwable::getMessage).collect(java.util.stream.Collectors.joining("; ")));
-		exceptions.forEach(this::addSuppressed);
 	}
 }
