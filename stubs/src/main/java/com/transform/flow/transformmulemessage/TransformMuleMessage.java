@@ -8,7 +8,16 @@ package com.transform.flow.transformmulemessage;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import com.tplus.transform.runtime.*;
+import com.tplus.transform.runtime.CachedMessage;
+import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.DataObjectImpl;
+import com.tplus.transform.runtime.DataObjectMetaInfo;
+import com.tplus.transform.runtime.DesignerType;
+import com.tplus.transform.runtime.FieldMetaInfo;
+import com.tplus.transform.runtime.MessageFlow;
+import com.tplus.transform.runtime.RawMessage;
+import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformException;
 
 import standin.Store;
 
