@@ -10,6 +10,12 @@ public class TransformException extends Exception {
 	public TransformException() {
 	}
 
+	/** One error for several: their messages joined, each kept as a suppressed exception. */
+	public TransformException(java.util.List<Exception> exceptions) {
+		super(exceptions.stream().map(Throwable::getMessage).collect(java.util.stream.Collectors.joining("; ")));
+		exceptions.forEach(this::addSuppressed);
+	}
+
 	public TransformException(String message) {
 		super(message);
 	}
