@@ -753,7 +753,7 @@ public class VolanteFlowTransformer
       try {
         String asString = new StreamInputSource((InputStream)body, true).getAsString();
         return asString;
-      } catch (TransformException e) {
+      } catch (IOException e) {
         throw new TransformException("Error reading input stream", e);
       }
     }

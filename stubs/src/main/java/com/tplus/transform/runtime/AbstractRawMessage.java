@@ -4,7 +4,6 @@ package com.tplus.transform.runtime;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -15,12 +14,8 @@ public abstract class AbstractRawMessage implements RawMessage {
 	private final Map<String, RawMessage> attachments = new LinkedHashMap<>();
 	protected String encoding = "UTF-8";
 
-	public String getAsString() throws TransformException {
-		try {
-			return new String(getAsBytes(), encoding);
-		} catch (UnsupportedEncodingException e) {
-			throw new TransformException(e);
-		}
+	public String getAsString() throws TransformException, IOException {
+		return new String(getAsBytes(), encoding);
 	}
 
 	public InputStream getInputStream() throws IOException {
@@ -62,7 +57,7 @@ public abstract class AbstractRawMessage implements RawMessage {
 	public String toString() {
 		try {
 			return getAsString();
-		} catch (TransformException e) {
+		} catch (TransformException | IOException e) {
 			return super.toString();
 		}
 	}

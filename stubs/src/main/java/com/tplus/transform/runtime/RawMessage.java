@@ -7,9 +7,9 @@ import java.io.InputStream;
 import com.tplus.transform.runtime.collection.StringList;
 
 public interface RawMessage {
-	byte[] getAsBytes() throws TransformException;
+	byte[] getAsBytes() throws TransformException, IOException;
 
-	String getAsString() throws TransformException;
+	String getAsString() throws TransformException, IOException;
 
 	InputStream getInputStream() throws IOException;
 
@@ -22,7 +22,7 @@ public interface RawMessage {
 	int getPropertyCount();
 
 	/** The content in its own form; bytes unless the message holds another kind. */
-	default Object getAsObject() throws TransformException {
+	default Object getAsObject() throws TransformException, IOException {
 		return getAsBytes();
 	}
 

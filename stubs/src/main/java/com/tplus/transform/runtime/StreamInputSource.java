@@ -14,17 +14,17 @@ public class StreamInputSource extends AbstractRawMessage {
 		this.close = close;
 	}
 
-	public synchronized byte[] getAsBytes() throws TransformException {
+	public synchronized byte[] getAsBytes() throws IOException {
 		if (bytes == null) {
-			try {
-				bytes = in.readAllBytes();
-				if (close) {
-					in.close();
-				}
-			} catch (IOException e) {
-				throw new TransformException("Cannot read the stream", e);
+			bytes = in.readAllBytes();
+			if (close) {
+				in.close();
 			}
 		}
 		return bytes;
+	}
+
+	public String getAsString() throws IOException {
+		return new String(getAsBytes(), encoding);
 	}
 }
