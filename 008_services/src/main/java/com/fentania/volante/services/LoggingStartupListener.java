@@ -14,6 +14,7 @@ import javax.servlet.ServletContextListener;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.util.Log4jConfigurer;
 
 /**
  * Sets the application name from the context path, loads an external log4j location from JNDI if

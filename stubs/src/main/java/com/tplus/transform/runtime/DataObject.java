@@ -23,4 +23,6 @@ public interface DataObject {
 	DesignerType getFieldDesignerType(int index);
 
 	String toXMLString();
+
+	Object clone();
 }

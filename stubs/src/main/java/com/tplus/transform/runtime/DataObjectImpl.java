@@ -103,6 +103,19 @@ public class DataObjectImpl implements DataObject {
 		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
+	/** A copy with its own fields, holding the same values. */
+	public Object clone() {
+		FieldMetaInfo[] fields = new FieldMetaInfo[metaInfo.getFieldCount()];
+		for (int i = 0; i < fields.length; i++) {
+			fields[i] = metaInfo.getFieldMetaInfo(i);
+		}
+		DataObjectImpl copy = new DataObjectImpl(new DataObjectMetaInfo(metaInfo.getName(), fields));
+		for (int i = 0; i < values.size(); i++) {
+			copy.values.set(i, values.get(i));
+		}
+		return copy;
+	}
+
 	public String toString() {
 		return toXMLString();
 	}

@@ -1,8 +1,10 @@
-/* Stand-in for the flow runtime's lookup of flows by name. */
+/* Stand-in for the flow runtime's lookup of flows and persistence managers by name. */
 package com.tplus.transform.runtime;
 
 import javax.naming.NamingException;
 
 public interface LookupContext {
 	MessageFlow lookupMessageFlow(String name) throws NamingException;
+
+	PersistenceManager lookupPersistenceManager(String name) throws NamingException;
 }

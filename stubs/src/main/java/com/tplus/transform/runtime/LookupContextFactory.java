@@ -1,7 +1,8 @@
 /*
  * Stand-in for the flow runtime's lookup: the flow "Name" is the class
  * com.transform.flow.<name in lower case, non-identifier characters dropped>.<Name>, with any
- * character that can't stand in a class name dropped there too.
+ * character that can't stand in a class name dropped there too; the persistence manager "Name" is
+ * the class com.transform.internal.<lower case name>.<Name> in the same way.
  */
 package com.tplus.transform.runtime;
 
@@ -12,6 +13,10 @@ public class LookupContextFactory {
 	private static final LookupContext CONTEXT = new LookupContext() {
 		public MessageFlow lookupMessageFlow(String name) throws NamingException {
 			return (MessageFlow) newInstance(className("com.transform.flow", name), name);
+		}
+
+		public PersistenceManager lookupPersistenceManager(String name) throws NamingException {
+			return (PersistenceManager) newInstance(className("com.transform.internal", name), name);
 		}
 	};
 

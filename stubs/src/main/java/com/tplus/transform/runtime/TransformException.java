@@ -16,4 +16,8 @@ public class TransformException extends Exception {
 	public TransformException(Throwable cause) {
 		super(cause);
 	}
+
+	public String toXMLString() {
+		return "<TransformException><Message>" + getMessage() + "</Message></TransformException>";
+	}
 }

@@ -14,6 +14,10 @@ public class Log {
 		return logger.isDebugEnabled();
 	}
 
+	public boolean isInfoEnabled() {
+		return logger.isInfoEnabled();
+	}
+
 	public void trace(Object message) {
 		logger.trace(message);
 	}
