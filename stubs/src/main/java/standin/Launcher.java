@@ -7,6 +7,7 @@
  * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
  * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
  * volpay.ldap.* and DomainName system properties to it unless they are set.
+ * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port).
  */
 package standin;
 
@@ -33,11 +34,13 @@ public final class Launcher {
 		Server server = start(args[0], port);
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
 		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
+		System.out.println("SMTP stand-in on localhost:" + Smtp.start(0));
 		server.join();
 	}
 
 	/** Starts the war in WAR_DIR on the given port (0 for any free one) of localhost. */
 	public static Server start(String warDir, int port) throws Exception {
+		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
 		Server server = new Server();
 		directory(server);
 		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));
