@@ -50,7 +50,11 @@ public class DesignerType {
 			return new String((byte[]) value, java.nio.charset.StandardCharsets.UTF_8);
 		}
 		if (value instanceof RawMessage) {
-			return ((RawMessage) value).getAsString();
+			try {
+				return ((RawMessage) value).getAsString();
+			} catch (java.io.IOException e) {
+				throw new TransformException(e);
+			}
 		}
 		return value == null ? null : String.valueOf(value);
 	}

@@ -7,7 +7,7 @@ import java.io.InputStream;
 import com.tplus.transform.runtime.collection.StringList;
 
 public interface RawMessage {
-	byte[] getAsBytes() throws TransformException, IOException;
+	byte[] getAsBytes() throws TransformException;
 
 	String getAsString() throws TransformException, IOException;
 
@@ -22,7 +22,7 @@ public interface RawMessage {
 	int getPropertyCount();
 
 	/** The content in its own form; bytes unless the message holds another kind. */
-	default Object getAsObject() throws TransformException, IOException {
+	default Object getAsObject() throws TransformException {
 		return getAsBytes();
 	}
 

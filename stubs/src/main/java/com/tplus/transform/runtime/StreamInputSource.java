@@ -14,7 +14,7 @@ public class StreamInputSource extends AbstractRawMessage {
 		this.close = close;
 	}
 
-	public synchronized byte[] getAsBytes() throws IOException {
+	private synchronized byte[] read() throws IOException {
 		if (bytes == null) {
 			bytes = in.readAllBytes();
 			if (close) {
@@ -24,7 +24,15 @@ public class StreamInputSource extends AbstractRawMessage {
 		return bytes;
 	}
 
+	public byte[] getAsBytes() throws TransformException {
+		try {
+			return read();
+		} catch (IOException e) {
+			throw new TransformException("Cannot read the stream", e);
+		}
+	}
+
 	public String getAsString() throws IOException {
-		return new String(getAsBytes(), encoding);
+		return new String(read(), encoding);
 	}
 }

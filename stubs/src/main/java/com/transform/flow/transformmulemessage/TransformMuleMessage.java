@@ -32,9 +32,10 @@ public class TransformMuleMessage implements MessageFlow {
 
 	public DataObject run(DataObject input, TransformContext cxt) throws TransformException {
 		Store.add("TransformMuleMessage", input);
-		String body = ((RawMessage) input.getField(0)).getAsString();
 		CachedMessage reply = input.getField(2) != null ? (CachedMessage) input.getField(2) : new CachedMessage(null);
+		String body;
 		try {
+			body = ((RawMessage) input.getField(0)).getAsString();
 			reply.getOutputStream().write((input.getField(1) + ":" + body).getBytes(StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new TransformException(e);
