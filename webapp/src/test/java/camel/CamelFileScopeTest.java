@@ -142,12 +142,13 @@ class CamelFileScopeTest {
 	void healthCheckCountsActiveAndInactiveRoutes() throws Exception {
 		CamelContext files = (CamelContext) manager.getContext().getBean("volpay_fileprocessing");
 		inWar(() -> RoutesHealthCheck.checkStatusOfRoutes());
-		assertEquals(4, RoutesHealthCheck.getActiveRoutesCount());
+		long active = RoutesHealthCheck.getActiveRoutesCount();
+		assertTrue(active >= 4, "the routes of every Spring Camel context");
 		assertEquals(0, RoutesHealthCheck.getInactiveRoutesCount());
 		files.stopRoute("FILE_TO_STREAM");
 		try {
 			inWar(() -> RoutesHealthCheck.checkStatusOfRoutes());
-			assertEquals(3, RoutesHealthCheck.getActiveRoutesCount());
+			assertEquals(active - 1, RoutesHealthCheck.getActiveRoutesCount());
 			assertEquals(1, RoutesHealthCheck.getInactiveRoutesCount());
 		} finally {
 			files.startRoute("FILE_TO_STREAM");

@@ -14,17 +14,25 @@ public class StreamInputSource extends AbstractRawMessage {
 		this.close = close;
 	}
 
-	public synchronized byte[] getAsBytes() throws TransformException {
+	private synchronized byte[] read() throws IOException {
 		if (bytes == null) {
-			try {
-				bytes = in.readAllBytes();
-				if (close) {
-					in.close();
-				}
-			} catch (IOException e) {
-				throw new TransformException("Cannot read the stream", e);
+			bytes = in.readAllBytes();
+			if (close) {
+				in.close();
 			}
 		}
 		return bytes;
+	}
+
+	public byte[] getAsBytes() throws TransformException {
+		try {
+			return read();
+		} catch (IOException e) {
+			throw new TransformException("Cannot read the stream", e);
+		}
+	}
+
+	public String getAsString() throws IOException {
+		return new String(read(), encoding);
 	}
 }
