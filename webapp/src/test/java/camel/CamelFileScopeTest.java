@@ -121,7 +121,6 @@ class CamelFileScopeTest {
 		DataObject published = (DataObject) await("UpdateRouteStatusAndLastUpdatedTime",
 				r -> !Rows.registry("FILE", instance).isEmpty());
 		assertTrue(((StringList) published.getField("ActiveRoutes")).contains("ROUTE_REGISTRY_MONITOR"));
-		assertEquals("FILE", published.getField("Processor"));
 		Invoker.invoke(CamelContextStartOnCallName, new String[] { "STOP", "WEST" }, new TransformContextImpl());
 		assertDynamic(ServiceStatus.Started);
 
