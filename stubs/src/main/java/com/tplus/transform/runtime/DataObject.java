@@ -6,6 +6,11 @@ public interface DataObject {
 
 	Object getField(String name);
 
+	/** True when the field is absent or holds no value. */
+	default boolean isNull(String name) {
+		return getField(name) == null;
+	}
+
 	void setField(int index, Object value);
 
 	void setField(String name, Object value);

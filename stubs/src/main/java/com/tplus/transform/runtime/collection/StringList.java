@@ -11,4 +11,8 @@ public class StringList extends ArrayList<String> {
 	public StringList(Collection<String> values) {
 		super(values);
 	}
+
+	public String getValue(int index) {
+		return get(index);
+	}
 }

@@ -6,6 +6,7 @@ import java.util.Map;
 import org.apache.camel.Exchange;
 import org.apache.camel.Expression;
 import org.apache.camel.Processor;
+import org.apache.camel.builder.SimpleBuilder;
 import org.apache.camel.language.simple.SimpleLanguage;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -59,7 +60,7 @@ public class VolanteCamelHeadersProcessor implements Processor {
 					headerValue = allHeaders.get(key).toString();
 					if(SimpleLanguage.hasSimpleFunction(headerValue))
 					{
-						Expression expression = SimpleProcessorBuilder.simpleExpression(headerValue);
+						Expression expression = SimpleBuilder.simple(headerValue);
 						Object value = expression.evaluate(exchange, Object.class);
 						allHeaders.put(headerName, value);
 					}

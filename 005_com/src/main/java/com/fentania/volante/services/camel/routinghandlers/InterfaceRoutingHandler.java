@@ -264,6 +264,7 @@ public class InterfaceRoutingHandler {
 	private void send(DataObject endpointDataObject, RawMessage interfaceRawMessage) throws Exception {
 
 		RawMessage encryptedRawMsg = null;
+		headerMap = constructHeaderMapFromRawMessage(interfaceRawMessage);
 
 		String message = interfaceRawMessage.getAsString();
 
