@@ -1,0 +1,50 @@
+/*
+ * Stand-in for the SFTP server: Apache MINA SSHD with its SFTP subsystem on localhost, serving a
+ * local folder as its root to one user with a password. The port comes from the caller, or from
+ * -Dvolpay.sftp.port (0: a free one). Usage: Sftp#start ROOT USER PASSWORD
+ */
+package standin;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.util.Collections;
+
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+
+public final class Sftp {
+	private static SshServer server;
+
+	private Sftp() {
+	}
+
+	public static int start(String root, String user, String password) throws IOException {
+		return start(Integer.getInteger("volpay.sftp.port", 0), root, user, password);
+	}
+
+	/** Starts the server unless it runs already; returns its port. */
+	public static synchronized int start(int port, String root, String user, String password) throws IOException {
+		if (server == null) {
+			server = SshServer.setUpDefaultServer();
+			server.setHost("localhost");
+			server.setPort(port);
+			SimpleGeneratorHostKeyProvider keys = new SimpleGeneratorHostKeyProvider();
+			keys.setAlgorithm("EC");
+			server.setKeyPairProvider(keys);
+			server.setPasswordAuthenticator((u, p, session) -> user.equals(u) && password.equals(p));
+			server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+			server.setFileSystemFactory(new VirtualFileSystemFactory(Paths.get(root).toAbsolutePath()));
+			server.start();
+		}
+		return server.getPort();
+	}
+
+	public static synchronized void stop() throws IOException {
+		if (server != null) {
+			server.stop();
+			server = null;
+		}
+	}
+}
