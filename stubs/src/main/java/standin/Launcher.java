@@ -7,7 +7,8 @@
  * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
  * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
  * volpay.ldap.* and DomainName system properties to it unless they are set.
- * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port).
+ * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), and the host's
+ * direct-vm consumers (HostRoutes).
  */
 package standin;
 
@@ -41,6 +42,7 @@ public final class Launcher {
 	/** Starts the war in WAR_DIR on the given port (0 for any free one) of localhost. */
 	public static Server start(String warDir, int port) throws Exception {
 		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
+		HostRoutes.start();
 		Server server = new Server();
 		directory(server);
 		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));

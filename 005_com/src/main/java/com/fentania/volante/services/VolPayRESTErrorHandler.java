@@ -21,6 +21,7 @@ import org.apache.log4j.Logger;
 public class VolPayRESTErrorHandler  implements RestErrorHandler{
 
 	static  MessageFlow msgFlow;
+	static  MessageFlow jsonMsgFlow;
 	static Logger log = Logger.getLogger(VolPayRESTErrorHandler.class.getName());
 	
 	/**

@@ -508,6 +508,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 			if (reloadCache) {
 				try {
 					achReloadCacheTopic.config("ACHReloadDirectVM", "ACHReloadDirectVM");
+					achReloadCacheTopic.sendData(apiURI, cmlCtxt, new String[] { String.valueOf(responseInfo.getTransformContext().getProperty("ach_uuid")), null });
 					cmlCtxt.addRoutes(achReloadCacheTopic);
 					cmlCtxt.start();
 					Thread.currentThread();

@@ -25,4 +25,14 @@ public interface DataObject {
 	String toXMLString();
 
 	Object clone();
+
+	String getRootXMLTag();
+
+	void setNull(String name);
+
+	DataObject getRootDataObject();
+
+	void setProperty(String name, Object value);
+
+	Object getProperty(String name);
 }

@@ -10,6 +10,7 @@ import java.util.List;
 public class DataObjectImpl implements DataObject {
 	private final DataObjectMetaInfo metaInfo;
 	private final List<Object> values = new ArrayList<>();
+	private final java.util.Map<String, Object> properties = new java.util.LinkedHashMap<>();
 
 	public DataObjectImpl() {
 		this(new DataObjectMetaInfo("DataObject"));
@@ -114,6 +115,29 @@ public class DataObjectImpl implements DataObject {
 			copy.values.set(i, values.get(i));
 		}
 		return copy;
+	}
+
+	/** The XML tag of this object: the name of its meta info. */
+	public String getRootXMLTag() {
+		return metaInfo.getName();
+	}
+
+	public void setNull(String name) {
+		setField(name, null);
+	}
+
+	/** A stand-in data object is never nested under another: it is its own root. */
+	public DataObject getRootDataObject() {
+		return this;
+	}
+
+	/** Properties carried beside the fields (not part of the XML). */
+	public void setProperty(String name, Object value) {
+		properties.put(name, value);
+	}
+
+	public Object getProperty(String name) {
+		return properties.get(name);
 	}
 
 	public String toString() {

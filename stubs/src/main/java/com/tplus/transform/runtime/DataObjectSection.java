@@ -9,4 +9,10 @@ public interface DataObjectSection extends List<DataObject> {
 	DataObject getElement(int index);
 
 	void addElement(DataObject element);
+
+	void reset();
+
+	Object clone();
+
+	String toXMLString();
 }

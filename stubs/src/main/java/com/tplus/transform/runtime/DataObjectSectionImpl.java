@@ -15,4 +15,18 @@ public class DataObjectSectionImpl extends ArrayList<DataObject> implements Data
 	public void addElement(DataObject element) {
 		add(element);
 	}
+
+	/** Empties the section. */
+	public void reset() {
+		clear();
+	}
+
+	/** The elements' XML one after another. */
+	public String toXMLString() {
+		StringBuilder sb = new StringBuilder();
+		for (DataObject element : this) {
+			sb.append(element.toXMLString());
+		}
+		return sb.toString();
+	}
 }

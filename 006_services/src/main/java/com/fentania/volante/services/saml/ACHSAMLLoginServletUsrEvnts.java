@@ -1,6 +1,6 @@
 package com.fentania.volante.services.saml;
 
-import com.sun.org.apache.xerces.internal.parsers.DOMParser;
+import org.apache.xerces.parsers.DOMParser;
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectSection;
 import com.tplus.transform.runtime.TransformContext;

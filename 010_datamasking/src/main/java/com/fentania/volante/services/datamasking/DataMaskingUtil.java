@@ -302,7 +302,7 @@ public class DataMaskingUtil {
 						}
 					}
 				// Handling Entity level Masking		
-				mapEntityMaskTmp =  objTmpDataMskProf.getMapEntity().get(strGlbEntity);
+				mapEntityMaskTmp =  (Map) objTmpDataMskProf.getMapEntity().get(strGlbEntity);
 					if (mapEntityMaskTmp != null && mapEntityMaskTmp.size() > 0) {
 						for (Map.Entry<String,String> entry : mapEntityMaskTmp.entrySet()) {
 							if (entry.getKey().indexOf(".") != -1){

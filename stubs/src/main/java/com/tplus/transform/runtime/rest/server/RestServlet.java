@@ -5,7 +5,8 @@
  * list). A request is matched to its operation; the flow input is a data object holding the path
  * parameters by name and then the JSON or XML body as "body"; the authentication handler and the
  * listeners are called, the flow runs on the input's fields and its first output is written as
- * JSON, or XML for Accept application/xml. Any failure goes to the error handler.
+ * JSON, or XML for Accept application/xml. Any failure goes to the error handler; a JSON body
+ * that doesn't parse fails with RestParseException (400).
  */
 package com.tplus.transform.runtime.rest.server;
 
@@ -109,11 +110,11 @@ public class RestServlet extends HttpServlet {
 			}
 			DataObject input = new DataObjectImpl(new DataObjectMetaInfo(operation.getMessageFlow()));
 			params.forEach(input::setField);
+			invocation = new RestInvocationInfo(request, response, invocation.getTransformContext(), input, operation);
 			String body = new String(request.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 			if (!body.trim().isEmpty()) {
 				input.setField("body", body(body, request.getContentType()));
 			}
-			invocation = new RestInvocationInfo(request, response, invocation.getTransformContext(), input, operation);
 			for (ServletListener listener : listeners) {
 				listener.onRequest(invocation);
 			}
@@ -155,7 +156,11 @@ public class RestServlet extends HttpServlet {
 					.parse(new InputSource(new StringReader(body))).getDocumentElement();
 			return xml(root);
 		}
-		return Json.parse(body);
+		try {
+			return Json.parse(body);
+		} catch (IOException e) {
+			throw new RestParseException(e);
+		}
 	}
 
 	private static Object xml(Element element) {

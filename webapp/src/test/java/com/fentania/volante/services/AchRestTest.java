@@ -1,0 +1,128 @@
+package com.fentania.volante.services;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.tplus.transform.runtime.DataObject;
+
+import standin.Store;
+
+/** J29, J30, J32, J33: the ACH REST listener, error body, authentication handlers and response masking in the war. */
+class AchRestTest {
+	@TempDir
+	Path dir;
+
+	static DataObject lastAudit() {
+		return (DataObject) Store.last("ACH_AUDITABLE");
+	}
+
+	@Test
+	void userEventsAreAuditedTranslatedAndHandedOn() throws Exception {
+		try (War war = new War(dir, "ACHSessionAuthenticationHandler")) {
+			var login = war.call("POST", "/v2/ach/users/login", "{\"UserId\":\"achuser\",\"Password\":\"secret\"}");
+			assertEquals(200, login.statusCode());
+			String auth = "SessionToken:" + login.body().replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+			assertEquals("achuser", lastAudit().getField("USERID"));
+			assertEquals("Ingreso", lastAudit().getField("EVENT"));
+			assertEquals("CLEACH", lastAudit().getField("ENTITYNAME"));
+			String detail = new String((byte[]) lastAudit().getField("EVENTDETAIL"));
+			assertTrue(detail.contains("<Password>###########</Password>") && !detail.contains("secret"), detail);
+
+			var put = war.call("PUT", "/v2/ach/users/achuser", "{\"FirstName\":\"Ana\"}", "languageSelected", "es_ES", "userid", "achuser");
+			assertEquals("{\"responseMessage\":\"Usuario actualizado\"}", put.body());
+			List<?> request = (List<?>) Store.last("ACHPutReqDirectVM");
+			assertEquals("achuser", request.get(1));
+			assertEquals("<DataObject><FirstName>Ana</FirstName></DataObject>", Store.get("ACHPutReqDirectVM:" + request.get(0)));
+			List<?> audit = (List<?>) Store.last("ACHPutRespDirectVM");
+			assertEquals(request.get(0), audit.get(0));
+			assertTrue(((String) audit.get(2)).contains("<EVENT>Editar usuario</EVENT>"), (String) audit.get(2));
+			assertEquals("{\"responseMessage\":\"User achuser updated\"}",
+					war.call("PUT", "/v2/ach/users/achuser", "{\"FirstName\":\"Ana\"}", "userid", "achuser").body());
+
+			var delete = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":\"bob\"}", "Authorization", auth, "userid", "achuser");
+			assertEquals(200, delete.statusCode());
+			assertEquals("Eliminar usuario", lastAudit().getField("EVENT"));
+
+			war.call("POST", "/v2/ach/report/custom/generate", "{\"reportStacked\":true}", "Authorization", auth, "userid", "achuser");
+			assertEquals("Download Stacked", ((List<?>) Store.last("ACHPutReqDirectVM")).get(2));
+			assertTrue(((String) ((List<?>) Store.last("ACHPutRespDirectVM")).get(2)).contains("<EVENT>Descargar apilado</EVENT>"));
+
+			int reloads = Store.records("ACHReloadCache").size();
+			String admin = "SessionToken:" + war.login("alice");
+			assertEquals(200, war.call("POST", "/v2/users", "{\"UserId\":\"ach-admin\"}", "Authorization", admin).statusCode());
+			assertEquals(reloads + 1, Store.records("ACHReloadCache").size());
+			assertEquals("/VolPayRest/rest/v2/users", ((List<?>) Store.last("ACHReloadDirectVM")).get(2));
+
+			int audits = Store.records("ACH_AUDITABLE").size();
+			assertEquals(200, war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", admin).statusCode());
+			assertEquals(audits, Store.records("ACH_AUDITABLE").size());
+		}
+	}
+
+	@Test
+	void unauditedUpdateDropsItsHandedOnRequest() throws Exception {
+		try (War war = new War(dir, "ACHSessionAuthenticationHandler")) {
+			war.call("PUT", "/v2/ach/users/achuser", "{\"FirstName\":\"Ana\"}", "userid", "nobody-with-events");
+			String uuid = (String) ((List<?>) Store.last("ACHPutReqDirectVM")).get(0);
+			assertEquals(uuid, ((List<?>) Store.last("ACHPutRespDirectVM")).get(0));
+		}
+	}
+
+	@Test
+	void failureGivesTranslatedAuditedErrorBody() throws Exception {
+		try (War war = new War(dir, "ACHSessionAuthenticationHandler")) {
+			String auth = "SessionToken:" + war.call("POST", "/v2/ach/users/login", "{\"UserId\":\"achuser\"}").body()
+					.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+			var json = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":\"nobody\"}", "Authorization", auth, "languageSelected", "es_ES",
+					"Accept", "application/json", "userid", "achuser");
+			assertEquals(404, json.statusCode());
+			assertEquals("{\"code\":404,\"message\":\"Usuario no encontrado\",\"operation\":\"POST /users/delete (DeleteUserApi)\"}", json.body());
+			assertEquals("application/json ;charset=UTF-8", json.headers().firstValue("Content-Type").orElse(null));
+			assertEquals("Eliminar usuario", lastAudit().getField("EVENT"));
+			assertTrue(new String((byte[]) lastAudit().getField("EVENTDETAIL")).endsWith("User nobody not found"));
+
+			var xml = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":\"nobody\"}", "Authorization", auth, "Accept", "application/xml");
+			assertEquals("<error><code>404</code><message>User nobody not found</message>"
+					+ "<operation>POST /users/delete (DeleteUserApi)</operation></error>", xml.body());
+
+			var parse = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":", "Authorization", auth, "languageSelected", "es_ES");
+			assertEquals(400, parse.statusCode());
+			assertEquals("{\"code\":400,\"message\":\"Invalid Input Failed to parse\",\"operation\":\"POST /users/delete (DeleteUserApi)\"}", parse.body());
+		}
+	}
+
+	@Test
+	void achHandlersLetTheirFlowsPassWithoutToken() throws Exception {
+		for (String handler : new String[] { "ACHSessionAuthenticationHandler", "ACHSamlAuthenticationHandler" }) {
+			try (War war = new War(dir.resolve(handler), handler)) {
+				assertEquals(200, war.call("POST", "/v2/ach/users/login", "{\"UserId\":\"achuser\"}").statusCode(), handler);
+				assertEquals(200, war.call("PUT", "/v2/ach/users/achuser", "{\"FirstName\":\"Ana\"}").statusCode(), handler);
+				assertEquals(401, war.call("GET", "/v2/ach/parties/CLEACH", null).statusCode(), handler);
+			}
+		}
+	}
+
+	@Test
+	void responseIsMaskedByTheRoleProfile() throws Exception {
+		try (War war = new War(dir, "ACHSessionAuthenticationHandler")) {
+			String auth = "SessionToken:" + war.call("POST", "/v2/ach/users/login", "{\"UserId\":\"achuser\"}").body()
+					.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+			String masked = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", auth).body();
+			assertTrue(masked.startsWith("{\"PartyCode\":\"CLEACH\",\"PartyName\":\"************\",\"AccountNo\":\"########\",\"Email\":null,"), masked);
+			String details = new String(Base64.getDecoder().decode(masked.replaceAll(".*\"Details\":\"([^\"]+)\".*", "$1")), StandardCharsets.UTF_8);
+			assertTrue(details.contains("<AccountNo>########</AccountNo>") && details.contains("<City>Bogota</City>"), details);
+
+			String plain = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", "SessionToken:" + war.login("alice")).body();
+			assertTrue(plain.contains("\"PartyName\":\"Clearing ACH\",\"AccountNo\":\"12345678\",\"Email\":\"ops@ach.local\""), plain);
+		}
+	}
+}
