@@ -4,7 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
@@ -12,11 +18,14 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import org.eclipse.jetty.server.Server;
+
 import com.tplus.transform.runtime.DataObject;
 
+import standin.Launcher;
 import standin.Store;
 
-/** J29, J30, J32, J33: the ACH REST listener, error body, authentication handlers and response masking in the war. */
+/** J29-J33: the ACH REST listener, error body, SAML login, authentication handlers and response masking in the war. */
 class AchRestTest {
 	@TempDir
 	Path dir;
@@ -123,6 +132,37 @@ class AchRestTest {
 
 			String plain = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", "SessionToken:" + war.login("alice")).body();
 			assertTrue(plain.contains("\"PartyName\":\"Clearing ACH\",\"AccountNo\":\"12345678\",\"Email\":\"ops@ach.local\""), plain);
+		}
+	}
+
+	static String samlLogin(Server server, String xml) throws Exception {
+		String form = "SAMLResponse=" + URLEncoder.encode(Base64.getEncoder().encodeToString(xml.getBytes(StandardCharsets.UTF_8)), "UTF-8");
+		HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create("http://localhost:"
+				+ Launcher.port(server) + "/VolPayRest/ach/saml/login")).header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString(form)).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(302, response.statusCode());
+		return response.headers().firstValue("Location").orElse(null);
+	}
+
+	@Test
+	void samlLoginInsideAllowedHoursIsAuditedOutsideIsSentAway() throws Exception {
+		Server server = Launcher.start("src/main/webapp", 0);
+		try {
+			int audits = Store.records("ACH_AUDITABLE").size();
+			String in = samlLogin(server, Files.readString(Path.of("src/test/resources/saml/response-ach.xml")));
+			assertTrue(in.matches(".*/VolPayHubUI/samlsessionhandler\\.html\\?SAMLToken=[0-9a-f-]{36}&SAMLUser=achuser"), in);
+			for (int i = 0; i < 100 && Store.records("ACH_AUDITABLE").size() == audits; i++) {
+				Thread.sleep(20);
+			}
+			assertEquals("Usuario Ingreso al sistema", lastAudit().getField("EVENT"));
+			assertEquals("achuser", lastAudit().getField("USERID"));
+			assertEquals("ana.ruiz@ach.local", lastAudit().getField("EMAIL"));
+
+			String out = samlLogin(server, "<Response><Assertion><Subject><NameID>nightuser</NameID></Subject></Assertion></Response>");
+			assertTrue(out.endsWith("/VolPayHubUI/errorpages/timeunauthorized.html"), out);
+			assertEquals(audits + 1, Store.records("ACH_AUDITABLE").size());
+		} finally {
+			server.stop();
 		}
 	}
 }
