@@ -33,6 +33,4 @@ public interface DataObject {
 	DataObject getRootDataObject();
 
 	void setProperty(String name, Object value);
-
-	Object getProperty(String name);
 }

@@ -136,10 +136,6 @@ public class DataObjectImpl implements DataObject {
 		properties.put(name, value);
 	}
 
-	public Object getProperty(String name) {
-		return properties.get(name);
-	}
-
 	public String toString() {
 		return toXMLString();
 	}
