@@ -59,6 +59,7 @@ class TransportTest {
 	static void start() throws Exception {
 		server = Launcher.start("src/main/webapp", 0);
 		dynamic = CamelContextManager.getInstance().getCamelContext();
+		pgpKeys();
 	}
 
 	@AfterAll
@@ -114,7 +115,6 @@ class TransportTest {
 		assertEquals("FAILED", failure("ACK_RECIPIENTS").getField("Status"));
 
 		// a PGP route (logger.ComposeLogMessageOnExchange, RetryRuleSet) given text that isn't PGP data
-		pgpKeys();
 		add(new BasicEncryptedTransportRouteBuilder("PGP_BAD", "FILE", "direct:PGP_BAD", "volante:Received", new HashMap<>(), null,
 				profile("secret.gpg"), "String", "UTF-8"), "PGP_BAD");
 		dynamic.createProducerTemplate().sendBody("direct:PGP_BAD", "NOT-PGP");
@@ -158,5 +158,22 @@ class TransportTest {
 		DataObject mq = (DataObject) Json.parse("{\"TransportType\":\"MQ\",\"MessageType\":\"ByteArray\"}");
 		assertArrayEquals("JMS-1".getBytes(), (byte[]) ReadPassiveTransportMessage.readDynamicPassiveTransportMessage("jms:queue:PASSIVE", mq)[0]);
 		assertNull(ReadPassiveTransportMessage.readPassiveTransportMessage("jms:queue:PASSIVE", mq));
+	}
+
+	@Test
+	void pgpFileWrittenByProducerRouteIsReadBackByEncryptedTransportRoute() throws Exception {
+		add(new EncryptedProducerRouteBuilder("PGP_OUT", "direct:PGP_OUT", "file:target/camel/pgp", new HashMap<>(Map.of("CamelFileName",
+				"statement.pgp")), null, profile("public.gpg"), "String", "UTF-8"), "PGP_OUT");
+		dynamic.createProducerTemplate().sendBody("direct:PGP_OUT", "STATEMENT-1");
+		Path written = RoutingTest.await(Paths.get("target/camel/pgp/statement.pgp"));
+		assertFalse(new String(Files.readAllBytes(written)).contains("STATEMENT-1"));
+
+		add(new BasicEncryptedTransportRouteBuilder("PGP_IN", "FILE", "file:target/camel/pgp", "volante:Received", new HashMap<>(), null,
+				profile("secret.gpg"), "String", "UTF-8"), "PGP_IN");
+		RawMessage read = (RawMessage) CamelFileScopeTest.await("Received", r -> r.toString().equals("STATEMENT-1"));
+		// the encrypted file was handed to the persist flow under the id the route gave it
+		Object id = read.getProperty("encryptedInstrID");
+		assertNotNull(id);
+		CamelFileScopeTest.await("PeristEncryptedInstructionData", r -> id.equals(((RawMessage) ((Object[]) r)[0]).getProperty("encryptedInstrID")));
 	}
 }
