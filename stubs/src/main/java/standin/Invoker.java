@@ -1,17 +1,22 @@
 /*
  * Stand-in for the flow runtime's part in calling invokables and static helpers from the command
  * line: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...
- * An IInvokable (no #METHOD) is run with run(Object[], TransformContext); otherwise the static
- * METHOD (default "process") with as many parameters as arguments is called. An argument is
+ * An IInvokable (no #METHOD) is run with run(Object[], TransformContext); otherwise the public
+ * METHOD (default "process") with as many parameters as arguments is called, statically or on the
+ * class's getInstance() (else a new instance). An argument is
  * JSON when it starts with { or [ (an object with a "$raw" field is a raw message whose other
  * fields are its properties), the bytes of a file as @PATH, int:N, long:N, bool:B, null, or a
- * string; for a static method it is converted to the parameter's type. The result is printed, a
+ * string; for a method it is converted to the parameter's type (a JSON object to a Map, a JSON
+ * array to an array). The result is printed, a
  * byte[] result is written to the --out file (default CLASS.out). Calls separated by a lone "+"
- * run one after another in the same process, so they share its in-memory state.
+ * run one after another in the same process, so they share its in-memory state. Once the war has
+ * been started in the process (standin.Launcher#start), calls run with its class loader as the
+ * thread's context loader, as the host runs flows, so they see its java:comp/env.
  */
 package standin;
 
 import java.io.IOException;
+import java.lang.reflect.Array;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -20,7 +25,10 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.RawMessage;
@@ -73,6 +81,19 @@ public final class Invoker {
 	}
 
 	public static Object invoke(String target, String[] args, TransformContext cxt) throws Exception {
+		Thread thread = Thread.currentThread();
+		ClassLoader loader = thread.getContextClassLoader();
+		if (Launcher.warLoader != null) {
+			thread.setContextClassLoader(Launcher.warLoader);
+		}
+		try {
+			return call(target, args, cxt);
+		} finally {
+			thread.setContextClassLoader(loader);
+		}
+	}
+
+	static Object call(String target, String[] args, TransformContext cxt) throws Exception {
 		String[] parts = target.split("#", 2);
 		Class<?> type = Class.forName(parts[0]);
 		if (parts.length == 1 && IInvokable.class.isAssignableFrom(type)) {
@@ -85,17 +106,25 @@ public final class Invoker {
 		}
 		String name = parts.length == 2 ? parts[1] : "process";
 		for (Method method : type.getMethods()) {
-			if (method.getName().equals(name) && Modifier.isStatic(method.getModifiers())
-					&& method.getParameterCount() == args.length) {
+			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
 				Class<?>[] types = method.getParameterTypes();
 				Object[] values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
 					values[i] = convert(value(args[i]), types[i]);
 				}
-				return method.invoke(null, values);
+				return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
 			}
 		}
 		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length + " arguments");
+	}
+
+	/** The object an instance method is called on: the class's getInstance() if it has one, else a new one. */
+	static Object instance(Class<?> type) throws ReflectiveOperationException {
+		try {
+			return type.getMethod("getInstance").invoke(null);
+		} catch (NoSuchMethodException e) {
+			return type.getDeclaredConstructor().newInstance();
+		}
 	}
 
 	static Object value(String arg) throws IOException {
@@ -129,6 +158,17 @@ public final class Invoker {
 	}
 
 	static Object convert(Object value, Class<?> type) {
+		if (value instanceof DataObject && Map.class.isAssignableFrom(type)) {
+			DataObject object = (DataObject) value;
+			Map<Object, Object> map = type.isAssignableFrom(HashMap.class) ? new HashMap<>() : new Properties();
+			for (int i = 0; i < object.getFieldCount(); i++) {
+				map.put(object.getFieldName(i), object.getField(i));
+			}
+			return map;
+		}
+		if (value instanceof List && type.isArray()) {
+			return ((List<?>) value).toArray((Object[]) Array.newInstance(type.getComponentType(), 0));
+		}
 		if (value == null || !(value instanceof String)) {
 			return value;
 		}

@@ -1,12 +1,14 @@
 /*
  * Stand-in data in JSON: objects become DataObjects (fields in their order), arrays of objects
- * become DataObjectSections, whole numbers Integer or Long, other numbers Double.
+ * become DataObjectSections, other arrays Lists, whole numbers Integer or Long, other numbers Double.
  */
 package standin;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -50,6 +52,11 @@ public final class Json {
 				dataObject.setField(field.getKey(), convert(field.getValue()));
 			}
 			return dataObject;
+		}
+		if (node.isArray() && node.size() > 0 && !node.get(0).isObject()) {
+			List<Object> list = new ArrayList<>();
+			node.forEach(element -> list.add(convert(element)));
+			return list;
 		}
 		if (node.isArray()) {
 			DataObjectSection section = new DataObjectSectionImpl();

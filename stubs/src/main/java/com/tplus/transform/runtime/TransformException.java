@@ -16,4 +16,11 @@ public class TransformException extends Exception {
 	public TransformException(Throwable cause) {
 		super(cause);
 	}
+
+	/** The error as XML: its message and, when there is one, its cause. */
+	public String toXMLString() {
+		String message = String.valueOf(getMessage()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+		return "<TransformException><Message>" + message + "</Message>"
+				+ (getCause() != null ? "<Cause>" + getCause().getClass().getName() + "</Cause>" : "") + "</TransformException>";
+	}
 }
