@@ -87,13 +87,13 @@ public final class Invoker {
 			thread.setContextClassLoader(Launcher.warLoader);
 		}
 		try {
-			return call(target, args, cxt);
+			return dispatch(target, args, cxt);
 		} finally {
 			thread.setContextClassLoader(loader);
 		}
 	}
 
-	static Object call(String target, String[] args, TransformContext cxt) throws Exception {
+	static Object dispatch(String target, String[] args, TransformContext cxt) throws Exception {
 		String[] parts = target.split("#", 2);
 		Class<?> type = Class.forName(parts[0]);
 		if (parts.length == 1 && IInvokable.class.isAssignableFrom(type)) {
