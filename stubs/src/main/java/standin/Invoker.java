@@ -38,6 +38,9 @@ import com.tplus.transform.runtime.TransformContextImpl;
 import com.tplus.transform.runtime.handler.IInvokable;
 
 public final class Invoker {
+	/** The result of a void method: nothing is printed. */
+	static final Object NOTHING = new Object();
+
 	private Invoker() {
 	}
 
@@ -112,7 +115,8 @@ public final class Invoker {
 				for (int i = 0; i < args.length; i++) {
 					values[i] = convert(value(args[i]), types[i]);
 				}
-				return method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+				Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+				return method.getReturnType() == void.class ? NOTHING : result;
 			}
 		}
 		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length + " arguments");
@@ -195,6 +199,9 @@ public final class Invoker {
 	}
 
 	static void print(Object result, String out) throws Exception {
+		if (result == NOTHING) {
+			return;
+		}
 		if (result instanceof byte[]) {
 			Files.write(Paths.get(out), (byte[]) result);
 			System.out.println("wrote " + ((byte[]) result).length + " bytes to " + out);
