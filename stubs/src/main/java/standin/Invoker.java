@@ -7,7 +7,7 @@
  * JSON when it starts with { or [ (an object with a "$raw" field is a raw message whose other
  * fields are its properties), the bytes of a file as @PATH, int:N, long:N, bool:B, null, or a
  * string; for a method it is converted to the parameter's type (a JSON object to a Map, a JSON
- * array to an array). The result is printed, a
+ * array to an array; a String parameter takes JSON as its text and a file's bytes as UTF-8). The result is printed, a
  * byte[] result is written to the --out file (default CLASS.out). Calls separated by a lone "+"
  * run one after another in the same process, so they share its in-memory state. Once the war has
  * been started in the process (standin.Launcher#start), calls run with its class loader as the
@@ -40,6 +40,9 @@ import com.tplus.transform.runtime.handler.IInvokable;
 public final class Invoker {
 	/** The result of a void method: nothing is printed. */
 	static final Object NOTHING = new Object();
+
+	/** The class loader of the war started last in this process (null before). */
+	static volatile ClassLoader warLoader;
 
 	private Invoker() {
 	}
@@ -86,8 +89,8 @@ public final class Invoker {
 	public static Object invoke(String target, String[] args, TransformContext cxt) throws Exception {
 		Thread thread = Thread.currentThread();
 		ClassLoader loader = thread.getContextClassLoader();
-		if (Launcher.warLoader != null) {
-			thread.setContextClassLoader(Launcher.warLoader);
+		if (warLoader != null) {
+			thread.setContextClassLoader(warLoader);
 		}
 		try {
 			return dispatch(target, args, cxt);
@@ -113,7 +116,8 @@ public final class Invoker {
 				Class<?>[] types = method.getParameterTypes();
 				Object[] values = new Object[args.length];
 				for (int i = 0; i < args.length; i++) {
-					values[i] = convert(value(args[i]), types[i]);
+					values[i] = types[i] == String.class && (args[i].startsWith("{") || args[i].startsWith("["))
+							? args[i] : convert(value(args[i]), types[i]);
 				}
 				Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
 				return method.getReturnType() == void.class ? NOTHING : result;
@@ -172,6 +176,9 @@ public final class Invoker {
 		}
 		if (value instanceof List && type.isArray()) {
 			return ((List<?>) value).toArray((Object[]) Array.newInstance(type.getComponentType(), 0));
+		}
+		if (value instanceof byte[] && type == String.class) {
+			return new String((byte[]) value, StandardCharsets.UTF_8);
 		}
 		if (value == null || !(value instanceof String)) {
 			return value;

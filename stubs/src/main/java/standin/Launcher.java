@@ -17,8 +17,6 @@ import org.eclipse.jetty.webapp.WebAppContext;
 
 public final class Launcher {
 	public static final String CONTEXT_PATH = "/VolPayRest";
-	/** The class loader of the war started last in this process (null before). */
-	static volatile ClassLoader warLoader;
 
 	private Launcher() {
 	}
@@ -50,7 +48,7 @@ public final class Launcher {
 		server.setHandler(war);
 		server.setStopAtShutdown(true);
 		server.start();
-		warLoader = war.getClassLoader();
+		Invoker.warLoader = war.getClassLoader();
 		return server;
 	}
 
