@@ -10,6 +10,7 @@ import java.util.List;
 import javax.transaction.Status;
 import javax.transaction.TransactionManager;
 
+import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.fentania.volante.services.Throttling.InitThrottlingServerStartUpRequestReceiver;
@@ -19,6 +20,11 @@ import standin.Invoker;
 import standin.Store;
 
 class StartupAndConfigurationTest {
+	@BeforeEach
+	void clearStore() {
+		Store.clear();
+	}
+
 	static Object invoke(String target, String... args) throws Exception {
 		return Invoker.invoke("com.fentania.volante.services." + target, args, new TransformContextImpl());
 	}
@@ -46,9 +52,10 @@ class StartupAndConfigurationTest {
 	}
 
 	@Test
-	void startOfProcessRunsTheListInOrderAndStopsAtAnUnknownFlow() throws Exception {
+	void startOfProcessRunsEachFlowOfTheListAndFailsOnAnUnknownFlow() throws Exception {
 		invoke("StartOfProcess", "[\"InitPaymentDataCacheFlow\",\"CallFlushInNewThread\"]");
-		assertTrue(Store.records("InitPaymentDataCacheFlow").contains(List.of("")));
+		assertEquals(List.of(List.of("")), Store.records("InitPaymentDataCacheFlow"));
+		assertEquals(List.of(List.of("")), Store.records("CallFlushInNewThread"));
 		Exception e = assertThrows(RuntimeException.class, () -> StartOfProcess.process(List.of("NoSuchFlow")));
 		assertEquals(javax.naming.NameNotFoundException.class, e.getCause().getClass());
 	}
