@@ -3,17 +3,29 @@
  * /VolPayRest on localhost, with the war's env-entries in java:comp/env. Its classes come from
  * the launcher's own class path first, so the war and the host share one copy of each class.
  * Its threads are daemon threads, so a process that only starts the war ends with its last call.
- * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080); the KMS stand-in
- * starts beside it on -Dkms.port (default a free port).
+ * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080).
+ * It gives the war the data sources jdbc/VolPayDB and jdbc/transformdb (one in-memory H2
+ * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
+ * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
+ * volpay.ldap.* and DomainName system properties to it unless they are set.
+ * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), and the KMS
+ * stand-in (main only) at -Dkms.port (default: a free port).
  */
 package standin;
 
+import java.io.File;
+import java.sql.Connection;
+import java.sql.Statement;
+
+import org.eclipse.jetty.plus.jndi.EnvEntry;
+import org.eclipse.jetty.plus.jndi.Resource;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.util.thread.QueuedThreadPool;
 import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.h2.jdbcx.JdbcDataSource;
 
 public final class Launcher {
 	public static final String CONTEXT_PATH = "/VolPayRest";
@@ -26,15 +38,20 @@ public final class Launcher {
 		System.out.println("KMS stand-in on https://localhost:" + KmsServer.start(Integer.getInteger("kms.port", 0)));
 		Server server = start(args[0], port);
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
+		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
+		System.out.println("SMTP stand-in on localhost:" + Smtp.start(0));
 		server.join();
 	}
 
 	/** Starts the war in WAR_DIR on the given port (0 for any free one) of localhost. */
 	public static Server start(String warDir, int port) throws Exception {
+		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
 		QueuedThreadPool threads = new QueuedThreadPool();
 		threads.setDaemon(true);
 		Server server = new Server(threads);
 		server.addBean(new ScheduledExecutorScheduler("Scheduler", true));
+		directory(server);
+		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));
 		ServerConnector connector = new ServerConnector(server);
 		connector.setHost("localhost");
 		connector.setPort(port);
@@ -50,6 +67,32 @@ public final class Launcher {
 		server.start();
 		Invoker.warLoader = war.getClassLoader();
 		return server;
+	}
+
+	static void directory(Server server) throws Exception {
+		String url = "ldap://localhost:" + Directory.start(Integer.getInteger("volpay.ldap.port", 0));
+		System.setProperty("volpay.ldap.server", url);
+		String[][] settings = { { "volpay.ldap.dn", "ou=users," + Directory.BASE },
+				{ "volpay.ldap.search.filter", "(sAMAccountName=%USER%)" }, { "volpay.ldap.sub.attr", "%USER%" },
+				{ "DomainName", "volpay.local" } };
+		for (String[] setting : settings) {
+			if (System.getProperty(setting[0]) == null) {
+				System.setProperty(setting[0], setting[1]);
+			}
+		}
+		new EnvEntry(server, "ActiveDirectoryConnectionString", url, true);
+	}
+
+	static void database(Server server, File schema) throws Exception {
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:VolPayDB;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE");
+		if (schema.exists()) {
+			try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
+				stmt.execute("RUNSCRIPT FROM '" + schema.getAbsolutePath().replace("'", "''") + "'");
+			}
+		}
+		new Resource(server, "jdbc/VolPayDB", ds);
+		new Resource(server, "jdbc/transformdb", ds);
 	}
 
 	public static int port(Server server) {
