@@ -2,7 +2,6 @@
  * Stand-in for the application server that hosts the war: an embedded Jetty serving the war at
  * /VolPayRest on localhost, with the war's env-entries in java:comp/env. Its classes come from
  * the launcher's own class path first, so the war and the host share one copy of each class.
- * Its threads are daemon threads, so a process that only starts the war ends with its last call.
  * Usage: Launcher WAR_DIR [PORT] (PORT also from -Dvolpay.port, default 8080).
  * It gives the war the data sources jdbc/VolPayDB and jdbc/transformdb (one in-memory H2
  * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
@@ -21,8 +20,6 @@ import org.eclipse.jetty.plus.jndi.EnvEntry;
 import org.eclipse.jetty.plus.jndi.Resource;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.util.thread.QueuedThreadPool;
-import org.eclipse.jetty.util.thread.ScheduledExecutorScheduler;
 import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.h2.jdbcx.JdbcDataSource;
@@ -46,10 +43,7 @@ public final class Launcher {
 	/** Starts the war in WAR_DIR on the given port (0 for any free one) of localhost. */
 	public static Server start(String warDir, int port) throws Exception {
 		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
-		QueuedThreadPool threads = new QueuedThreadPool();
-		threads.setDaemon(true);
-		Server server = new Server(threads);
-		server.addBean(new ScheduledExecutorScheduler("Scheduler", true));
+		Server server = new Server();
 		directory(server);
 		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));
 		ServerConnector connector = new ServerConnector(server);
