@@ -3,12 +3,12 @@
  * line: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...
  * An IInvokable (no #METHOD) is run with run(Object[], TransformContext); otherwise the public
  * METHOD (default "process") with as many parameters as arguments is called, statically or on the
- * class's getInstance() (else a new instance). An argument is
- * JSON when it starts with { or [ (an object with a "$raw" field is a raw message whose other
- * fields are its properties), the bytes of a file as @PATH, int:N, long:N, bool:B, null, or a
- * string; for a method it is converted to the parameter's type (a JSON object to a Map, a JSON
- * array to an array; a String parameter takes JSON as its text and a file's bytes as UTF-8). The result is printed, a
- * byte[] result is written to the --out file (default CLASS.out). Calls separated by a lone "+"
+ * class's getInstance() (else a new instance). An argument is JSON when it starts with { or [ (an
+ * object with a "$raw" field is a raw message whose other fields are its properties), the bytes of
+ * a file as @PATH, int:N, long:N, bool:B, null, or a string; for a method it is converted to the
+ * parameter's type (a JSON object to a Map, a JSON array to an array; a String parameter takes
+ * JSON as its text and a file's bytes as UTF-8). The result is printed, a byte[] result is
+ * written to the --out file (default CLASS.out). Calls separated by a lone "+"
  * run one after another in the same process, so they share its in-memory state. Once the war has
  * been started in the process (standin.Launcher#start), calls run with its class loader as the
  * thread's context loader, as the host runs flows, so they see its java:comp/env.
