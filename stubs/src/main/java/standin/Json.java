@@ -1,7 +1,7 @@
 /*
  * Stand-in data in JSON: objects become DataObjects (fields in their order), arrays of objects
- * become DataObjectSections, whole numbers Integer or Long, other numbers Double; write() gives
- * the JSON text of such values.
+ * become DataObjectSections, other arrays Lists, whole numbers Integer or Long, other numbers
+ * Double; write() gives the JSON text of such values.
  */
 package standin;
 
@@ -81,6 +81,11 @@ public final class Json {
 				dataObject.setField(field.getKey(), convert(field.getValue()));
 			}
 			return dataObject;
+		}
+		if (node.isArray() && node.size() > 0 && !node.get(0).isObject()) {
+			List<Object> list = new ArrayList<>();
+			node.forEach(element -> list.add(convert(element)));
+			return list;
 		}
 		if (node.isArray()) {
 			DataObjectSection section = new DataObjectSectionImpl();

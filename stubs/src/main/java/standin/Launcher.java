@@ -9,7 +9,8 @@
  * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
  * volpay.ldap.* and DomainName system properties to it unless they are set.
  * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), and the host's
- * direct-vm consumers (HostRoutes).
+ * direct-vm consumers (HostRoutes); main also starts the KMS stand-in at -Dkms.port (default: a
+ * free port).
  */
 package standin;
 
@@ -33,6 +34,7 @@ public final class Launcher {
 
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("volpay.port", 8080);
+		System.out.println("KMS stand-in on https://localhost:" + KmsServer.start(Integer.getInteger("kms.port", 0)));
 		Server server = start(args[0], port);
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
 		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
@@ -64,6 +66,7 @@ public final class Launcher {
 		server.setHandler(war);
 		server.setStopAtShutdown(true);
 		server.start();
+		Invoker.warLoader = war.getClassLoader();
 		return server;
 	}
 
