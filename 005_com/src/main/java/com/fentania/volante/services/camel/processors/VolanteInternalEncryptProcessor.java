@@ -8,7 +8,7 @@ import com.tplus.transform.runtime.RawMessage;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformContextImpl;
 import com.fentania.volante.services.camel.lookuputils.EncryptionProfileMessageFlowLookUp;
-import com.fentania.volante.services.camel.lookuputils.VolPayConfigMessageFlowLookUp;
+import com.fentania.volante.services.QueryVolPayConfigurationByName;
 
 import java.util.HashMap;
 
@@ -41,7 +41,7 @@ public class VolanteInternalEncryptProcessor implements Processor {
 
 	public synchronized void process(Exchange exchange) {
 		
-		String isInternalEncryption = VolPayConfigMessageFlowLookUp.process("IsInternalEncryptionEnable");
+		String isInternalEncryption = QueryVolPayConfigurationByName.process("IsInternalEncryptionEnable");
 		log.debug("ISInternalEncryptionEnable Value is :: "+isInternalEncryption);
 		
         if("true".equalsIgnoreCase(isInternalEncryption))
