@@ -10,6 +10,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
 import com.fentania.volante.services.camel.listerner.CamelContextManager;
+import com.tplus.transform.runtime.RawMessage;
 
 import standin.Launcher;
 
@@ -27,10 +28,14 @@ class CamelPaymentScopeTest {
 		CamelContext dynamic = CamelContextManager.getInstance().getCamelContext();
 		assertEquals("dynamic-camel-route-payment", dynamic.getName());
 		String[] defaults = { "MOP_OUTPUT_RECIPIENTS", "ASYNC_INTERFACE_RECIPIENTS" };
-		for (String id : new String[] { defaults[0], defaults[1], "PAYMENT_PT1", "IT1_DIRECTVM", "ASYNC_REQUEST_IT2" }) {
+		for (String id : new String[] { defaults[0], defaults[1], "PAYMENT_PT1", "IT1_DIRECTVM", "ASYNC_REQUEST_IT2", "ASYNC_RESPONSE_IT2" }) {
 			assertEquals(ServiceStatus.Started, dynamic.getRouteStatus(id), id);
 		}
 		assertNull(dynamic.getRoute("ACK_RECIPIENTS"));
+		// the async interface response leg hands the reply to its flow under the interface's name
+		dynamic.createProducerTemplate().sendBody("jms:queue:SANCTIONS.RESPONSE", "SCREENED-1");
+		Object[] reply = (Object[]) CamelFileScopeTest.await("AsyncResponseTransportFlow", r -> "SCREENED-1".equals(((Object[]) r)[0].toString()));
+		assertEquals("SANCTIONS", ((RawMessage) reply[0]).getProperty("InvocationPointIdentifier"));
 		server.stop();
 		assertTrue(dynamic.getStatus().isStopped());
 		assertEquals(2, dynamic.getRouteDefinitions().size());
