@@ -13,6 +13,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.util.FileSystemUtils;
 
 import com.fentania.volante.services.BusinessDatePojo;
 import com.fentania.volante.services.camel.entityinfo.GetEntityInfoGeneric;
@@ -34,6 +35,9 @@ class RoutingTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		for (String dir : new String[] { "fed", "urgent", "urgent-archive" }) {
+			FileSystemUtils.deleteRecursively(Paths.get("target/camel", dir).toFile());
+		}
 		server = Launcher.start("src/main/webapp", 0);
 		BusinessDatePojo.getInstance().setBusinessDateUTC("2026-12-17");
 		HashMap<String, Object> headers = new HashMap<>();

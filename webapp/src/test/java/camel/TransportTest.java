@@ -35,6 +35,7 @@ import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.util.FileSystemUtils;
 
 import com.fentania.volante.services.camel.consumer.ReadPassiveTransportMessage;
 import com.fentania.volante.services.camel.listerner.CamelContextManager;
@@ -57,6 +58,9 @@ class TransportTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		for (String dir : new String[] { "target/camel/archive", "target/camel/pgp", "target/sftp" }) {
+			FileSystemUtils.deleteRecursively(Paths.get(dir).toFile());
+		}
 		server = Launcher.start("src/main/webapp", 0);
 		dynamic = CamelContextManager.getInstance().getCamelContext();
 		pgpKeys();
