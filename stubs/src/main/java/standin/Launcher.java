@@ -35,7 +35,15 @@ public final class Launcher {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 1 ? Integer.parseInt(args[1]) : Integer.getInteger("volpay.port", 8080);
 		System.out.println("KMS stand-in on https://localhost:" + KmsServer.start(Integer.getInteger("kms.port", 0)));
-		Server server = start(args[0], port);
+		Server server;
+		try {
+			server = start(args[0], port);
+		} catch (Exception e) {
+			// the stand-in servers already started would keep the process alive
+			e.printStackTrace();
+			System.exit(1);
+			return;
+		}
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
 		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
 		System.out.println("SMTP stand-in on localhost:" + Smtp.start(0));
