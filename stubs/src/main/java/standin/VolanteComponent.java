@@ -1,7 +1,7 @@
 /*
  * Stand-in for the flow runtime's Camel component: volante:FlowName runs the named flow, found
  * through LookupContextFactory, on the message body as a raw message (a raw message body as it is,
- * any other as text) whose properties are the message headers. The flow's first output, when there is one, becomes the body.
+ * any other as its bytes) whose properties are the message headers. The flow's first output, when there is one, becomes the body.
  */
 package standin;
 
@@ -12,9 +12,9 @@ import org.apache.camel.Message;
 import org.apache.camel.impl.DefaultComponent;
 import org.apache.camel.impl.ProcessorEndpoint;
 
+import com.tplus.transform.runtime.ByteArrayInputSource;
 import com.tplus.transform.runtime.LookupContextFactory;
 import com.tplus.transform.runtime.RawMessage;
-import com.tplus.transform.runtime.StringInputSource;
 import com.tplus.transform.runtime.TransformContextImpl;
 
 public class VolanteComponent extends DefaultComponent {
@@ -23,7 +23,7 @@ public class VolanteComponent extends DefaultComponent {
 			Message in = exchange.getIn();
 			Object body = in.getBody();
 			RawMessage raw = body instanceof RawMessage ? (RawMessage) body
-					: new StringInputSource(body == null ? "" : in.getBody(String.class));
+					: new ByteArrayInputSource(body == null ? new byte[0] : in.getBody(byte[].class));
 			for (Map.Entry<String, Object> header : in.getHeaders().entrySet()) {
 				raw.setProperty(header.getKey(), header.getValue());
 			}
