@@ -9,7 +9,8 @@
  * parameter's type (a JSON object to a Map, a JSON array to an array; a String parameter takes
  * JSON as its text and a file's bytes as UTF-8). The result is printed, a byte[] result is
  * written to the --out file (default CLASS.out). Calls separated by a lone "+"
- * run one after another in the same process, so they share its in-memory state. Once the war has
+ * run one after another in the same process, so they share its in-memory state; a call that fails
+ * ends the process with status 1. Once the war has
  * been started in the process (standin.Launcher#start), calls run with its class loader as the
  * thread's context loader, as the host runs flows, so they see its java:comp/env.
  */
@@ -51,7 +52,13 @@ public final class Invoker {
 		int start = 0;
 		for (int i = 0; i <= argv.length; i++) {
 			if (i == argv.length || argv[i].equals("+")) {
-				call(Arrays.copyOfRange(argv, start, i));
+				try {
+					call(Arrays.copyOfRange(argv, start, i));
+				} catch (Throwable e) {
+					// the servers a call started would keep the process alive
+					e.printStackTrace();
+					System.exit(1);
+				}
 				start = i + 1;
 			}
 		}
