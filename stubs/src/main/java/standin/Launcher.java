@@ -8,15 +8,22 @@
  * database, set up by the war's WEB-INF/volpaydb.sql) and starts the directory stand-in at
  * -Dvolpay.ldap.port (default: a free port), setting ActiveDirectoryConnectionString and the
  * volpay.ldap.* and DomainName system properties to it unless they are set.
- * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), and the host's
- * direct-vm consumers (HostRoutes); main also starts the KMS stand-in at -Dkms.port (default: a
- * free port).
+ * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), the SFTP
+ * stand-in at -Dvolpay.sftp.port (0 or unset: a free port, then set to it), serving target/sftp to
+ * volpay/sftp-pw, and the host's direct-vm consumers (HostRoutes); main also starts the KMS
+ * stand-in at -Dkms.port (default: a free port). As the host does at start-up, it sets today's
+ * (UTC) business date and, unless set, the AES key -Dvolpay.aes.key of the stored pass phrases
+ * of standin/endpoints.json.
  */
 package standin;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.Statement;
+import java.time.LocalDate;
+import java.time.ZoneOffset;
 
 import org.eclipse.jetty.plus.jndi.EnvEntry;
 import org.eclipse.jetty.plus.jndi.Resource;
@@ -28,6 +35,7 @@ import org.h2.jdbcx.JdbcDataSource;
 
 public final class Launcher {
 	public static final String CONTEXT_PATH = "/VolPayRest";
+	private static final String AES_KEY = "pBHLvEb0mP/b4cBEfrDDpw==";
 
 	private Launcher() {
 	}
@@ -47,6 +55,7 @@ public final class Launcher {
 		System.out.println("Serving http://localhost:" + port + CONTEXT_PATH + "/");
 		System.out.println("Directory stand-in at " + System.getProperty("volpay.ldap.server"));
 		System.out.println("SMTP stand-in on localhost:" + Smtp.start(0));
+		System.out.println("SFTP stand-in on localhost:" + System.getProperty("volpay.sftp.port"));
 		server.join();
 	}
 
@@ -54,6 +63,13 @@ public final class Launcher {
 	public static Server start(String warDir, int port) throws Exception {
 		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
 		HostRoutes.start();
+		Files.createDirectories(Paths.get("target/sftp"));
+		System.setProperty("volpay.sftp.port", String.valueOf(Sftp.start("target/sftp", "volpay", "sftp-pw")));
+		if (System.getProperty("volpay.aes.key") == null) {
+			System.setProperty("volpay.aes.key", AES_KEY);
+		}
+		Object dates = Class.forName("com.fentania.volante.services.BusinessDatePojo").getMethod("getInstance").invoke(null);
+		dates.getClass().getMethod("setBusinessDateUTC", String.class).invoke(dates, LocalDate.now(ZoneOffset.UTC).toString());
 		Server server = new Server();
 		directory(server);
 		database(server, new File(warDir, "WEB-INF/volpaydb.sql"));

@@ -17,14 +17,12 @@ import org.junit.jupiter.api.Test;
 import org.springframework.util.FileSystemUtils;
 
 import com.cyrilin.arn.ARNDecrypt;
-import com.fentania.volante.services.BusinessDatePojo;
 import com.fentania.volante.services.camel.entityinfo.GetEntityInfoGeneric;
 import com.fentania.volante.services.camel.listerner.CamelContextManager;
 import com.fentania.volante.services.camel.processors.VolanteBECNotificationEncryptProcessor;
 import com.fentania.volante.services.camel.processors.VolanteBankSimulatorProcessor;
 import com.fentania.volante.services.camel.processors.VolanteInternalDecryptProcessor;
 import com.fentania.volante.services.camel.processors.VolanteInternalEncryptProcessor;
-import com.fentania.volante.services.camel.routebuilders.ProducerRouteBuilder;
 import com.fentania.volante.services.camel.routinghandlers.OutputRoutingHandler;
 import com.tplus.transform.runtime.RawMessage;
 
@@ -83,17 +81,10 @@ class EncryptionTest {
 	void outputWithEncryptionProfileGoesOutEncrypted() throws Exception {
 		Path folder = Paths.get("target/camel/stmt");
 		FileSystemUtils.deleteRecursively(folder.toFile());
-		BusinessDatePojo.getInstance().setBusinessDateUTC("2026-12-17");
-		CamelContextManager.getInstance().addRoutes(new ProducerRouteBuilder("OUT_STMT", "direct:VPH_OUT_STMT", "file:target/camel/stmt",
-				null, null, "ByteArray", null, null, false, "OUTPUT", "FILE", false));
-		dynamic.startRoute("OUT_STMT");
 		GetEntityInfoGeneric.process("GetAllStatementBulkers", null);
 		OutputRoutingHandler.newInstance().process(RoutingTest.raw("STATEMENT-2", "DistributionMOPName", "STATEMENTS"));
 		// no pay load pattern: the file is named by a random id
-		for (int i = 0; i < 100 && !(Files.isDirectory(folder) && Files.list(folder).findAny().isPresent()); i++) {
-			Thread.sleep(100);
-		}
-		byte[] out = Files.readAllBytes(Files.list(folder).findFirst().get());
+		byte[] out = Files.readAllBytes(RoutingTest.first(folder));
 		assertEquals("STATEMENT-2", new String(ARNDecrypt.decrypt(out, ARN)));
 	}
 

@@ -2,12 +2,13 @@ package camel;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.util.HashMap;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
+import org.springframework.util.FileSystemUtils;
 
-import com.fentania.volante.services.BusinessDatePojo;
 import com.fentania.volante.services.camel.entityinfo.GetEntityInfoGeneric;
 import com.fentania.volante.services.camel.routinghandlers.InterfaceRoutingHandler;
 
@@ -20,13 +21,17 @@ class InterfaceSyncTest {
 	void synchronousSendIsDoneOnReturnAndReportsRouteFailure() throws Exception {
 		Server server = Launcher.start("src/main/webapp", 0);
 		try {
-			BusinessDatePojo.getInstance().setBusinessDateUTC("2026-12-17");
-			RoutingTest.producer("INT_SANCTIONS", "DIRECT-VM", "volante:Received", null, false, new HashMap<>());
-			RoutingTest.producer("INT_SANCTIONS_EU", "DIRECT-VM", "volante:NoSuchFlow", null, false, new HashMap<>());
 			GetEntityInfoGeneric.process("AddInterfaceEndpoints", "SANCTIONS");
 			assertTrue(InterfaceRoutingHandler.newInstance().process(RoutingTest.raw("SYNC-1", "InvocationPointIdentifier", "SANCTIONS")));
 			assertTrue(Store.records("Received").stream().anyMatch(r -> r.toString().equals("SYNC-1")));
-			assertFalse(InterfaceRoutingHandler.newInstance().process(RoutingTest.raw("SYNC-2", "InvocationPointIdentifier", "SANCTIONS", "Region", "EU")));
+			// the conditional route's folder can't be made: the route fails and the send reports it
+			FileSystemUtils.deleteRecursively(Paths.get("target/camel/sanctions-eu").toFile());
+			Files.write(Paths.get("target/camel/sanctions-eu"), new byte[0]);
+			try {
+				assertFalse(InterfaceRoutingHandler.newInstance().process(RoutingTest.raw("SYNC-2", "InvocationPointIdentifier", "SANCTIONS", "Region", "EU")));
+			} finally {
+				Files.delete(Paths.get("target/camel/sanctions-eu"));
+			}
 		} finally {
 			server.stop();
 		}

@@ -5,21 +5,16 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.util.HashMap;
 import java.util.zip.ZipInputStream;
 
-import org.apache.camel.CamelContext;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.util.FileSystemUtils;
 
-import com.fentania.volante.services.BusinessDatePojo;
 import com.fentania.volante.services.camel.entityinfo.GetEntityInfoGeneric;
 import com.fentania.volante.services.camel.exception.NoSuchEndpointFound;
-import com.fentania.volante.services.camel.listerner.CamelContextManager;
-import com.fentania.volante.services.camel.routebuilders.ProducerRouteBuilder;
 import com.fentania.volante.services.camel.routinghandlers.ACKRoutingHandler;
 import com.fentania.volante.services.camel.routinghandlers.InterfaceRoutingHandler;
 import com.fentania.volante.services.camel.routinghandlers.OutputRoutingHandler;
@@ -27,32 +22,17 @@ import com.tplus.transform.runtime.RawMessage;
 import com.tplus.transform.runtime.StringInputSource;
 
 import standin.Launcher;
-import standin.Store;
 
-/** Output, ACK and interface routing (endpoints of standin/endpoints.json) onto producer routes of the war's dynamic context. */
+/** Output, ACK and interface routing (endpoints of standin/endpoints.json) onto the producer routes that the war's route-creation flows add. */
 class RoutingTest {
 	static Server server;
 
 	@BeforeAll
 	static void start() throws Exception {
-		for (String dir : new String[] { "fed", "urgent", "urgent-archive" }) {
+		for (String dir : new String[] { "fed", "urgent", "urgent-archive", "sanctions-eu" }) {
 			FileSystemUtils.deleteRecursively(Paths.get("target/camel", dir).toFile());
 		}
 		server = Launcher.start("src/main/webapp", 0);
-		BusinessDatePojo.getInstance().setBusinessDateUTC("2026-12-17");
-		HashMap<String, Object> headers = new HashMap<>();
-		headers.put("Sender", "${header.DistributionMOPName}-OUT");
-		producer("OUT_FED", "FILE", "file:target/camel/fed", null, false, headers);
-		producer("OUT_FED_URGENT", "FILE", "file:target/camel/urgent", "file:target/camel/urgent-archive", true, null);
-		for (String route : new String[] { "ACK_PSA1", "ACK_PSA1_REJECT", "INT_SANCTIONS", "INT_SANCTIONS_EU" }) {
-			producer(route, "DIRECT-VM", "volante:Received", null, false, new HashMap<>(java.util.Map.of("Route", route)));
-		}
-	}
-
-	static void producer(String id, String type, String to, String archive, boolean zip, HashMap<String, Object> headers) throws Exception {
-		CamelContextManager.getInstance().addRoutes(new ProducerRouteBuilder(id, "direct:VPH_" + id, to, headers, "Priority",
-				"String", "UTF-8", archive, zip, "OUTPUT", type, false));
-		CamelContextManager.getInstance().getCamelContext().startRoute(id);
 	}
 
 	@AfterAll
@@ -76,6 +56,14 @@ class RoutingTest {
 		return file;
 	}
 
+	/** The first file to arrive in a folder. */
+	static Path first(Path folder) throws Exception {
+		for (int i = 0; i < 100 && !(Files.isDirectory(folder) && Files.list(folder).findAny().isPresent()); i++) {
+			Thread.sleep(100);
+		}
+		return Files.list(folder).findFirst().get();
+	}
+
 	static RawMessage received(String text) throws InterruptedException {
 		return (RawMessage) CamelFileScopeTest.await("Received", r -> r.toString().equals(text));
 	}
@@ -97,11 +85,7 @@ class RoutingTest {
 		handler.process(raw("PAYMENT-2", "DistributionMOPName", "FEDWIRE", "volpay.OutputInstructionID", "I2", "Priority", "HIGH", "Currency", "USD"));
 		// the conditional endpoint has no pay load pattern: a random name, zipped to the target and the archive
 		for (String dir : new String[] { "urgent", "urgent-archive" }) {
-			Path folder = Paths.get("target/camel", dir);
-			for (int i = 0; i < 100 && !(Files.isDirectory(folder) && Files.list(folder).findAny().isPresent()); i++) {
-				Thread.sleep(100);
-			}
-			Path file = Files.list(folder).findFirst().get();
+			Path file = first(Paths.get("target/camel", dir));
 			assertTrue(file.toString().endsWith(".zip"));
 			try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(file))) {
 				assertEquals(file.getFileName().toString().replace(".zip", ""), zip.getNextEntry().getName());
@@ -125,8 +109,7 @@ class RoutingTest {
 		assertTrue(InterfaceRoutingHandler.newInstance().process(raw("SCREEN-1", "InvocationPointIdentifier", "SANCTIONS")));
 		assertTrue(InterfaceRoutingHandler.newInstance().process(raw("SCREEN-2", "InvocationPointIdentifier", "SANCTIONS", "Region", "EU")));
 		assertEquals("INT_SANCTIONS", received("SCREEN-1").getProperty("Route"));
-		assertEquals("INT_SANCTIONS_EU", received("SCREEN-2").getProperty("Route"));
-		assertEquals("SANCTIONS", received("SCREEN-2").getProperty("InvocationPointIdentifier"));
+		assertEquals("SCREEN-2", Files.readString(first(Paths.get("target/camel/sanctions-eu"))));
 		assertFalse(InterfaceRoutingHandler.newInstance().process(raw("X", "InvocationPointIdentifier", "NONE")));
 	}
 }
