@@ -110,7 +110,7 @@ public final class Launcher {
 
 	static void database(Server server, File schema) throws Exception {
 		JdbcDataSource ds = new JdbcDataSource();
-		ds.setURL("jdbc:h2:mem:VolPayDB;DB_CLOSE_DELAY=-1;NON_KEYWORDS=VALUE");
+		ds.setURL(Db.URL);
 		if (schema.exists()) {
 			try (Connection conn = ds.getConnection(); Statement stmt = conn.createStatement()) {
 				stmt.execute("RUNSCRIPT FROM '" + schema.getAbsolutePath().replace("'", "''") + "'");

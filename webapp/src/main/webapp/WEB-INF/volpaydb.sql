@@ -1,4 +1,4 @@
--- Tables of jdbc/VolPayDB that the LDAP login reads and writes.
+-- Tables of jdbc/VolPayDB that the LDAP login and the user flows read and write, with their first users.
 CREATE TABLE IF NOT EXISTS USERPROFILE (
 	USERID VARCHAR(100) PRIMARY KEY,
 	LASTNAME VARCHAR(100),
@@ -27,3 +27,7 @@ CREATE TABLE IF NOT EXISTS VOLPAYCONFIGURATION (
 	VALUE VARCHAR(4000)
 );
 MERGE INTO VOLPAYCONFIGURATION (NAME, VALUE) KEY (NAME) VALUES ('AD-TimeZone', 'Europe/London');
+MERGE INTO USERPROFILE (USERID, ROLEID) KEY (USERID) VALUES ('alice', 'VolPayAdmin'), ('bob', 'Operator'), ('achuser', 'ACHOperator'),
+	('jdoe', 'Operator');
+MERGE INTO USERROLEASSOCIATION (USER_ID, ROLEID) KEY (USER_ID, ROLEID) VALUES ('jdoe', 'SuperAdmin'), ('jdoe', 'Operator'),
+	('asmith', 'Approver'), ('achuser', 'ACHOperator');

@@ -1,22 +1,28 @@
-/* Stand-in for the flow AddUser: stores the body's user; a second user of the same UserId fails as the database's unique key does. */
+/* Stand-in for the flow AddUser: inserts the body's user into USERPROFILE of jdbc/VolPayDB; a second user of the same UserId fails on the table's key. */
 package com.transform.flow.adduser;
+
+import java.sql.SQLIntegrityConstraintViolationException;
 
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
 import com.tplus.transform.runtime.TransformException;
 
-import standin.Store;
+import standin.Db;
 
 public class AddUser implements MessageFlow {
 	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {
 		DataObject user = (DataObject) args[0];
-		if (Store.get("User:" + user.getField("UserId")) != null) {
-			TransformException e = new TransformException("ORA-00001: unique constraint (USERPROFILE_PK) violated");
-			e.setProperty("response.code", "409");
-			throw e;
+		try {
+			Db.update("INSERT INTO USERPROFILE (USERID, ROLEID) VALUES (?, ?)", user.getField("UserId"), user.getField("RoleID"));
+		} catch (TransformException e) {
+			if (!(e.getCause() instanceof SQLIntegrityConstraintViolationException)) {
+				throw e;
+			}
+			TransformException duplicate = new TransformException("ORA-00001: unique constraint (USERPROFILE_PK) violated");
+			duplicate.setProperty("response.code", "409");
+			throw duplicate;
 		}
-		Store.put("User:" + user.getField("UserId"), user);
 		return new Object[] { user };
 	}
 }

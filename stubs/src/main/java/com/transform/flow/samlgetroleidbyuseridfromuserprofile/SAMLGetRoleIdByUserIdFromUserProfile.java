@@ -1,4 +1,4 @@
-/* Stand-in flow: the RoleID of the user's profile in standin/UserProfile.json; no output for a user without one. */
+/* Stand-in flow: the RoleID of the user's profile (USERPROFILE of jdbc/VolPayDB); no output for a user without one. */
 package com.transform.flow.samlgetroleidbyuseridfromuserprofile;
 
 import java.util.List;
@@ -6,17 +6,13 @@ import java.util.List;
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.MessageFlow;
 import com.tplus.transform.runtime.TransformContext;
+import com.tplus.transform.runtime.TransformException;
 
-import standin.Json;
+import standin.Db;
 
 public class SAMLGetRoleIdByUserIdFromUserProfile implements MessageFlow {
-	@SuppressWarnings("unchecked")
-	public Object[] run(Object[] args, TransformContext cxt) {
-		for (DataObject row : (List<DataObject>) Json.data("UserProfile")) {
-			if (row.getField("UserID").equals(args[0])) {
-				return new Object[] { row.getField("RoleID") };
-			}
-		}
-		return new Object[0];
+	public Object[] run(Object[] args, TransformContext cxt) throws TransformException {
+		List<DataObject> rows = Db.query("UserProfile", "SELECT ROLEID FROM USERPROFILE WHERE USERID = ?", args[0]);
+		return rows.isEmpty() ? new Object[0] : new Object[] { rows.get(0).getField(0) };
 	}
 }

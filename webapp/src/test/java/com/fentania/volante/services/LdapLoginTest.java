@@ -25,6 +25,15 @@ class LdapLoginTest {
 		return war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}").statusCode() + "";
 	}
 
+	/** Logs the directory user in through the path and gives his profile, read with the session token of the login. */
+	private static String profile(War war, String path, String user, String password) throws Exception {
+		String body = war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}").body();
+		String token = body.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+		var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:" + token);
+		assertEquals(200, profile.statusCode());
+		return profile.body();
+	}
+
 	@Test
 	void ldapHandlerLoginSyncsProfileAndRoles() throws Exception {
 		try (War war = new War(dir, "LDAPHandler");
@@ -45,6 +54,8 @@ class LdapLoginTest {
 			}
 			assertEquals(List.of("Operations", "VolPayAdmin"), names);
 			assertEquals("401", login(war, "/v2/users/login", "alice", "wrong"));
+			// a directory user with no profile before his login gets the role the login wrote
+			assertEquals("{\"UserID\":\"dave\",\"RoleID\":\"Operator\"}", profile(war, "/v2/users/login", "dave", "dave-pw"));
 		}
 	}
 
@@ -68,7 +79,8 @@ class LdapLoginTest {
 	@Test
 	void ldapAuthenticationHandlerLogin() throws Exception {
 		try (War war = new War(dir, "LDAPAuthenticationHandler")) {
-			assertEquals("200", login(war, "/v2/users/loginoverride", "alice", "alice-pw"));
+			// this handler only binds: the role is that of the profile the user has
+			assertEquals("{\"UserID\":\"alice\",\"RoleID\":\"VolPayAdmin\"}", profile(war, "/v2/users/loginoverride", "alice", "alice-pw"));
 			assertEquals("400", login(war, "/v2/users/loginoverride", "alice", "wrong"));
 		}
 	}

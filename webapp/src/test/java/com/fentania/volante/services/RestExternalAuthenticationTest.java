@@ -7,7 +7,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J07: the user comes from outside: a SAML session token or the SiteMinder header. */
+/** J07: the user comes from outside: the session token of a SAML login or the SiteMinder header. */
 class RestExternalAuthenticationTest {
 	@TempDir
 	Path dir;
@@ -15,10 +15,10 @@ class RestExternalAuthenticationTest {
 	@Test
 	void samlTokenResolvesToUserAndRole() throws Exception {
 		try (War war = new War(dir, "SamlAuthenticationHandler")) {
-			String token = war.login("bob");
+			String token = war.samlLogin("response.xml");
 			var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SAML:" + token);
 			assertEquals(200, profile.statusCode());
-			assertEquals("{\"UserID\":\"bob\",\"RoleID\":\"Operator\"}", profile.body());
+			assertEquals("{\"UserID\":\"jdoe\",\"RoleID\":\"Operator\"}", profile.body());
 			assertEquals(401, war.call("GET", "/v2/users/profile", null, "Authorization", "SAML:unknown").statusCode());
 		}
 	}

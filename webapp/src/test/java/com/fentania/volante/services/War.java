@@ -1,12 +1,15 @@
 package com.fentania.volante.services;
 
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
+import java.util.Base64;
 import java.util.stream.Stream;
 
 import org.eclipse.jetty.server.Server;
@@ -42,6 +45,16 @@ final class War implements AutoCloseable {
 			request.headers(headers);
 		}
 		return HttpClient.newHttpClient().send(request.build(), HttpResponse.BodyHandlers.ofString());
+	}
+
+	/** Posts a SAML response of the tests (src/test/resources/saml) to /saml/login and gives the SAMLToken it redirects with. */
+	String samlLogin(String file) throws Exception {
+		String response = Base64.getEncoder().encodeToString(Files.readAllBytes(Path.of("src/test/resources/saml", file)));
+		HttpRequest request = HttpRequest.newBuilder(URI.create("http://localhost:" + Launcher.port(server) + "/VolPayRest/saml/login"))
+				.header("Content-Type", "application/x-www-form-urlencoded")
+				.POST(HttpRequest.BodyPublishers.ofString("SAMLResponse=" + URLEncoder.encode(response, StandardCharsets.UTF_8))).build();
+		String location = HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.discarding()).headers().firstValue("Location").get();
+		return location.replaceAll(".*SAMLToken=([^&]+).*", "$1");
 	}
 
 	/** Logs the user in through the UserLogin operation and gives the session token. */
