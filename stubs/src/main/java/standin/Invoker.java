@@ -1,7 +1,8 @@
 /*
  * Stand-in for the flow runtime's part in calling invokables and static helpers from the command
  * line: Invoker CLASS[#METHOD] [--out FILE] [--ctx NAME=VALUE]... [ARG]...
- * An IInvokable (no #METHOD) is run with run(Object[], TransformContext); otherwise the public
+ * An IInvokable (no #METHOD) is run with run(Object[], TransformContext), a Runnable (no #METHOD)
+ * made with the constructor that takes the arguments and run, as the host starts it; otherwise the public
  * METHOD (default "process") with as many parameters as arguments is called, statically or on the
  * class's getInstance() (else a new instance). An argument is JSON when it starts with { or [ (an
  * object with a "$raw" field is a raw message whose other fields are its properties), the bytes of
@@ -18,6 +19,7 @@ package standin;
 
 import java.io.IOException;
 import java.lang.reflect.Array;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -117,20 +119,33 @@ public final class Invoker {
 			IInvokable invokable = (IInvokable) type.getDeclaredConstructor().newInstance();
 			return invokable.run(values, cxt);
 		}
+		if (parts.length == 1 && Runnable.class.isAssignableFrom(type)) {
+			for (Constructor<?> constructor : type.getConstructors()) {
+				if (constructor.getParameterCount() == args.length) {
+					((Runnable) constructor.newInstance(values(args, constructor.getParameterTypes()))).run();
+					return NOTHING;
+				}
+			}
+		}
 		String name = parts.length == 2 ? parts[1] : "process";
 		for (Method method : type.getMethods()) {
 			if (method.getName().equals(name) && method.getParameterCount() == args.length) {
-				Class<?>[] types = method.getParameterTypes();
-				Object[] values = new Object[args.length];
-				for (int i = 0; i < args.length; i++) {
-					values[i] = types[i] == String.class && (args[i].startsWith("{") || args[i].startsWith("["))
-							? args[i] : convert(value(args[i]), types[i]);
-				}
-				Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type), values);
+				Object result = method.invoke(Modifier.isStatic(method.getModifiers()) ? null : instance(type),
+						values(args, method.getParameterTypes()));
 				return method.getReturnType() == void.class ? NOTHING : result;
 			}
 		}
 		throw new NoSuchMethodException(type.getName() + "." + name + " with " + args.length + " arguments");
+	}
+
+	/** The arguments converted to the parameter types of a method or constructor. */
+	static Object[] values(String[] args, Class<?>[] types) throws IOException {
+		Object[] values = new Object[args.length];
+		for (int i = 0; i < args.length; i++) {
+			values[i] = types[i] == String.class && (args[i].startsWith("{") || args[i].startsWith("["))
+					? args[i] : convert(value(args[i]), types[i]);
+		}
+		return values;
 	}
 
 	/** The object an instance method is called on: the class's getInstance() if it has one, else a new one. */
