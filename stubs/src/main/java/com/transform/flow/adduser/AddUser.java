@@ -1,7 +1,7 @@
-/* Stand-in for the flow AddUser: inserts the body's user into USERPROFILE of jdbc/VolPayDB; a second user of the same UserId fails on the table's key. */
+/* Stand-in for the flow AddUser: inserts the body's user into USERPROFILE of jdbc/VolPayDB; a second user of the same UserId fails on the table's key (SQL state 23505) as the duplicate; any other database error goes on as it is. */
 package com.transform.flow.adduser;
 
-import java.sql.SQLIntegrityConstraintViolationException;
+import java.sql.SQLException;
 
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.MessageFlow;
@@ -16,7 +16,7 @@ public class AddUser implements MessageFlow {
 		try {
 			Db.update("INSERT INTO USERPROFILE (USERID, ROLEID) VALUES (?, ?)", user.getField("UserId"), user.getField("RoleID"));
 		} catch (TransformException e) {
-			if (!(e.getCause() instanceof SQLIntegrityConstraintViolationException)) {
+			if (!(e.getCause() instanceof SQLException) || !"23505".equals(((SQLException) e.getCause()).getSQLState())) {
 				throw e;
 			}
 			TransformException duplicate = new TransformException("ORA-00001: unique constraint (USERPROFILE_PK) violated");

@@ -1,6 +1,7 @@
 package com.fentania.volante.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
 
@@ -26,6 +27,9 @@ class RestErrorBodyTest {
 			assertEquals(409, xml.statusCode());
 			assertEquals("<error><code>409</code><message> unique constraint (USERPROFILE_PK) violated</message>"
 					+ "<operation>POST /v2/users (AddUser)</operation></error>", xml.body());
+			var noId = war.call("POST", "/v2/users", "{\"RoleID\":\"Operator\"}", "Authorization", auth, "Accept", "application/json");
+			assertEquals(500, noId.statusCode());
+			assertTrue(noId.body().startsWith("{\"code\":500,\"message\":\"NULL not allowed for column \\\"USERID\\\""), noId.body());
 		}
 	}
 
