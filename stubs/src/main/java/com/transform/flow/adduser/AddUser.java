@@ -16,7 +16,7 @@ public class AddUser implements MessageFlow {
 		try {
 			Db.update("INSERT INTO USERPROFILE (USERID, ROLEID) VALUES (?, ?)", user.getField("UserId"), user.getField("RoleID"));
 		} catch (TransformException e) {
-			if (!(e.getCause() instanceof SQLException) || !"23505".equals(((SQLException) e.getCause()).getSQLState())) {
+			if (!(e.getCause() instanceof SQLException sql) || !"23505".equals(sql.getSQLState())) {
 				throw e;
 			}
 			TransformException duplicate = new TransformException("ORA-00001: unique constraint (USERPROFILE_PK) violated");
