@@ -3,6 +3,7 @@ package com.fentania.volante.services;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.http.HttpResponse;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -21,14 +22,17 @@ class LdapLoginTest {
 	@TempDir
 	Path dir;
 
+	private static HttpResponse<String> post(War war, String path, String user, String password) throws Exception {
+		return war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}");
+	}
+
 	private static String login(War war, String path, String user, String password) throws Exception {
-		return war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}").statusCode() + "";
+		return post(war, path, user, password).statusCode() + "";
 	}
 
 	/** Logs the directory user in through the path and gives his profile, read with the session token of the login. */
 	private static String profile(War war, String path, String user, String password) throws Exception {
-		String body = war.call("POST", path, "{\"UserId\":\"" + user + "\",\"Password\":\"" + password + "\"}").body();
-		String token = body.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+		String token = War.token(post(war, path, user, password).body());
 		var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:" + token);
 		assertEquals(200, profile.statusCode());
 		return profile.body();

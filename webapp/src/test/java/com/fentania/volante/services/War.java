@@ -59,8 +59,12 @@ final class War implements AutoCloseable {
 
 	/** Logs the user in through the UserLogin operation and gives the session token. */
 	String login(String user) throws Exception {
-		String body = call("POST", "/v2/users/login", "{\"UserId\":\"" + user + "\"}").body();
-		return body.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
+		return token(call("POST", "/v2/users/login", "{\"UserId\":\"" + user + "\"}").body());
+	}
+
+	/** The session token in the answer of a login. */
+	static String token(String loginBody) {
+		return loginBody.replaceAll(".*\"SessionToken\":\"([^\"]+)\".*", "$1");
 	}
 
 	@Override
