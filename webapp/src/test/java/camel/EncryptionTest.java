@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import org.apache.camel.CamelContext;
+import org.apache.camel.CamelExecutionException;
 import org.apache.camel.Processor;
 import org.apache.camel.builder.RouteBuilder;
 import org.apache.camel.component.properties.PropertiesComponent;
@@ -71,6 +72,9 @@ class EncryptionTest {
 		route("KMS_IN", "file:target/camel/kms", new VolanteInternalDecryptProcessor(), "volante:Received");
 		dynamic.createProducerTemplate().sendBody("direct:KMS_OUT", "SECRET-1");
 		assertNotEquals("SECRET-1", sent(received("SECRET-1")));
+		// a message that was never encrypted fails on the way in rather than passing on as decrypted
+		route("KMS_PLAIN", "direct:KMS_PLAIN", new VolanteInternalDecryptProcessor(), "volante:Received");
+		assertThrows(CamelExecutionException.class, () -> dynamic.createProducerTemplate().sendBody("direct:KMS_PLAIN", "PLAIN-0"));
 
 		Store.add("VolPayConfiguration", Json.parse("{\"Name\":\"IsInternalEncryptionEnable\",\"Value\":\"false\"}"));
 		dynamic.createProducerTemplate().sendBody("direct:KMS_OUT", "PLAIN-1");

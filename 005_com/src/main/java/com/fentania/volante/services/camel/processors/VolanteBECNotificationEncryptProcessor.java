@@ -84,6 +84,7 @@ public class VolanteBECNotificationEncryptProcessor implements Processor {
 
 		} catch (Exception e) {
 			log.error("Process exception , ignore if Encrypt or Decrypt is not configured " + e);
+			exchange.setException(e);
 		}
 		}
 		else{

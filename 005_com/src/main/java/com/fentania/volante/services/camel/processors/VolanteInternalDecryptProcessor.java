@@ -91,6 +91,7 @@ public class VolanteInternalDecryptProcessor implements Processor {
 			}
 		} catch (Exception e) {
 			log.error("Process exception , ignore if Encrypt or Decrypt is not configured " + e);
+			exchange.setException(e);
 		}
 	  }
 		else{

@@ -93,6 +93,7 @@ public class VolanteInternalEncryptProcessor implements Processor {
 			
 		} catch (Exception e) {
 			log.error("Process exception , ignore if Encrypt or Decrypt is not configured " + e);
+			exchange.setException(e);
 		}
        }
         else
