@@ -13,14 +13,19 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.util.FileSystemUtils;
 
+import com.fentania.volante.services.camel.endpointassociates.ConditionalACKEndpoints;
+import com.fentania.volante.services.camel.endpointassociates.ConditionalInterfaceEndpoints;
+import com.fentania.volante.services.camel.endpointassociates.ConditionalOutputEndpoints;
 import com.fentania.volante.services.camel.entityinfo.GetEntityInfoGeneric;
 import com.fentania.volante.services.camel.exception.NoSuchEndpointFound;
 import com.fentania.volante.services.camel.routinghandlers.ACKRoutingHandler;
 import com.fentania.volante.services.camel.routinghandlers.InterfaceRoutingHandler;
 import com.fentania.volante.services.camel.routinghandlers.OutputRoutingHandler;
+import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.RawMessage;
 import com.tplus.transform.runtime.StringInputSource;
 
+import standin.Json;
 import standin.Launcher;
 
 /** Output, ACK and interface routing (endpoints of standin/endpoints.json) onto the producer routes that the war's route-creation flows add. */
@@ -111,5 +116,16 @@ class RoutingTest {
 		assertEquals("INT_SANCTIONS", received("SCREEN-1").getProperty("Route"));
 		assertEquals("SCREEN-2", Files.readString(first(Paths.get("target/camel/sanctions-eu"))));
 		assertFalse(InterfaceRoutingHandler.newInstance().process(raw("X", "InvocationPointIdentifier", "NONE")));
+	}
+
+	@Test
+	void replacingAnEndpointOfACodeWithoutConditionsAddsIt() throws Exception {
+		DataObject endpoint = (DataObject) Json.parse("{\"routeID\":\"OUT_NEW\",\"Predicates\":[]}");
+		ConditionalOutputEndpoints.getInstance().replace("NEWMOP", "OUT_OLD", endpoint);
+		ConditionalInterfaceEndpoints.getInstance().replace("NEWINTERFACE", "OUT_OLD", endpoint);
+		ConditionalACKEndpoints.getInstance().replace("NEWPSA", "OUT_OLD", endpoint);
+		assertTrue(ConditionalOutputEndpoints.getInstance().get("NEWMOP").contains(endpoint));
+		assertTrue(ConditionalInterfaceEndpoints.getInstance().get("NEWINTERFACE").contains(endpoint));
+		assertTrue(ConditionalACKEndpoints.getInstance().get("NEWPSA").contains(endpoint));
 	}
 }

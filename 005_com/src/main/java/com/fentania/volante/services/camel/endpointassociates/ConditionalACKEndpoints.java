@@ -29,7 +29,7 @@ public class ConditionalACKEndpoints {
 		return ConditionalACKEndpoints;
 	}
 	
-	public void put(String pSAName, DataObject knowledgeBaseObject) {
+	public synchronized void put(String pSAName, DataObject knowledgeBaseObject) {
 		
 		// A new code gets a fresh set holding this object as its first element.
 		if(conditionalKnowledgeBaseMap.containsKey(pSAName)) {
@@ -156,7 +156,7 @@ public class ConditionalACKEndpoints {
 	 * @param nxtConditionalDataObj 
 	 */
 	public void replace(String pSAName, String routeID, DataObject nxtConditionalDataObj) {
-		Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.get(pSAName);
+		Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.computeIfAbsent(pSAName, k -> new LinkedHashSet<DataObject>());
 		// get object to be deleted
 		DataObject oldObj = getConditionalKBObjByReferenceCodeAndRouteID(pSAName,  routeID);
 		// When no object has the routeID, oldObj is null and nothing is removed, but the new

@@ -28,7 +28,7 @@ public class ConditionalInterfaceEndpoints {
      * Adds the object to its reference code's group and creates the group on first use. An object
      * equal to one already in the group is kept only once.
      */
-    public void put(String referenceCode, DataObject knowledgeBaseObject){
+    public synchronized void put(String referenceCode, DataObject knowledgeBaseObject){
     	
     	if(conditionalKnowledgeBaseMap.containsKey(referenceCode)) {
     		Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.get(referenceCode);
@@ -147,7 +147,7 @@ public class ConditionalInterfaceEndpoints {
      */
     public void replace(String referenceCode, String oldRouteID, DataObject newConditionalKBObj){
     	
-    	Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.get(referenceCode);
+    	Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.computeIfAbsent(referenceCode, k -> new LinkedHashSet<>());
     	
     	DataObject oldObj = this.getConditionalKBObjByReferenceCodeAndRouteID(referenceCode, oldRouteID);
     	

@@ -29,7 +29,7 @@ public class ConditionalOutputEndpoints {
      * Creates the group on the first put for a code. Later puts of an equal object leave the group
      * unchanged.
      */
-    public void put(String referenceCode, DataObject knowledgeBaseObject){
+    public synchronized void put(String referenceCode, DataObject knowledgeBaseObject){
     	
     	if(conditionalKnowledgeBaseMap.containsKey(referenceCode)) {
     		Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.get(referenceCode);
@@ -144,7 +144,7 @@ public class ConditionalOutputEndpoints {
      */
     public void replace(String referenceCode, String oldRouteID, DataObject newConditionalKBObj){
     	
-    	Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.get(referenceCode);
+    	Set<DataObject> conditionalKnowledgeBaseSet = conditionalKnowledgeBaseMap.computeIfAbsent(referenceCode, k -> new LinkedHashSet<>());
     	
     	DataObject oldObj = this.getConditionalKBObjByReferenceCodeAndRouteID(referenceCode, oldRouteID);
     	
