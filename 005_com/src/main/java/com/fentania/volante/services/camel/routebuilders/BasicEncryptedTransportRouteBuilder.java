@@ -40,7 +40,6 @@ public final class BasicEncryptedTransportRouteBuilder extends RouteBuilder {
 			.getLogger(BasicEncryptedTransportRouteBuilder.class.getName());
 
 	private PGPDataFormat pgpDataFormat;
-	private String encryptedInstrID;
 	private Class convertBodyTo;
 	private String charSet;
 
@@ -150,29 +149,24 @@ public final class BasicEncryptedTransportRouteBuilder extends RouteBuilder {
 		from(from)
 				.routeId(routeID)
 				.autoStartup(autoStartup)
-				.wireTap("volante:PeristEncryptedInstructionData",
+				.process(
 						new Processor() {
 							@Override
 							public void process(Exchange exchange)
 									throws Exception {
-								// A fresh UUID is made for each exchange that reaches the wire
-								// tap, and it is stored in the field as well as in the header.
-								encryptedInstrID = UUID.randomUUID()
+								// A fresh UUID is made for each exchange before the wire tap, and
+								// it is kept in the exchange's own header only.
+								String encryptedInstrID = UUID.randomUUID()
 										.toString();
-								// The id is also put into headerMap, which
-								// VolanteCamelHeadersProcessor receives further down the route. It
-								// is the path by which the id reaches the exchange sent on to the
-								// destination.
-								headerMap.put("encryptedInstrID",
-										encryptedInstrID);
-								// This header is set on the exchange that goes to the persistence
-								// endpoint. That endpoint receives the payload still encrypted,
+								// The tap copies this header to the exchange that goes to the
+								// persistence endpoint, and the exchange sent on to the destination
+								// keeps it. That endpoint receives the payload still encrypted,
 								// because unmarshal runs after the tap.
 								exchange.getIn().setHeader("encryptedInstrID",
 										encryptedInstrID);
 
 							}
-						}).unmarshal(pgpDataFormat)
+						}).wireTap("volante:PeristEncryptedInstructionData").unmarshal(pgpDataFormat)
 				/*
 				 * Convert body to String or byte[] as per route building.
 				 */
