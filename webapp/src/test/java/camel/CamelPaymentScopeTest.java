@@ -6,6 +6,7 @@ import java.nio.file.Paths;
 
 import org.apache.camel.CamelContext;
 import org.apache.camel.ServiceStatus;
+import org.apache.camel.builder.RouteBuilder;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
@@ -36,6 +37,14 @@ class CamelPaymentScopeTest {
 		dynamic.createProducerTemplate().sendBody("jms:queue:SANCTIONS.RESPONSE", "SCREENED-1");
 		Object[] reply = (Object[]) CamelFileScopeTest.await("AsyncResponseTransportFlow", r -> "SCREENED-1".equals(((Object[]) r)[0].toString()));
 		assertEquals("SANCTIONS", ((RawMessage) reply[0]).getProperty("InvocationPointIdentifier"));
+		// the synchronous interface route to a direct-vm target hands the message on to it
+		CamelContextManager.getInstance().addRoutes(new RouteBuilder() {
+			public void configure() {
+				from("direct-vm:ofac_out").to("volante:Received");
+			}
+		});
+		dynamic.createProducerTemplate().sendBody("direct-vm:ofac_in", "OFAC-1");
+		assertEquals("ofac", ((RawMessage) CamelFileScopeTest.await("Received", r -> r.toString().equals("OFAC-1"))).getProperty("endpoint"));
 		server.stop();
 		assertTrue(dynamic.getStatus().isStopped());
 		assertEquals(2, dynamic.getRouteDefinitions().size());

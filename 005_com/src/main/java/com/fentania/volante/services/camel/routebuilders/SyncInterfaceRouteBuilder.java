@@ -93,7 +93,7 @@ public final class SyncInterfaceRouteBuilder extends RouteBuilder {
 			routeID = transportCode+"_DIRECTVM";
 			from(from).routeId(routeID)
 			.threads().executorServiceRef("dynamic-thread")
-			.setHeader("endpoint", simple(endPointIdentidier));
+			.setHeader("endpoint", simple(endPointIdentidier)).to(to);
 			
 			log.info("Route id " + routeID + " from:" + from
 					+ " header " + header + " to " + to + " is added");
