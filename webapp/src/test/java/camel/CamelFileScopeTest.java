@@ -85,6 +85,24 @@ class CamelFileScopeTest {
 	}
 
 	@Test
+	void directVmInputStampsEachMessageWithItsOwnArrivalTime() throws Exception {
+		dynamic.createProducerTemplate().sendBody("direct-vm:FileInput", "VM-1");
+		Object first = ((RawMessage) await("Received", r -> r.toString().equals("VM-1"))).getProperty("TimeStamp");
+		Thread.sleep(10);
+		dynamic.createProducerTemplate().sendBody("direct-vm:FileInput", "VM-2");
+		assertNotEquals(first, ((RawMessage) await("Received", r -> r.toString().equals("VM-2"))).getProperty("TimeStamp"));
+	}
+
+	@Test
+	void routeListIsLoggedAfreshEachTime() throws Exception {
+		manager.getStatusfAllRoutes();
+		manager.getStatusfAllRoutes();
+		List<Object> logged = Store.records("PersistFailureExchangeDetails").stream()
+				.filter(r -> "DYNAMIC ROUTE".equals(((DataObject) r).getField("Event"))).toList();
+		assertEquals(((DataObject) logged.get(logged.size() - 2)).getField("Body"), ((DataObject) logged.get(logged.size() - 1)).getField("Body"));
+	}
+
+	@Test
 	void ackRecipientListSendsToNamedAckRoute() throws Exception {
 		dynamic.createProducerTemplate().sendBodyAndHeader("direct-vm:FILE.ACK", "ACK-1", "GenerateFileACK",
 				"direct-vm:FT1.ACK");

@@ -40,8 +40,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
         this.to = to;
         this.header = header;
         this.transportCode = transportCode;
-        // Taken once here, so every exchange on this route carries the same TimeStamp: the build
-        // time, not the arrival time.
+        // The build time; each exchange's TimeStamp header is its own arrival time.
         this.timeStamp = generateTimeStamp();
     }
 
@@ -87,7 +86,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
                     .removeHeaders("JMS*")                    
                     .setHeader("InputReferenceCode", simple(header))
                     .setHeader("Type", simple("INSTRUCTION"))
-                    .setHeader("TimeStamp", simple(timeStamp))
+                    .setHeader("TimeStamp", method(CommonFunctions.class, "generateTimeStamp"))
                     .convertBodyTo(String.class)
                     .to(to);
             log.info("route id : " + routeID + " from:" + from + " to " + to + " is added.");
@@ -102,7 +101,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
                     .removeHeaders("JMS*")
                     .setHeader("InputReferenceCode", simple(header))
                     .setHeader("Type", simple("INSTRUCTION"))
-                    .setHeader("TimeStamp", simple(timeStamp))
+                    .setHeader("TimeStamp", method(CommonFunctions.class, "generateTimeStamp"))
                     .to(to);
             log.info("route id : " + routeID + " from:" + from + " to " + to + " is added.");
 

@@ -16,6 +16,7 @@ public class RouteListLogger {
   }
 
   public static void logRouteList() {
+    stringBuilder.setLength(0);
     // Order follows HashMap iteration, so lines are not in insertion order.
     for (Map.Entry<String, RouteMetaInfo> entry : routeList.entrySet()) {
       String routeID = entry.getKey();
