@@ -184,8 +184,12 @@ public class CamelContextManager {
 	 */
 	public static String callWebService(String endpoint,String url,String body) throws Exception{
 		ProducerTemplate template = camelContext.createProducerTemplate();
-		Object obj=template.sendBodyAndHeader(String.valueOf(endpoint), ExchangePattern.InOut,body,"url",url);
-		return String.valueOf(obj);
+		try {
+			Object obj=template.sendBodyAndHeader(String.valueOf(endpoint), ExchangePattern.InOut,body,"url",url);
+			return String.valueOf(obj);
+		} finally {
+			template.stop();
+		}
 	}
 
 	/**
@@ -272,7 +276,7 @@ public class CamelContextManager {
 	}
 	
 	public static void addJMS(WebApplicationContext wat,String bean){
-		camelContext.addComponent(bean, JmsComponent.jmsComponent());
+		camelContext.addComponent(bean, (JmsComponent) wat.getBean(bean));
 		CommonFunctions.logStatement("JMS BINDING", "Found JmsComponent with no bindings", "COMPLETED");
 	}
 	

@@ -16,6 +16,7 @@ import javax.naming.NamingException;
 
 import org.apache.camel.Exchange;
 import org.apache.camel.Message;
+import org.apache.camel.ProducerTemplate;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -43,7 +44,7 @@ public class ComposeLogMessageOnExchange {
 	/**
 	 * Logs and persists the failed exchange, then hands it to the retry route.
 	 */
-	public void composeExchangeException(Exchange exchange) throws NamingException, TransformException, IOException{
+	public void composeExchangeException(Exchange exchange) throws Exception{
 		// Fields must be filled first because logging and persistence read them. If persistence
 		// throws, the exchange is never forwarded to the retry route.
 		populateDetailsFromExchange(exchange);
@@ -65,7 +66,12 @@ public class ComposeLogMessageOnExchange {
 		postExchageFailure();
 		// The retry route receives the original body and in-message headers, not the composed log
 		// text.
-		exchange.getContext().createProducerTemplate().sendBodyAndHeaders("direct-vm:OnExceptionRetry", obj, headers);
+		ProducerTemplate template = exchange.getContext().createProducerTemplate();
+		try {
+			template.sendBodyAndHeaders("direct-vm:OnExceptionRetry", obj, headers);
+		} finally {
+			template.stop();
+		}
 	}
 	
 	private void logException(String exceptionMessage){

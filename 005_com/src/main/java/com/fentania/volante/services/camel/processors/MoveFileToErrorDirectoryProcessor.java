@@ -67,7 +67,7 @@ public class MoveFileToErrorDirectoryProcessor implements Processor {
 
 	}
 
-	public void process(Exchange exchange) throws TransformException, NamingException, IOException {
+	public void process(Exchange exchange) throws Exception {
 
 		ComposeLogMessageOnExchange logObject = new ComposeLogMessageOnExchange();
 		logObject.composeExchangeException(exchange);
