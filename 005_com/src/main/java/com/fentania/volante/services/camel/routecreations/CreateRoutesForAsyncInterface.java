@@ -55,7 +55,8 @@ public class CreateRoutesForAsyncInterface {
 	 * @param processor
 	 *            The name of the block to be configured.
 	 */
-	public static void process(Object camelContextManager, String processor) {
+	public static void process(Object camelContextManager, String processor)
+			throws TransformException, NamingException, IOException {
 		
 		log.debug("Executing process with processor as " + processor);
 		try {
@@ -69,16 +70,20 @@ public class CreateRoutesForAsyncInterface {
 			messageFlow.run(messageFlowArgs, cxt);
 			
 		} catch (TransformException e) {
-			// Every failure is only logged, so process always returns normally and the caller
-			// cannot tell whether routes were added.
+			// Every failure is logged and passed on, so the caller can tell that routes were not
+			// added.
 			log.debug(e.toXMLString());
+			throw e;
 			
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -53,7 +53,8 @@ public class CreateRoutesForFile {
 	 * @param processor
 	 *            The name of the block to be configured.
 	 */
-	public static void process(Object camelContextManager, String processor) {
+	public static void process(Object camelContextManager, String processor)
+			throws TransformException, NamingException, IOException {
 
 		log.debug("Executing process with processor as " + processor);
 
@@ -66,15 +67,18 @@ public class CreateRoutesForFile {
 			Object[] messageFlowArgs = { camelContextManager, processor };
 			messageFlow.run(messageFlowArgs, cxt);
 		} catch (TransformException e) {
-			// Failures are only logged, at debug level or to stderr. process never reports them to
-			// its caller.
+			// Failures are logged, at debug level or to stderr, and passed on to the caller.
 			log.debug(e.toXMLString());
+			throw e;
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -56,7 +56,8 @@ public class CreateRoutesForPayment {
 	 * @param processor
 	 *            The name of the block to be configured.
 	 */
-	public static void process(Object camelContextManager, String processor) {
+	public static void process(Object camelContextManager, String processor)
+			throws TransformException, NamingException, IOException {
 
 		log.debug("Executing process with processor as "
 				+ processor);
@@ -71,15 +72,18 @@ public class CreateRoutesForPayment {
 			Object[] messageFlowArgs = { camelContextManager, processor };
 			messageFlow.run(messageFlowArgs, cxt);
 		} catch (TransformException e) {
-			// Errors are swallowed here after logging, so callers see a normal return whether or
-			// not routes were created.
+			// Errors are logged here and passed on, so callers know when routes were not created.
 			log.debug(e.toXMLString());
+			throw e;
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		
 	}

@@ -56,7 +56,8 @@ public class CreateRoutesForResponse {
 	 *            The name of the block to be configured.
 	 */
 	
-	public static void process(Object camelContextManager, String processor) {
+	public static void process(Object camelContextManager, String processor)
+			throws TransformException, NamingException, IOException {
 
 		log.debug("Executing process with processor as "
 				+ processor);
@@ -70,15 +71,19 @@ public class CreateRoutesForResponse {
 			Object[] messageFlowArgs = { camelContextManager, processor };
 			messageFlow.run(messageFlowArgs, cxt);
 		} catch (TransformException e) {
-			// Every failure is logged and dropped, so process returns normally even when no route
-			// was added.
+			// Every failure is logged and passed on, so process does not return normally when no
+			// route was added.
 			log.debug(e.toXMLString());
+			throw e;
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}

@@ -56,7 +56,8 @@ public class CreateRoutesForWS {
 	 *            The name of the block to be configured.
 	 */
 	
-	public static void process(Object camelContextManager, String processor) {
+	public static void process(Object camelContextManager, String processor)
+			throws TransformException, NamingException, IOException {
 
 		log.debug("Executing process with processor as "
 				+ processor);
@@ -71,14 +72,18 @@ public class CreateRoutesForWS {
 			messageFlow.run(messageFlowArgs, cxt);
 			
 		} catch (TransformException e) {
-			// Failures end here after logging, so the caller always sees a normal return.
+			// Failures are logged here and passed on to the caller.
 			log.debug(e.toXMLString());
+			throw e;
 		} catch (NamingException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (RemoteException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 
 	}
