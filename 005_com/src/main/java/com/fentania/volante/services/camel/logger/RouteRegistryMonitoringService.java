@@ -67,6 +67,8 @@ public class RouteRegistryMonitoringService {
 
 		String processor = ApplicationStartupListener.getProcessor();
 		String instanceID = CommonFunctions.getThisHostAddress();
+		// Ids left by a run that threw before its clear below are dropped first.
+		activeList.clear();
 		checkHealthOfStaticRoutes();
 		// Only these four processors, compared ignoring case, also check dynamic routes. Every
 		// other processor publishes static routes alone. A null processor would throw here.
@@ -77,8 +79,7 @@ public class RouteRegistryMonitoringService {
 			checkHealthOfDynamicRoutes();
 		}
 		publishToRouteRegistry(activeList, instanceID, processor);
-		// Clearing after publishing means the next call starts with an empty list. If publishing
-		// throws, the collected ids stay and the next run adds to them.
+		// Clearing after publishing means the next call starts with an empty list.
 		activeList.clear();
 	}
 	

@@ -1,5 +1,6 @@
 package com.fentania.volante.services.camel.utilites;
 
+import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
@@ -41,7 +42,9 @@ public final class CamelPropertiesLoader {
             if (findFileName != null) {
                 // A missing resource reaches load as null and throws, which falls through to the
                 // defaults below.
-                properties.load(servletContext.getResourceAsStream("/WEB-INF/classes/" + findFileName));
+                try (InputStream in = servletContext.getResourceAsStream("/WEB-INF/classes/" + findFileName)) {
+                    properties.load(in);
+                }
 
                 Enumeration nameEnumeration = properties.propertyNames();
                 while (nameEnumeration.hasMoreElements()) {
