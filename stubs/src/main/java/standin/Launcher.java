@@ -10,7 +10,8 @@
  * volpay.ldap.* and DomainName system properties to it unless they are set.
  * It starts the SMTP stand-in first, at -Dvolpay.smtp.port (default: a free port), the SFTP
  * stand-in at -Dvolpay.sftp.port (0 or unset: a free port, then set to it), serving target/sftp to
- * volpay/sftp-pw, and the host's direct-vm consumers (HostRoutes); main also starts the KMS
+ * volpay/sftp-pw, with its host key in the known-hosts file -Dvolpay.sftp.knownhosts (unless set:
+ * target/sftp_known_hosts), and the host's direct-vm consumers (HostRoutes); main also starts the KMS
  * stand-in at -Dkms.port (default: a free port). As the host does at start-up, it sets today's
  * (UTC) business date and, unless set, the AES key -Dvolpay.aes.key of the stored pass phrases
  * of standin/endpoints.json.
@@ -64,6 +65,9 @@ public final class Launcher {
 		Smtp.start(Integer.getInteger("volpay.smtp.port", 0));
 		HostRoutes.start();
 		Files.createDirectories(Paths.get("target/sftp"));
+		if (System.getProperty("volpay.sftp.knownhosts") == null) {
+			System.setProperty("volpay.sftp.knownhosts", "target/sftp_known_hosts");
+		}
 		System.setProperty("volpay.sftp.port", String.valueOf(Sftp.start("target/sftp", "volpay", "sftp-pw")));
 		if (System.getProperty("volpay.aes.key") == null) {
 			System.setProperty("volpay.aes.key", AES_KEY);

@@ -102,7 +102,7 @@ public class MoveFileToErrorDirectoryProcessor implements Processor {
 		indexOfAt = endpointUri.indexOf('@');
 		indexOfDir = endpointUri.indexOf('?');
 		indexOfPort = endpointUri.indexOf(':');
-		port = 0;
+		port = 22;
 
 		String uname, host, path, hostAndPort;
 		path = endpointUri.substring(indexOfSlash + 1, indexOfDir);
@@ -149,11 +149,13 @@ public class MoveFileToErrorDirectoryProcessor implements Processor {
 
 			JSch jsch = new JSch();
 			jsch.setLogger(jschDebug);
+			// The server's host key must be in the known-hosts file (setting volpay.sftp.knownhosts).
+			jsch.setKnownHosts(System.getProperty("volpay.sftp.knownhosts", "~/.ssh/known_hosts"));
 			session = jsch.getSession(uname, host, port);
 			session.setPassword(password);
 
 			java.util.Properties config = new java.util.Properties();
-			config.put("StrictHostKeyChecking", "no");
+			config.put("StrictHostKeyChecking", "yes");
 			session.setConfig(config);
 			session.connect();
 			logger.trace("TRACE : SFTP Host connected.");
