@@ -175,7 +175,7 @@ public final class BasicEncryptedTransportRouteBuilder extends RouteBuilder {
 				 * Remove the JMS headers so that headers of the foreign
 				 * transportation technology are not transported along.
 				 */
-				.removeHeader("JMS*")
+				.removeHeaders("JMS*")
 				.threads().executorServiceRef("dynamic-thread")
 				/*
 				 * Process all custom headers

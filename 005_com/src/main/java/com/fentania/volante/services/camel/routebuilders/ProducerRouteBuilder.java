@@ -123,7 +123,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							.threads().executorServiceRef("dynamic-thread")
 							/*
@@ -151,7 +151,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							.threads().executorServiceRef("dynamic-thread")
 							/*
@@ -180,7 +180,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							/*
 							 * Process all custom headers
@@ -207,7 +207,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							/*
 							 * Process all custom headers
@@ -243,7 +243,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							.threads().executorServiceRef("dynamic-thread")
 							/*
@@ -271,7 +271,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							.threads().executorServiceRef("dynamic-thread")
 							/*
@@ -302,7 +302,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 
 							.threads().executorServiceRef("dynamic-thread")
 							/*
@@ -332,7 +332,7 @@ public class ProducerRouteBuilder extends RouteBuilder {
 							 * foreign transportation technology are not
 							 * transported along.
 							 */
-							.removeHeader("JMS*")
+							.removeHeaders("JMS*")
 							.threads().executorServiceRef("dynamic-thread")
 							/*
 							 * Process all custom headers
