@@ -87,6 +87,9 @@ public class JsonParseToJavaScriptString {
 					sbJavaScriptBusinessRule.append(" ; ");
 				}
 			}
+			if(actionObjectArray.length == 0){
+				sbJavaScriptBusinessRule.append(" } ");
+			}
 			// Declare the Java classes referenced by the rule, if any.
 			if(!classNameMap.isEmpty()){
 
@@ -100,9 +103,9 @@ public class JsonParseToJavaScriptString {
 			}
 
 		} catch (ParseException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		} catch (TransformException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 		return finalConstructRule.toString();
 	}
@@ -177,7 +180,7 @@ public class JsonParseToJavaScriptString {
 					sbSubJavaScriptBusinessRule.append(setConstructForParentSection(splitPcdField[1],splitPcdField[2],dataType,"new java.text.SimpleDateFormat(\"yyyy-MM-dd\").parse(\""+userValue+"\""+")"));											
 				}else if(userValue.equalsIgnoreCase("TODAY()")){
 					Date date=new Date();
-					SimpleDateFormat simpleDateFormat=new SimpleDateFormat("YYYY-MM-dd");
+					SimpleDateFormat simpleDateFormat=new SimpleDateFormat("yyyy-MM-dd");
 					sbSubJavaScriptBusinessRule.append(setConstructForParentSection(splitPcdField[1],splitPcdField[2],dataType,"new java.text.SimpleDateFormat(\"yyyy-MM-dd\").parse(\""+simpleDateFormat.format(date)+"\""+")"));
 				}else{
 					throw new TransformException("User value is not an acceptable date format. Date format must be in yyyy-MM-dd");									
@@ -396,7 +399,7 @@ public class JsonParseToJavaScriptString {
 			if( tempArr2.length == 3){
 				splitPcdField2[2] = tempArr2[2];
 			}
-			if(!sectionList.contains(splitPcdField[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
+			if(!sectionList.contains(splitPcdField2[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
 				String temp = splitPcdField2[1];
 				splitPcdField2[2] = Resources.getFinalPCDField(temp.toUpperCase());
 				splitPcdField2[1]="";			}else{
@@ -432,7 +435,7 @@ public class JsonParseToJavaScriptString {
 			if( tempArr2.length == 3){
 				splitPcdField2[2] = tempArr2[2];
 			}
-			if(!sectionList.contains(splitPcdField[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
+			if(!sectionList.contains(splitPcdField2[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
 				String temp = splitPcdField2[1];
 				splitPcdField2[2] = Resources.getFinalPCDField(temp.toUpperCase());
 				splitPcdField2[1]="";			}else{
@@ -462,13 +465,13 @@ public class JsonParseToJavaScriptString {
 			if( tempArr2.length == 3){
 				splitPcdField2[2] = tempArr2[2];
 			}
-			if(!sectionList.contains(splitPcdField[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
+			if(!sectionList.contains(splitPcdField2[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
 				String temp = splitPcdField2[1];
 				splitPcdField2[2] = Resources.getFinalPCDField(temp.toUpperCase());
 				splitPcdField2[1]="";			}else{
 					splitPcdField2[2] = Resources.getFinalPCDField(splitPcdField2[2].toUpperCase());
 				}
-			bigDecimalConditionBuidler.append(getValueFromMap(dataType)).append("(").append(getConstructForParentSection(splitPcdField2[1],splitPcdField2[2])).append(")").append(")").append(")");
+			bigDecimalConditionBuidler.append(getValueFromMap(dataType)).append("(").append(getConstructForParentSection(splitPcdField2[1],splitPcdField2[2])).append(")").append(")").append(")").append(Resources.getBigDecimalOperator(userCondition)).append(")");
 
 		}	else{						
 			bigDecimalConditionBuidler.append("\"").append(userValue).append("\"").append(")").append(")").append(Resources.getBigDecimalOperator(userCondition)).append(")");
@@ -491,13 +494,13 @@ public class JsonParseToJavaScriptString {
 			if( tempArr2.length == 3){
 				splitPcdField2[2] = tempArr2[2];
 			}
-			if(!sectionList.contains(splitPcdField[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
+			if(!sectionList.contains(splitPcdField2[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
 				String temp = splitPcdField2[1];
 				splitPcdField2[2] = Resources.getFinalPCDField(temp.toUpperCase());
 				splitPcdField2[1]="";			}else{
 					splitPcdField2[2] = Resources.getFinalPCDField(splitPcdField2[2].toUpperCase());
 				}
-			dateConditionBuidler.append(getValueFromMap(dataType)).append("(").append(getConstructForParentSection(splitPcdField2[1],splitPcdField2[2])).append(")").append(")").append(")");
+			dateConditionBuidler.append(getValueFromMap(dataType)).append("(").append(getConstructForParentSection(splitPcdField2[1],splitPcdField2[2])).append(")").append(")").append(Resources.getBigDecimalOperator(userCondition)).append(")");
 
 		}	else{						
 			dateConditionBuidler.append(" new java.text.SimpleDateFormat(\"").append("yyyy-MM-dd").append("\")").append(".parse(\"").append(userValue).append("\"").append(")").append(")").append(Resources.getBigDecimalOperator(userCondition)).append(")");
@@ -524,7 +527,7 @@ public class JsonParseToJavaScriptString {
 			if( tempArr2.length == 3){
 				splitPcdField2[2] = tempArr2[2];
 			}
-			if(!sectionList.contains(splitPcdField[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
+			if(!sectionList.contains(splitPcdField2[1]) && Resources.isFinalPCDField(splitPcdField2[1].toUpperCase())){
 				String temp = splitPcdField2[1];
 				splitPcdField2[2] = Resources.getFinalPCDField(temp.toUpperCase());
 				splitPcdField2[1]="";			}else{
@@ -617,7 +620,7 @@ public class JsonParseToJavaScriptString {
 			}
 			formalaStringDataToCheck = new StringBuilder (formalaStringData.toString().toUpperCase());
 
-			int currentIndex = 0;
+			int currentIndex = formalaStringDataToCheck.indexOf ("'");
 			int startPosOfSingleQuote;
 			int endPosOfSingleQuote;
 			while (currentIndex != -1){

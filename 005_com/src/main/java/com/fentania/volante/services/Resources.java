@@ -170,8 +170,8 @@ public class Resources {
 		integerMap = new HashMap<String, String>();
 		integerMap.put("==", " == ");
 		integerMap.put("!=", " != ");
-		integerMap.put("<", " ==  ");
-		integerMap.put(">", " == ");
+		integerMap.put("<", " < ");
+		integerMap.put(">", " > ");
 		integerMap.put("<=", " <= ");
 		integerMap.put(">=", " >= ");		
 	}
@@ -236,47 +236,47 @@ public class Resources {
 		}			
 
 	
-	public static String getOperator(Object key){
+	public static synchronized String getOperator(Object key){
 		initOperatortMap();
 		return operatorMap.get((String)key);
 	}
-	public static String getFunction(Object key){
+	public static synchronized String getFunction(Object key){
 		initFunctionMap();
 		return functionMap.get((String)key);
 	}
-	public static String getClassName(Object key){
+	public static synchronized String getClassName(Object key){
 		initClassMap();
 		return classMap.get((String)key);
 	}
-	public static String getBigDecimalOperator(Object key){
+	public static synchronized String getBigDecimalOperator(Object key){
 		initBigDecimalMap();
 		return bigDecimalMap.get((String)key);
 	}
-	public static String getIntegerOperator(Object key){
+	public static synchronized String getIntegerOperator(Object key){
 		initIntegerMap();
 		return integerMap.get((String)key);
 	}
 	
-	public static boolean isDateFunc(String userValue){
+	public static synchronized boolean isDateFunc(String userValue){
 		initDateMap();
 		return dateMap.containsKey(userValue);
 	}
 	
-	public static String getDateFunc(Object key){
+	public static synchronized String getDateFunc(Object key){
 		initDateMap();
 		return dateMap.get((String)key);
 	}
 
-	public static boolean isFinalPCDField(String field){
+	public static synchronized boolean isFinalPCDField(String field){
 		initFinalPCDFieldMap();
 		return FINALPCDFIELDS.containsKey(field);
 	}
 
-	public static String getFinalPCDField(Object key){
+	public static synchronized String getFinalPCDField(Object key){
 		initFinalPCDFieldMap();
 		return FINALPCDFIELDS.get((String)key);
 	}
-	public static HashMap<String, String> getBuisnessRuleOperatorMap() {
+	public static synchronized HashMap<String, String> getBuisnessRuleOperatorMap() {
 		initbrRuleOperatorMap();
 		return buisnessRuleOperatorMap;
 	}

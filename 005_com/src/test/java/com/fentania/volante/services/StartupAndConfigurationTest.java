@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
+import java.util.Map;
 
 import javax.transaction.Status;
 import javax.transaction.TransactionManager;
@@ -105,5 +106,26 @@ class StartupAndConfigurationTest {
 				+ "{vpe.setValueOfPCD(\"\" ,\"Amount\",new java.math.BigDecimal(\"1000.00\")) ; } ",
 				invoke("JsonParseToJavaScriptString#jsonParser", rule,
 						"{\"Currency\":\"pcd.Currency\",\"Amount\":\"pcd.Amount\",\"DebtorName\":\"pcd.Debtor.Name\"}"));
+	}
+
+	@Test
+	void ruleBuilderComparesFieldsWithFieldsTakesPlainFormulasAndRejectsBadValues() throws Exception {
+		String fields = "{\"Amount\":\"pcd.Amount\",\"ValueDate\":\"pcd.ValueDate\",\"DebtorName\":\"pcd.Debtor.Name\",\"Formula\":\"pcd\"}";
+		String rule = "{\"Rule\":{\"group\":{\"operator\":\"AND\",\"rules\":["
+				+ "{\"field\":\"Amount\",\"condition\":\">\",\"type\":\"Decimal\",\"data\":\"DebitAmount\"},"
+				+ "{\"field\":\"ValueDate\",\"condition\":\"<\",\"type\":\"Date\",\"data\":\"ScheduledDate\"},"
+				+ "{\"field\":\"DebtorName\",\"condition\":\"==\",\"type\":\"String\",\"data\":\"Currency\"},"
+				+ "{\"field\":\"Formula\",\"condition\":\"formula\",\"type\":\"String\",\"data\":\"hasErrors()\"}]}},"
+				+ "\"Action\":{\"group\":{\"actions\":[]}}}";
+		assertEquals("if ( (vpe.toBigDecimal(vpe.getValueOfPCD(\"\" ,\"Amount\")).compareTo( new java.math.BigDecimal("
+				+ "vpe.toBigDecimal(vpe.getValueOfPCD(\"\" ,\"DebitAmount\")))) == 1 ) && "
+				+ "(vpe.toDate(vpe.getValueOfPCD(\"\" ,\"ValueDate\")).compareTo(vpe.toDate(vpe.getValueOfPCD(\"\" ,\"ScheduledDate\"))) == -1 ) && "
+				+ "(vpe.toString(vpe.getValueOfPCD(\"Debtor\" ,\"Name\")).equals(vpe.toString(vpe.getValueOfPCD(\"\" ,\"Currency\")))) && "
+				+ "pcd.hasErrors() ) { } ",
+				invoke("JsonParseToJavaScriptString#jsonParser", rule, fields));
+		String badAmount = "{\"Rule\":{\"group\":{\"operator\":\"AND\",\"rules\":[]}},\"Action\":{\"group\":{\"actions\":["
+				+ "{\"field\":\"Amount\",\"condition\":\"=\",\"type\":\"Decimal\",\"data\":\"ten\"}]}}}";
+		assertThrows(IllegalArgumentException.class,
+				() -> new JsonParseToJavaScriptString().jsonParser(badAmount, Map.of("Amount", "pcd.Amount")));
 	}
 }
