@@ -36,14 +36,18 @@ public class InitFileDataCacheFlow {
 		}
 		catch (TransformException e) {
 			log.debug(e.toXMLString());
+			throw new RuntimeException(e);
 		}
 		catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 }
 }

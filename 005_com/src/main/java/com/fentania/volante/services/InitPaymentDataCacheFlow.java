@@ -35,14 +35,18 @@ public class InitPaymentDataCacheFlow {
 		}
 		catch (TransformException e) {
 			log.debug(e.toXMLString());
+			throw new RuntimeException(e);
 		}
 		catch (NamingException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		catch (RemoteException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 }
 }

@@ -46,11 +46,12 @@ class RetryAndThrottlingTest {
 		invoke("Throttling.ThrottlingConsumerInvoker", "{\"ReferenceCode\":\"T1\",\"ThrottlingCount\":50.0}");
 		invoke("Throttling.ThrottlingProducer", "{\"InvocationPoint\":\"T1\",\"PaymentID\":\"P1\"}");
 		invoke("Throttling.ThrottlingProducer", "{\"InvocationPoint\":\"T1\",\"PaymentID\":\"P2\"}");
+		invoke("Throttling.ThrottlingProducer", "{\"InvocationPoint\":\"T1\",\"State\":null,\"PaymentID\":\"P4\"}");
 		invoke("Throttling.ThrottlingProducer", "{\"InvocationPoint\":\"T1\",\"State\":\"END\"}");
 		invoke("Throttling.ThrottlingProducer", "{\"InvocationPoint\":\"T1\",\"PaymentID\":\"P3\"}");
 		Thread.sleep(1000);
 		List<Object> handed = payments("ThrottlingRestReqProcessor");
-		assertTrue(handed.containsAll(List.of("P1", "P2")) && handed.size() == 2, handed.toString());
+		assertTrue(handed.containsAll(List.of("P1", "P2", "P4")) && handed.size() == 3, handed.toString());
 
 		invoke("Throttling.ThrottlingConsumerInvoker", "{\"ReferenceCode\":\"T2\",\"ThrottlingCount\":4.0}");
 		long start = System.nanoTime();

@@ -16,6 +16,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fentania.volante.services.Throttling.InitThrottlingServerStartUpRequestReceiver;
 import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.TransformException;
 
 import standin.Invoker;
 import standin.Store;
@@ -49,6 +50,21 @@ class StartupAndConfigurationTest {
 		for (String flow : new String[] { "InitPaymentDataCacheFlow", "clearServiceRegistryCacheAll", "CallFlushInNewThread",
 				"InitThrottlingConsumerFlow", "ThrottlingRateLimiterWrapperFlow" }) {
 			assertEquals(1, Store.records(flow).size(), flow);
+		}
+	}
+
+	@Test
+	void cacheLaunchersPassAFailedFlowOn() {
+		InitFileDataCacheFlow.messageFlow = (args, cxt) -> {
+			throw new TransformException("cache not loaded");
+		};
+		InitPaymentDataCacheFlow.messageFlow = InitFileDataCacheFlow.messageFlow;
+		try {
+			assertThrows(RuntimeException.class, InitFileDataCacheFlow::process);
+			assertThrows(RuntimeException.class, InitPaymentDataCacheFlow::process);
+		} finally {
+			InitFileDataCacheFlow.messageFlow = null;
+			InitPaymentDataCacheFlow.messageFlow = null;
 		}
 	}
 

@@ -9,6 +9,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.EventListener;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -16,6 +18,8 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.fentania.volante.services.performance.log.LogTimeAggregator;
+import com.fentania.volante.services.performance.log.ThreadTime;
 import com.tplus.transform.runtime.DataObject;
 import com.tplus.transform.runtime.DataObjectImpl;
 import com.tplus.transform.runtime.TransformContextImpl;
@@ -78,6 +82,19 @@ class ServicesWarTest {
 		assertEquals(200, response.getField("Status"));
 		assertNull(response.getField("TrustAllCertificates"));
 		assertNull(response.getField("SSLContext"));
+	}
+
+	@Test
+	void aggregatedTimesGiveTheSameAveragesAtEachReport() {
+		for (int i = 0; i < 2; i++) {
+			Map<String, ThreadTime> times = new LinkedHashMap<>();
+			times.put("Start-Aggregated", new ThreadTime(0L, 0L, 0L));
+			times.put("End-Aggregated", new ThreadTime(40L, 40L, 40L));
+			LogTimeAggregator.aggregate(times);
+		}
+		String report = LogTimeAggregator.getReport();
+		assertTrue(report.contains(" Start-Aggregated,"), report);
+		assertEquals(report, LogTimeAggregator.getReport());
 	}
 
 	@Test

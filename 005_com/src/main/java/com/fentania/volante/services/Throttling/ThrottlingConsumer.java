@@ -33,8 +33,8 @@ public class ThrottlingConsumer implements Runnable {
 				  ThrottlingInvocationDataManager manager = ThrottlingInvocationDataManager.getInstance();
 				  args = manager.consume(invocationPoint);
 				  // The END marker stops the loop and is itself not processed. Objects with no
-				  // State field read as "DEFAULT" and are processed.
-				  if(getState((DataObject)args[0]).equalsIgnoreCase("END"))
+				  // State field, or an unset one, are processed.
+				  if("END".equalsIgnoreCase(getState((DataObject)args[0])))
 				  {
 					  break;
 				  }

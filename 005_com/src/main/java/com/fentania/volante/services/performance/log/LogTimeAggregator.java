@@ -48,11 +48,13 @@ public class LogTimeAggregator {
 
     public static String getReport(){
         HashMap<String, ThreadTime> previousMap = getInstance().getPreviousMap();
+        LinkedHashMap<String, ThreadTime> averageMap = new LinkedHashMap<String, ThreadTime>();
         for (String s : previousMap.keySet()) {
-            // Averages each total over the number of aggregated maps.
-            previousMap.get(s).div(count.intValue());
+            // Averages a copy of each total over the number of aggregated maps; the totals stay.
+            averageMap.put(s, previousMap.get(s).sum(null));
+            averageMap.get(s).div(count.intValue());
         }
-        return LogTime.getInstance().getThreadTimeString("Main", previousMap);
+        return LogTime.getInstance().getThreadTimeString("Main", averageMap);
     }
 
 
