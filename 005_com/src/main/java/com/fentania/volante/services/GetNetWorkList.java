@@ -30,6 +30,8 @@ public class GetNetWorkList {
 	public static ArrayList getNetworkAddress(Boolean ipv4Preferable) {
 
 		try {
+		    ipv4List.clear();
+		    ipv6List.clear();
 		    Enumeration<NetworkInterface> nets = NetworkInterface.getNetworkInterfaces();
 		    for (NetworkInterface netint : Collections.list(nets))
 		    {

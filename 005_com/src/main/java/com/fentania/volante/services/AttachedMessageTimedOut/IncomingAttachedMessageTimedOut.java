@@ -19,8 +19,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Polls the timeout flow every RetryTime seconds until it returns true. Retry state lives in
- * instance fields, so each job needs its own instance.
+ * Runs the timeout flow RetryTime seconds after the call; a false result counts as the one
+ * allowed attempt (see the count check below). Retry state lives in instance fields, so each job
+ * needs its own instance.
  */
 public class IncomingAttachedMessageTimedOut {
 	
