@@ -239,6 +239,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     				
     				// Any langSelect other than en_US (case-insensitive), including null, selects
     				// the Spanish columns.
+    				String langSelect = restErrorInfo.getHttpServletRequest().getHeader("languageSelected");
     				String fieldNMEvt = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "EVENTDETAIL_EN" : "EVENTDETAIL_ES";
     				String fieldNMEvtNm = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "EVENTNAME_EN" : "EVENTNAME_ES";
     				String fieldNMScrnNm = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "SCREEN_EN" : "SCREEN_ES";
@@ -253,7 +254,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     					
     			// With ach_update set, the audit XML is handed to direct-vm:ACHPutRespDirectVM
     			// with the uuid header and a null message name, instead of being persisted here.
-    			if(restErrorInfo.getTransformContext().getProperty("ach_update") != null && restErrorInfo.getTransformContext().getProperty("ach_update") == "true"){
+    			if(restErrorInfo.getTransformContext().getProperty("ach_update") != null && restErrorInfo.getTransformContext().getProperty("ach_update").equals("true")){
     				logger.info("********* Error ach_update");
 					achReloadCacheTopic.config("ACHPutRespDirectVM", "ACHPutRespDirectVM");
 					String uuid[] = {String.valueOf(restErrorInfo.getTransformContext().getProperty("ach_uuid")), null};
@@ -265,11 +266,11 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     		else
     			if(!usrEvts){
     				// If no user event matched, an update request runs DeleteNonACHUsrEvents with
-    				// the ach_messageName property.
-    				if(restErrorInfo.getTransformContext().getProperty("ach_update") == "true"){
+    				// the ach_uuid property, as the listener does.
+    				if("true".equals(restErrorInfo.getTransformContext().getProperty("ach_update"))){
     					DeleteNonACHUsrEvents deleteACHNonUsrEvnts = new DeleteNonACHUsrEvents();
-    					logger.trace(String.valueOf(restErrorInfo.getTransformContext().getProperty("ach_messageName")));
-    					deleteACHNonUsrEvnts.run(new Object[] { String.valueOf(restErrorInfo.getTransformContext().getProperty("ach_messageName")) }, tctxt);
+    					logger.trace(String.valueOf(restErrorInfo.getTransformContext().getProperty("ach_uuid")));
+    					deleteACHNonUsrEvnts.run(new Object[] { String.valueOf(restErrorInfo.getTransformContext().getProperty("ach_uuid")) }, tctxt);
     				}
     			}
     	}
@@ -370,7 +371,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 			}else{
 			
 				errorMessage = restErrorInfo.getErrorMessage();
-				String APIMethod = restErrorInfo.getRestOperation().getMethod();
+				String APIMethod = restErrorInfo.getHttpServletRequest().getMethod();
 				String url = restErrorInfo.getHttpServletRequest().getRequestURI();
 				int code = restErrorInfo.getResponseCode();
 				String langSelect = restErrorInfo.getHttpServletRequest().getHeader("languageSelected");
@@ -530,7 +531,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 		ESAPI.initialize("org.owasp.esapi.reference.DefaultSecurityConfiguration");
 		ESAPI.httpUtilities().addHeader(restErrorInfo.getHttpServletResponse(), "Content-Type", responseContentType);		
 		// If the flow returned no output, response is null and the body is the text "null".
-		restErrorInfo.getHttpServletResponse().getOutputStream().print(response);
+		restErrorInfo.getHttpServletResponse().getOutputStream().write(String.valueOf(response).getBytes(characterEncoding));
 		restErrorInfo.getHttpServletResponse().flushBuffer();
 		
 		return true;
@@ -544,9 +545,9 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 	}
 	
 	/**
-	 * The charset is read from the request Content-Type, after the first ';' and the first '='.
-	 * For example, "application/json; charset=ISO-8859-1" gives "ISO-8859-1", untrimmed. A second
-	 * segment without '=' throws ArrayIndexOutOfBoundsException.
+	 * The charset is read from the request Content-Type when its first parameter is charset. For
+	 * example, "application/json; charset=ISO-8859-1" gives "ISO-8859-1", untrimmed. Any other
+	 * first parameter, such as a multipart boundary, leaves UTF-8.
 	 */
 	public String getHeaderCharSet(RestErrorInfo restErrorInfo) {
 		String cont_type = "Content-Type";
@@ -559,7 +560,9 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 
 			if (split.length > 1) {
 				String[] split2 = split[1].split("=");
-				charSet = split2[1];
+				if (split2.length > 1 && split2[0].trim().equalsIgnoreCase("charset")) {
+					charSet = split2[1];
+				}
 			}
 		}
 

@@ -106,6 +106,14 @@ class AchRestTest {
 			var parse = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":", "Authorization", auth, "languageSelected", "es_ES");
 			assertEquals(400, parse.statusCode());
 			assertEquals("{\"code\":400,\"message\":\"Invalid Input Failed to parse\",\"operation\":\"POST /users/delete (DeleteUserApi)\"}", parse.body());
+
+			war.call("POST", "/v2/ach/users/delete", "{\"UserID\":\"nobody\"}", "Authorization", auth, "languageSelected", "en_US");
+			assertEquals("Delete user", lastAudit().getField("EVENT"));
+			var multipart = war.call("GET", "/v2/ach/parties/CLEACH", null, "Content-Type", "multipart/form-data; boundary=XyZ");
+			assertEquals("application/json ;charset=UTF-8", multipart.headers().firstValue("Content-Type").orElse(null));
+			var unknown = war.call("GET", "/v2/ach/unknown", null);
+			assertEquals(404, unknown.statusCode());
+			assertEquals("{\"code\":404,\"message\":\"No REST operation for GET /unknown\",\"operation\":\"\"}", unknown.body());
 		}
 	}
 
