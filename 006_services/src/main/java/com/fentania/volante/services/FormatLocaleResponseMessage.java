@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.TimeZone;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -105,8 +106,8 @@ public class FormatLocaleResponseMessage implements ServletListener {
 			tct.setProperty("header.scheme", invocationInfo.getHttpServletRequest().getScheme());
 			invocationInfo.setTransformContext(tct);
 		}
-		langSelect = invocationInfo.getHttpServletRequest().getHeader("languageSelected");
-		sourceIndi = invocationInfo.getHttpServletRequest().getHeader("source-indicator");
+		String langSelect = invocationInfo.getHttpServletRequest().getHeader("languageSelected");
+		String sourceIndi = invocationInfo.getHttpServletRequest().getHeader("source-indicator");
 		invocationInfo.getTransformContext().setProperty("languageSelected",
 				invocationInfo.getHttpServletRequest().getHeader("languageSelected"));
 		invocationInfo.getMessageFlowInput().setProperty("languageSelected",
@@ -223,7 +224,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 		if (apiMethod != null && frmtLclRespmsgHlp.In(apiMethod, new String[] { "POST", "DELETE", "PUT" }) && apiURI != null
 				&& (!frmtLclRespmsgHlp.firstLast(apiURI, apiPath)
 						|| frmtLclRespmsgHlp.In(invocationInfo.getHttpServletRequest().getRequestURI(), readallAPI))) {
-			req = invocationInfo.getMessageFlowInput() != null ? invocationInfo.getMessageFlowInput().toXMLString()
+			String req = invocationInfo.getMessageFlowInput() != null ? invocationInfo.getMessageFlowInput().toXMLString()
 					: "No Request present";
 			// ACH V2 Login API Login
 			if (frmtLclRespmsgHlp.In(apiURI, loginAPI)) {
@@ -240,6 +241,8 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				dObjClone.setField(fieldNm, "###########");
 				req = dObjClone.toXMLString();
 			}
+			// kept with the request for the audit entry of its response
+			invocationInfo.getHttpServletRequest().setAttribute("ach_req", req);
 		}
 	}
 
@@ -260,6 +263,9 @@ public class FormatLocaleResponseMessage implements ServletListener {
 		try {
 			Map mapUsrEvts = CacheFunctions.getCache("ACH_CACHE1");
 			Object objUsrEvtsCache = mapUsrEvts.get("ACH_USEREVENTS");
+			Object req = responseInfo.getHttpServletRequest().getAttribute("ach_req") != null
+					? responseInfo.getHttpServletRequest().getAttribute("ach_req") : "No Request present";
+			String langSelect = responseInfo.getHttpServletRequest().getHeader("languageSelected");
 			String url = responseInfo.getHttpServletRequest().getRequestURI();
 			String apiMethod = responseInfo.getHttpServletRequest().getMethod();
 			int rspCode = 0;
@@ -299,10 +305,10 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				Object objUsrRoleDetCache = mapUsrEvts.get("USERROLEDETAILS");
 				if (objUsrRoleDetCache != null && objUsrRoleDetCache instanceof DataObjectSection)
 					dataCollUsrRoleDets = (DataObjectSection) objUsrRoleDetCache;
-				usrId = usrId == null ? String.valueOf(responseInfo.getHttpServletRequest().getHeader("userid")) : usrId;
+				usrId = usrId == null ? responseInfo.getHttpServletRequest().getHeader("userid") : usrId;
 				logger.info(new StringBuilder("usrId : ").append(usrId).toString());
-				usrId = usrId == null ? String
-						.valueOf(responseInfo.getTransformContext().getProperty("header.userid", null)) : usrId;
+				usrId = usrId == null ? Objects
+						.toString(responseInfo.getTransformContext().getProperty("header.userid", null), null) : usrId;
 				logger.info(new StringBuilder("usrId : ").append(usrId).toString());
 				usrId = usrId == null ? String.valueOf(responseInfo.getHttpServletRequest().getHeader("header.userid"))
 						: usrId;
@@ -533,8 +539,8 @@ public class FormatLocaleResponseMessage implements ServletListener {
 			String APIMethod = responseInfo.getRestOperation().getMethod();
 			boolean isACHAPI = responseInfo.getHttpServletResponse().getHeader("achrest") != null;
 			String achRspType = isACHAPI ? responseInfo.getHttpServletResponse().getHeader("achresponsetype") : null;
-			langSelect = langSelect == null ? responseInfo.getHttpServletRequest().getHeader("languageSelected") : langSelect;
-			sourceIndi = sourceIndi == null ? responseInfo.getHttpServletRequest().getHeader("source-indicator") : sourceIndi;
+			String langSelect = responseInfo.getHttpServletRequest().getHeader("languageSelected");
+			String sourceIndi = responseInfo.getHttpServletRequest().getHeader("source-indicator");
 			String url = responseInfo.getHttpServletRequest().getRequestURI();
 			try {// ACH Audit log
 				boolean auditLogAPI = !frmtLclRespmsgHlp.firstLast(url, apiPath) || frmtLclRespmsgHlp

@@ -64,6 +64,8 @@ class AchRestTest {
 			war.call("POST", "/v2/ach/report/custom/generate", "{\"reportStacked\":true}", "Authorization", auth, "userid", "achuser");
 			assertEquals("Download Stacked", ((List<?>) Store.last("ACHPutReqDirectVM")).get(2));
 			assertTrue(((String) ((List<?>) Store.last("ACHPutRespDirectVM")).get(2)).contains("<EVENT>Descargar apilado</EVENT>"));
+			war.call("POST", "/v2/ach/report/custom/generate", "{\"reportStacked\":true}", "Authorization", auth);
+			assertTrue(((String) ((List<?>) Store.last("ACHPutRespDirectVM")).get(2)).contains("<USERID>achuser</USERID>"));
 
 			int reloads = Store.records("ACHReloadCache").size();
 			String admin = "SessionToken:" + war.login("alice");
