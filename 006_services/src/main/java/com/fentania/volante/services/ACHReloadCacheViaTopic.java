@@ -18,9 +18,10 @@ public class ACHReloadCacheViaTopic extends RouteBuilder
 	}
 	/**
 	 * The body is sent as the string's bytes in the platform default charset. uuid[0] becomes the
-	 * ach_uuid header, uuid[1] ach_messageName, and the counter starts at "0".
+	 * ach_uuid header, uuid[1] ach_messageName, and the counter starts at "0". The template is
+	 * stopped once the message is sent.
 	 */
-	public void sendData(String dataObj, CamelContext ctxt, String uuid[]) {
+	public void sendData(String dataObj, CamelContext ctxt, String uuid[]) throws Exception {
 
 		ProducerTemplate prodTempl = ctxt.createProducerTemplate();
 
@@ -31,7 +32,11 @@ public class ACHReloadCacheViaTopic extends RouteBuilder
 		map.put("ach_messageName", uuid[1]);
 		map.put("ach_counter", "0");
 				
-		prodTempl.sendBodyAndHeaders(dataObj.getBytes(), map);
+		try {
+			prodTempl.sendBodyAndHeaders(dataObj.getBytes(), map);
+		} finally {
+			prodTempl.stop();
+		}
 
 	}
 
