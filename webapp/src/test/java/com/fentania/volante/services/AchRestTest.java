@@ -170,6 +170,9 @@ class AchRestTest {
 
 			String out = samlLogin(server, "<Response><Assertion><Subject><NameID>nightuser</NameID></Subject></Assertion></Response>");
 			assertTrue(out.endsWith("/VolPayHubUI/errorpages/timeunauthorized.html"), out);
+			String prefixed = samlLogin(server, "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\"><saml2:Subject>"
+					+ "<saml2:NameID>nightuser</saml2:NameID></saml2:Subject></saml2:Assertion>");
+			assertTrue(prefixed.endsWith("/VolPayHubUI/errorpages/timeunauthorized.html"), prefixed);
 			assertEquals(audits + 1, Store.records("ACH_AUDITABLE").size());
 		} finally {
 			server.stop();

@@ -62,8 +62,12 @@ public class ACHSAMLLoginServletUsrEvnts extends SAMLLoginServlet{
 				// The SAML response comes from the client; reject DTDs to prevent external entity resolution
 				parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				parser.parse(new InputSource(new StringReader(decodedResponse)));
-				log.info(new StringBuilder("NameID ").append(parser.getDocument().getDocumentElement().getElementsByTagName("NameID").item(0).getTextContent()).toString());
-				usrId = parser.getDocument().getDocumentElement().getElementsByTagName("NameID").item(0).getTextContent();
+				// The NameID may carry a namespace prefix; a response without one is handled as one that does not parse
+				if (parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").getLength() == 0) {
+					throw new SAXException("No NameID in the SAML response");
+				}
+				log.info(new StringBuilder("NameID ").append(parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").item(0).getTextContent()).toString());
+				usrId = parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").item(0).getTextContent();
 
 				//				TODO Revisar IP capturada
 				String remoteHostIP = req.getRemoteAddr();
