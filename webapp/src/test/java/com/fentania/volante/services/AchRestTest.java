@@ -1,6 +1,7 @@
 package com.fentania.volante.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,13 +15,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import org.eclipse.jetty.server.Server;
 
+import com.fentania.volante.services.datamasking.DataMaskingProfile;
+import com.fentania.volante.services.datamasking.DataMaskingUtil;
 import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.DataObjectImpl;
+import com.tplus.transform.runtime.DataObjectMetaInfo;
+import com.tplus.transform.runtime.DataObjectSection;
+import com.tplus.transform.runtime.DataObjectSectionImpl;
 
 import standin.Launcher;
 import standin.Store;
@@ -142,7 +150,45 @@ class AchRestTest {
 
 			String plain = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", "SessionToken:" + war.login("alice")).body();
 			assertTrue(plain.contains("\"PartyName\":\"Clearing ACH\",\"AccountNo\":\"12345678\",\"Email\":\"ops@ach.local\""), plain);
+
+			DataMaskingUtil.mapPropertyEntries.put("ACHOperator", "restricted,unconfigured");
+			try {
+				String failed = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", auth).body();
+				assertFalse(failed.contains("Clearing ACH") || failed.contains("12345678"), failed);
+			} finally {
+				DataMaskingUtil.mapPropertyEntries.put("ACHOperator", "restricted");
+			}
 		}
+	}
+
+	@Test
+	void nestedMasksReachFieldsBelowMissingLevelsAndAfterNestedSections() throws Exception {
+		String xml = new DataMaskingUtil().maskDataXML(Map.of("Party", Map.of("Address.Street.Line", "mask,#")),
+				"<Parties><Party><City>Bogota</City></Party><Party><Address><Street><Line>Calle 1</Line></Street></Address></Party></Parties>");
+		assertTrue(xml.contains("<Line>#######</Line>") && xml.contains("<City>Bogota</City>"), xml);
+
+		DataObject branch = new DataObjectImpl(new DataObjectMetaInfo("Branch"));
+		branch.setField("Code", "B1");
+		DataObject account = new DataObjectImpl(new DataObjectMetaInfo("Account"));
+		account.setField("Branches", new DataObjectSectionImpl());
+		((DataObjectSection) account.getField("Branches")).add(branch);
+		account.setField("Owner", "Ana");
+		DataObject party = new DataObjectImpl(new DataObjectMetaInfo("Party"));
+		party.setField("Accounts", new DataObjectSectionImpl());
+		((DataObjectSection) party.getField("Accounts")).add(account);
+		DataMaskingProfile profile = new DataMaskingProfile();
+		profile.setStrProfName("nested");
+		profile.setMapAPI(Map.of());
+		profile.setMapEntity(Map.of("Party", Map.of("Account.Owner", "mask,#")));
+		DataMaskingUtil.mapProfileConfig.put("nested", profile);
+		DataMaskingUtil.mapPropertyEntries.put("NestedRole", "nested");
+		try {
+			new DataMaskingUtil().doDataMaskingForResponse("NestedRole", "/parties", null, null, party);
+		} finally {
+			DataMaskingUtil.mapProfileConfig.remove("nested");
+			DataMaskingUtil.mapPropertyEntries.remove("NestedRole");
+		}
+		assertEquals("###", account.getField("Owner"));
 	}
 
 	static String samlLogin(Server server, String xml) throws Exception {

@@ -81,7 +81,7 @@ public class DataMaskingUtil {
 			
 			//update URI, ProfileName List in Global variables
 			strGlbURI = strURI;
-			arrGlbProfNm = strProfNmListForMask != null ? strProfNmListForMask.split(",") : null;
+			arrGlbProfNm = strProfNmListForMask != null && strProfNmListForMask.length() > 0 ? strProfNmListForMask.split(",") : null;
 			
 			log.debug("[Inside DataMaskingUtil.doDataMaskingForResponse: Starting to Mask the response");
 			
@@ -101,7 +101,8 @@ public class DataMaskingUtil {
 					log.error("Exception Trace in DataMaskingUtil.doDataMaskingForResponse [" + sTraceElem.toString() + "]");
 				}
 			}
-			return objInput;
+			//The input may be unmasked or partly masked: none of it is returned
+			return null;
 		}
 	}
 	
@@ -371,10 +372,12 @@ public class DataMaskingUtil {
 			if (objInput.getField(i) instanceof DataObjectSection){
 				DataObjectSection section = (DataObjectSection)objInput.getField(i);
 				log.debug("Entered Inside updateDataObject-DataObjectSection LOOP");
+				String strPrevElmntName = strCurrElmntName;//Restored after the section for the fields that follow it
 				for (int j=0; j < section.getElementCount(); j++) {
 					strCurrElmntName = section.getElement(j).getRootXMLTag();
 					updateDataObject(section.getElement(j));
 				}
+				strCurrElmntName = strPrevElmntName;
 			} else if (objInput.getField(i) instanceof DataObject){
 				log.debug("Entered Inside updateDataObject-DataObject LOOP");
 				updateDataObject((DataObject)objInput.getField(i));
@@ -464,7 +467,7 @@ public class DataMaskingUtil {
 												}
 											}
 											tmpNameSpace = null;
-										} else {
+										} else if (childElement != null) {//An element without this level has no leaf to mask
 											if(childElement.getChildren() != null && !childElement.getChildren().isEmpty()) {
 												tmpNameSpace = childElement.getChildren().get(0).getNamespace();
 											}

@@ -45,6 +45,11 @@ public class ResponseInterceptor implements ServletListener
                 log.info("Over-writing Response-Body with the result object from DataMasking UTIL for the logged-in Role");
                 restResponseInfo.setResponseBody(result);
             }
+            else
+            {
+                //Masking failed (or there was no body): no body is sent rather than an unmasked one
+                restResponseInfo.setResponseBody(null);
+            }
 
             long end = System.currentTimeMillis();
 
