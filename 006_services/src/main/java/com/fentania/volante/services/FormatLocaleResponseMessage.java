@@ -145,6 +145,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 			try {
 				invocationInfo.getMessageFlowInput().setProperty("ach_uuid", uuid_tmp);
 				invocationInfo.getTransformContext().setProperty("ach_update", "true");
+				ACHReloadCacheViaTopic achReloadCacheTopic = new ACHReloadCacheViaTopic();// one per call: config() sets its endpoint
 				achReloadCacheTopic.config("ACHPutReqDirectVM", "ACHPutReqDirectVM");
 				String strXML = invocationInfo.getMessageFlowInput().toXMLString();
 				logger.trace(new StringBuilder("strXML  ").append(strXML).toString());
@@ -184,6 +185,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 			try {
 				if (invocationInfo.getMessageFlowInput().getFieldCount() > 1) {
 					invocationInfo.getTransformContext().setProperty("ach_update", "true");
+					ACHReloadCacheViaTopic achReloadCacheTopic = new ACHReloadCacheViaTopic();// one per call: config() sets its endpoint
 					achReloadCacheTopic.config("ACHPutReqDirectVM", "ACHPutReqDirectVM");
 					String msgFlwInp1 = invocationInfo.getMessageFlowInput().getField(0) == null ? null
 							: String.valueOf(invocationInfo.getMessageFlowInput().getField(0));
@@ -437,6 +439,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				if (responseInfo.getTransformContext().getProperty("ach_update") != null
 						&& responseInfo.getTransformContext().getProperty("ach_update").equals("true")) {
 					logger.info("********* onResponse ach_update");
+					ACHReloadCacheViaTopic achReloadCacheTopic = new ACHReloadCacheViaTopic();// one per call: config() sets its endpoint
 					achReloadCacheTopic.config("ACHPutRespDirectVM", "ACHPutRespDirectVM");
 					String[] uuid = { String.valueOf(responseInfo.getTransformContext().getProperty("ach_uuid")), null };
 					achReloadCacheTopic.sendData(achAuditNO.toXMLString(), cmlCtxt, uuid);
