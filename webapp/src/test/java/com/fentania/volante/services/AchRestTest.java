@@ -1,6 +1,7 @@
 package com.fentania.volante.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,13 +15,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import org.eclipse.jetty.server.Server;
 
+import com.fentania.volante.services.datamasking.DataMaskingProfile;
+import com.fentania.volante.services.datamasking.DataMaskingUtil;
 import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.DataObjectImpl;
+import com.tplus.transform.runtime.DataObjectMetaInfo;
+import com.tplus.transform.runtime.DataObjectSection;
+import com.tplus.transform.runtime.DataObjectSectionImpl;
 
 import standin.Launcher;
 import standin.Store;
@@ -64,6 +72,8 @@ class AchRestTest {
 			war.call("POST", "/v2/ach/report/custom/generate", "{\"reportStacked\":true}", "Authorization", auth, "userid", "achuser");
 			assertEquals("Download Stacked", ((List<?>) Store.last("ACHPutReqDirectVM")).get(2));
 			assertTrue(((String) ((List<?>) Store.last("ACHPutRespDirectVM")).get(2)).contains("<EVENT>Descargar apilado</EVENT>"));
+			war.call("POST", "/v2/ach/report/custom/generate", "{\"reportStacked\":true}", "Authorization", auth);
+			assertTrue(((String) ((List<?>) Store.last("ACHPutRespDirectVM")).get(2)).contains("<USERID>achuser</USERID>"));
 
 			int reloads = Store.records("ACHReloadCache").size();
 			String admin = "SessionToken:" + war.login("alice");
@@ -106,6 +116,14 @@ class AchRestTest {
 			var parse = war.call("POST", "/v2/ach/users/delete", "{\"UserID\":", "Authorization", auth, "languageSelected", "es_ES");
 			assertEquals(400, parse.statusCode());
 			assertEquals("{\"code\":400,\"message\":\"Invalid Input Failed to parse\",\"operation\":\"POST /users/delete (DeleteUserApi)\"}", parse.body());
+
+			war.call("POST", "/v2/ach/users/delete", "{\"UserID\":\"nobody\"}", "Authorization", auth, "languageSelected", "en_US");
+			assertEquals("Delete user", lastAudit().getField("EVENT"));
+			var multipart = war.call("GET", "/v2/ach/parties/CLEACH", null, "Content-Type", "multipart/form-data; boundary=XyZ");
+			assertEquals("application/json ;charset=UTF-8", multipart.headers().firstValue("Content-Type").orElse(null));
+			var unknown = war.call("GET", "/v2/ach/unknown", null);
+			assertEquals(404, unknown.statusCode());
+			assertEquals("{\"code\":404,\"message\":\"No REST operation for GET /unknown\",\"operation\":\"\"}", unknown.body());
 		}
 	}
 
@@ -132,7 +150,45 @@ class AchRestTest {
 
 			String plain = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", "SessionToken:" + war.login("alice")).body();
 			assertTrue(plain.contains("\"PartyName\":\"Clearing ACH\",\"AccountNo\":\"12345678\",\"Email\":\"ops@ach.local\""), plain);
+
+			DataMaskingUtil.mapPropertyEntries.put("ACHOperator", "restricted,unconfigured");
+			try {
+				String failed = war.call("GET", "/v2/ach/parties/CLEACH", null, "Authorization", auth).body();
+				assertFalse(failed.contains("Clearing ACH") || failed.contains("12345678"), failed);
+			} finally {
+				DataMaskingUtil.mapPropertyEntries.put("ACHOperator", "restricted");
+			}
 		}
+	}
+
+	@Test
+	void nestedMasksReachFieldsBelowMissingLevelsAndAfterNestedSections() throws Exception {
+		String xml = new DataMaskingUtil().maskDataXML(Map.of("Party", Map.of("Address.Street.Line", "mask,#")),
+				"<Parties><Party><City>Bogota</City></Party><Party><Address><Street><Line>Calle 1</Line></Street></Address></Party></Parties>");
+		assertTrue(xml.contains("<Line>#######</Line>") && xml.contains("<City>Bogota</City>"), xml);
+
+		DataObject branch = new DataObjectImpl(new DataObjectMetaInfo("Branch"));
+		branch.setField("Code", "B1");
+		DataObject account = new DataObjectImpl(new DataObjectMetaInfo("Account"));
+		account.setField("Branches", new DataObjectSectionImpl());
+		((DataObjectSection) account.getField("Branches")).add(branch);
+		account.setField("Owner", "Ana");
+		DataObject party = new DataObjectImpl(new DataObjectMetaInfo("Party"));
+		party.setField("Accounts", new DataObjectSectionImpl());
+		((DataObjectSection) party.getField("Accounts")).add(account);
+		DataMaskingProfile profile = new DataMaskingProfile();
+		profile.setStrProfName("nested");
+		profile.setMapAPI(Map.of());
+		profile.setMapEntity(Map.of("Party", Map.of("Account.Owner", "mask,#")));
+		DataMaskingUtil.mapProfileConfig.put("nested", profile);
+		DataMaskingUtil.mapPropertyEntries.put("NestedRole", "nested");
+		try {
+			new DataMaskingUtil().doDataMaskingForResponse("NestedRole", "/parties", null, null, party);
+		} finally {
+			DataMaskingUtil.mapProfileConfig.remove("nested");
+			DataMaskingUtil.mapPropertyEntries.remove("NestedRole");
+		}
+		assertEquals("###", account.getField("Owner"));
 	}
 
 	static String samlLogin(Server server, String xml) throws Exception {
@@ -160,6 +216,9 @@ class AchRestTest {
 
 			String out = samlLogin(server, "<Response><Assertion><Subject><NameID>nightuser</NameID></Subject></Assertion></Response>");
 			assertTrue(out.endsWith("/VolPayHubUI/errorpages/timeunauthorized.html"), out);
+			String prefixed = samlLogin(server, "<saml2:Assertion xmlns:saml2=\"urn:oasis:names:tc:SAML:2.0:assertion\"><saml2:Subject>"
+					+ "<saml2:NameID>nightuser</saml2:NameID></saml2:Subject></saml2:Assertion>");
+			assertTrue(prefixed.endsWith("/VolPayHubUI/errorpages/timeunauthorized.html"), prefixed);
 			assertEquals(audits + 1, Store.records("ACH_AUDITABLE").size());
 		} finally {
 			server.stop();
