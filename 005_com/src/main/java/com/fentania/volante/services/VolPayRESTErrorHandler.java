@@ -66,9 +66,9 @@ public class VolPayRESTErrorHandler  implements RestErrorHandler{
 	  		}
 	  		String acceptHeader = restErrorInfo.getHttpServletRequest().getHeader("Accept");
 	  		if(acceptHeader!=null && !acceptHeader.isEmpty()){
-	  			responseContentType = acceptHeader;
 				if(acceptHeader.equalsIgnoreCase("application/xml")){
 	  				type = "xml";
+	  				responseContentType = "application/xml";
 		  		}else{
 		  			type = "json";
 		  		}

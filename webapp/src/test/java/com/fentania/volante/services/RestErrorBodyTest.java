@@ -40,6 +40,8 @@ class RestErrorBodyTest {
 			assertEquals(401, refused.statusCode());
 			assertEquals("{\"code\":401,\"message\":\"Authentication failed\",\"operation\":\"GET /v2/users/profile (GetUserProfile)\"}",
 					refused.body());
+			var listed = war.call("GET", "/v2/users/profile", null, "Accept", "application/json, text/plain, */*");
+			assertEquals("application/json", listed.headers().firstValue("Content-Type").orElse(null));
 		}
 	}
 }
