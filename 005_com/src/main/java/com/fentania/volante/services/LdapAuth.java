@@ -117,7 +117,11 @@ public final class LdapAuth {
         // and the profile refresh are skipped.
         if (isLdapServerIsAvailable()){    
         	createConnetion();
-        	getAttributes();
+        	try {
+        		getAttributes();
+        	} finally {
+        		dc.close();
+        	}
         }
     }
    
@@ -132,13 +136,15 @@ public final class LdapAuth {
     		conn = ds.getConnection();
     		int hostIndex = server.indexOf("//");
             int portIndex = server.indexOf(":", hostIndex);
-            String host = server.substring(hostIndex + 2, portIndex);
-            String portname = server.substring(portIndex + 1);
+            // Without a port the scheme's default is used: 636 for ldaps, else 389.
+            String host = server.substring(hostIndex + 2, portIndex < 0 ? server.length() : portIndex);
+            String portname = portIndex < 0 ? (server.toLowerCase().startsWith("ldaps") ? "636" : "389") : server.substring(portIndex + 1);
             int port = Integer.parseInt(portname);
             LDAPConnection ldc = new LDAPConnection();
             ldc.connect(host, port);
             if (ldc.isConnected())
             	log.info("LDAP is connected");
+            ldc.disconnect();
             return true;
 		} catch (Exception e) {
 			try {
@@ -208,6 +214,8 @@ public final class LdapAuth {
 			String email = null;
 
     		conn = ds.getConnection();
+    		// The profile and role rows are rewritten in one transaction, undone on an SQL error.
+    		conn.setAutoCommit(false);
     		
     		SearchControls searchCtls = new SearchControls();
             searchCtls.setReturningAttributes(userAttributes);
@@ -218,7 +226,7 @@ public final class LdapAuth {
 			String[] Domain = dn.split("@");
 			String DomainNm = Domain[Domain.length - 1];
 			String[] DC = DomainNm.split("\\.");
-			String searchBase = "dc=" + DC[0] + "," + "dc=" + DC[1];
+			String searchBase = "dc=" + String.join(",dc=", DC);
 		
  
 			int localUser = 0;
@@ -338,6 +346,8 @@ public final class LdapAuth {
 			// order while the association rows depend on the profile row.
 			dstmt.executeUpdate();
 			dltProfile.executeUpdate();
+			dstmt.close();
+			dltProfile.close();
 
 			PreparedStatement pstmt = conn.prepareStatement(PersistIntoUserProfile);
 			pstmt.setString(1, user);
@@ -358,6 +368,7 @@ public final class LdapAuth {
 			// Set to 1 when the LOCALUSER group was seen.
 			pstmt.setInt(8, localUser);
 			pstmt.executeUpdate();
+			pstmt.close();
 
 			PreparedStatement pstmt1 = conn.prepareStatement(PersistIntoUserRole);
 
@@ -367,11 +378,14 @@ public final class LdapAuth {
 				pstmt1.addBatch();
 			}
 			pstmt1.executeBatch();
+			pstmt1.close();
+			conn.commit();
     		
     	}catch (NamingException ex) {
     		setDetailMessage("Missing mandatory attributes");
     		throw new TransformException("Missing mandatory attributes", ex);
 		}catch (SQLException ex) {
+			conn.rollback();
 			// The listed vendor error codes are rethrown as constraint exceptions with the
 			// messages shown; any other SQL error is rethrown unchanged.
 			int errorCode = ex.getErrorCode();
@@ -421,7 +435,7 @@ public final class LdapAuth {
     
     /**
      * Returns null when the attribute is absent or the lookup fails for any reason, including when
-     * no context is bound.
+     * no context is bound or the constructor has closed it.
      */
     public Attribute getAtributte(String atributte) {
 

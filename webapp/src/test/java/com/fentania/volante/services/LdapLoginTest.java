@@ -64,6 +64,25 @@ class LdapLoginTest {
 	}
 
 	@Test
+	void failedRoleInsertKeepsProfileAndRoles() throws Exception {
+		try (War war = new War(dir, "LDAPHandler");
+				Connection db = DriverManager.getConnection("jdbc:h2:mem:VolPayDB;NON_KEYWORDS=VALUE")) {
+			assertEquals("200", login(war, "/v2/users/login", "bob", "bob-pw"));
+			// bob's directory group has no role row to associate with
+			db.createStatement().execute("ALTER TABLE USERROLEASSOCIATION ADD CONSTRAINT KNOWNROLE CHECK (ROLEID <> 'Operator') NOCHECK");
+			try {
+				assertEquals("401", login(war, "/v2/users/login", "bob", "bob-pw"));
+			} finally {
+				db.createStatement().execute("ALTER TABLE USERROLEASSOCIATION DROP CONSTRAINT KNOWNROLE");
+			}
+			ResultSet rows = db.createStatement().executeQuery("SELECT COUNT(*) FROM USERPROFILE P JOIN USERROLEASSOCIATION R"
+					+ " ON R.USER_ID = P.USERID WHERE P.USERID = 'bob' AND R.ROLEID = 'Operator'");
+			assertTrue(rows.next());
+			assertEquals(1, rows.getInt(1));
+		}
+	}
+
+	@Test
 	void directoryDownFallsBackToLocalHash() throws Exception {
 		try (War war = new War(dir, "LDAPHandler")) {
 			assertEquals("200", login(war, "/v2/users/login", "alice", "alice-pw"));
