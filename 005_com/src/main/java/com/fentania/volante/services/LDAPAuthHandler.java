@@ -120,8 +120,8 @@ public final class LDAPAuthHandler {
 				}
 				authEnv.put(Context.SECURITY_CREDENTIALS, this.password);
 				LDAPAuthenticationHandler.log.debug("what is authEnv prop == >" + withoutCredentials(authEnv));
-				@SuppressWarnings("unused")
 				DirContext authContext = new InitialDirContext(authEnv);
+				authContext.close();
 
 				setAuthenticated(true);
 				LDAPAuthenticationHandler.log.info("connected to ldap with user and pwd");
@@ -135,6 +135,14 @@ public final class LDAPAuthHandler {
 			LDAPAuthenticationHandler.log.error("Incorrect user or password or domain" + ex);
 			throw new TransformException(
 					"Incorrect user or password or domain", ex);
+		} finally {
+			// the outcome is decided: the bound context is released, whatever its close reports
+			try {
+				if (this.dc != null) {
+					this.dc.close();
+				}
+			} catch (NamingException ex) {
+			}
 		}
 	}
 
@@ -178,8 +186,8 @@ public final class LDAPAuthHandler {
 	}
 
 	public Attribute getAtributte(String atributte) {
-		// Returns null when the attributes cannot be read, for any exception, or when the
-		// attribute is absent.
+		// Returns null when the attributes cannot be read, for any exception (the context is
+		// closed once the constructor ends), or when the attribute is absent.
 		Attribute property = null;
 		try {
 			Attributes attrs = this.dc.getAttributes(this.dn);
