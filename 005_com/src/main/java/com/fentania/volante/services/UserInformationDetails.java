@@ -15,7 +15,6 @@ import javax.naming.NamingException;
 public class UserInformationDetails {
 
 	static MessageFlow messageFlow;
-	static String roleID = "";
 
 	/**
 	 * This is to return a msg flow "GetRoleIDFromUserID" instance
@@ -37,9 +36,10 @@ public class UserInformationDetails {
 	 * based on the userIDs
 	 * 
 	 * @input <code>userID</code> String representing the UserID value
-	 * @return String of the roleID fetched from the userID value
+	 * @return String of the roleID fetched from the userID value, null when the lookup fails
 	 */
 	public static String process(String userID) throws TransformException {
+		String roleID = null;
 		try {
 			MessageFlow messageFlow = getMessageFlow();
 			TransformContext cxt = new TransformContextImpl();
