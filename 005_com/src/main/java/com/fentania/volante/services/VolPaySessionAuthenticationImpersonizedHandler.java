@@ -74,7 +74,7 @@ public boolean authenticate(RestInvocationInfo restInvocationInfo) throws Transf
 				log.trace("impersonated-user: "+ ESAPI.encoder().encodeForHTML(impersonatedUser)+" Rest Path: "+ESAPI.encoder().encodeForHTML(restInvocationInfo.getRestOperation().getFullPath())+" Rest Method: "+ESAPI.encoder().encodeForHTML(restInvocationInfo.getRestOperation().getMethod())+"Description: "+ESAPI.encoder().encodeForHTML(restInvocationInfo.getRestOperation().getDescription())+"Message Flow: "+ESAPI.encoder().encodeForHTML(restInvocationInfo.getRestOperation().getMessageFlow()));
 				
 			}
-			else {
+			else if (UserInformationDetails.process(impersonatedUser) != null) {
 				persistToLogConfig(impersonatedUser, "INFO","ImpersonizedfileAppender");
 				forcefulReload();
 				Logger newLog = LogManager.getLogger(impersonatedUser);

@@ -44,11 +44,12 @@ class RestSessionAuthenticationTest {
 		try (War war = new War(dir, "VolPaySessionAuthenticationImpersonizedHandler")) {
 			String token = war.login("alice");
 			int before = Store.records("ForcefulReload").size();
-			for (int i = 0; i < 2; i++) {
-				var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:" + token, "impersonated-user", "carol");
+			// carol has no profile: she gets no log category of her own
+			for (String user : new String[] { "bob", "bob", "carol" }) {
+				var profile = war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:" + token, "impersonated-user", user);
 				assertEquals(200, profile.statusCode());
 			}
-			assertEquals(Arrays.asList("carol", "INFO", "ImpersonizedfileAppender"), Store.last("DynamicLogConfigEntry"));
+			assertEquals(Arrays.asList("bob", "INFO", "ImpersonizedfileAppender"), Store.last("DynamicLogConfigEntry"));
 			assertEquals(before + 1, Store.records("ForcefulReload").size());
 			assertEquals(401, war.call("GET", "/v2/users/profile", null, "Authorization", "SessionToken:unknown", "impersonated-user", "carol").statusCode());
 		}
