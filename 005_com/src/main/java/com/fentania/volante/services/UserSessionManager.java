@@ -5,14 +5,17 @@ import com.tplus.transform.runtime.Variant;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
 public class UserSessionManager {
 
 	private static UserSessionManager userSessionManager = new UserSessionManager();
-	public static HashMap<String, HashMap<String, Object>> userSessionMap = new HashMap<String, HashMap<String, Object>>();
+	public static ConcurrentHashMap<String, Map<String, Object>> userSessionMap = new ConcurrentHashMap<String, Map<String, Object>>();
 	static Logger log = Logger.getLogger(UserSessionManager.class.getName());
 
 	private UserSessionManager() {}
@@ -27,7 +30,7 @@ public class UserSessionManager {
 
 	public static void addSessionToMap(String token, String key, Object value)
 			throws TransformException {
-		HashMap<String, Object> sessionPermissionObj = new HashMap<String, Object>();
+		Map<String, Object> sessionPermissionObj = Collections.synchronizedMap(new HashMap<String, Object>());
 		sessionPermissionObj.put(key, value);
 		Long currentTime = System.currentTimeMillis();
 		sessionPermissionObj.put("Until", currentTime);
@@ -74,7 +77,7 @@ public class UserSessionManager {
 		return "UserSessionManager{" + userSessionMap + "}";
 	}
 
-	public static HashMap getUserSessionMapValueByToken(String token) throws TransformException {
+	public static Map getUserSessionMapValueByToken(String token) throws TransformException {
 		if (UserSessionManager.userSessionMap.get(token) != null) {
 			return UserSessionManager.userSessionMap.get(token);
 
