@@ -27,13 +27,14 @@ public abstract class VolPayRestAuthenticationHandler implements RestAuthenticat
 	static String headerName=null;
 	
 	public String getAprovalCount() {
-		return aprovalCount.toString();
+		return aprovalCount.get().toString();
 	}
 	
 	public void setAprovalCount(int aprovalCount) {
-		this.aprovalCount = Integer.valueOf(aprovalCount);
+		this.aprovalCount.set(Integer.valueOf(aprovalCount));
 	}
-	private Integer aprovalCount = 0; 
+	// one handler serves concurrent requests: each request thread keeps its own count
+	private ThreadLocal<Integer> aprovalCount = ThreadLocal.withInitial(() -> 0);
 
 	private boolean isInternalAuthentication =false;
 	private Class rolePermission;
@@ -251,6 +252,9 @@ public abstract class VolPayRestAuthenticationHandler implements RestAuthenticat
 						//remove record from map 
 						if (isInternalAuthentication) {
 							userSessionManager.removeMap(token);
+							if (!(Boolean) sessionDetailArray[0]) {
+								return false;
+							}
 							// refresh the record with the current session details
 							userSessionManager.addSessionToMap(token, MAP_USER, sessionDetailArray[2]);
 							userSessionManager.addToMap(token, MAP_ROLE, sessionDetailArray[1]);
