@@ -63,7 +63,16 @@ class EncryptionTest {
 	}
 
 	static String sent(RawMessage received) throws Exception {
-		return new String(Files.readAllBytes(Paths.get("target/camel/kms/.camel", (String) received.getProperty("CamelFileName"))));
+		return new String(moved("target/camel/kms", received));
+	}
+
+	/** The file that the folder's consumer moves to .camel once its exchange is done. */
+	static byte[] moved(String folder, RawMessage received) throws Exception {
+		Path file = Paths.get(folder, ".camel", (String) received.getProperty("CamelFileName"));
+		for (int i = 0; i < 100 && !Files.exists(file); i++) {
+			Thread.sleep(100);
+		}
+		return Files.readAllBytes(file);
 	}
 
 	@Test
@@ -104,7 +113,6 @@ class EncryptionTest {
 		route("BS_OUT", "direct:BS_OUT", new VolanteBankSimulatorProcessor(), "file:target/camel/bs");
 		route("BS_IN", "file:target/camel/bs", new VolanteBankSimulatorProcessor(), "volante:Received");
 		dynamic.createProducerTemplate().sendBody("direct:BS_OUT", "BANK-1");
-		String name = (String) received("BANK-1").getProperty("CamelFileName");
-		assertEquals("BANK-1", new String(ARNDecrypt.decrypt(Files.readAllBytes(Paths.get("target/camel/bs/.camel", name)), ARN)));
+		assertEquals("BANK-1", new String(ARNDecrypt.decrypt(moved("target/camel/bs", received("BANK-1")), ARN)));
 	}
 }
