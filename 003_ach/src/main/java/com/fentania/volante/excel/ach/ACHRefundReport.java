@@ -28,7 +28,6 @@ import org.apache.poi.xssf.streaming.SXSSFWorkbook;
  */
 public class ACHRefundReport implements IInvokable {
 
-	static SXSSFWorkbook wb = null;
 	static Log logger = LogFactory.getRuntimeLog(ACHRefundReport.class.getSimpleName());
 	final SimpleDateFormat dateSDF = new SimpleDateFormat("MM/dd/yyyy");
 
@@ -40,7 +39,7 @@ public class ACHRefundReport implements IInvokable {
 		
 		// The streaming workbook keeps 100 rows in memory. Older rows are flushed to temporary
 		// files, which dispose() removes at the end.
-		wb = new SXSSFWorkbook(100);   
+		SXSSFWorkbook wb = new SXSSFWorkbook(100);   
 		SXSSFSheet sheet = wb.createSheet();
 	    
 	    
@@ -251,11 +250,12 @@ public class ACHRefundReport implements IInvokable {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         //  write output stream to our stream
         try {
-	        // A write failure is only logged, and the method still returns whatever bytes reached
-	        // the stream.
+	        // A write failure reaches the caller, after the temporary files are removed.
 	        wb.write(baos);
         } catch (IOException e) {
 			logger.error("IOException 1 : \r\n"+e.getLocalizedMessage()+"\r\n"+e.getMessage()+"\r\n");
+			wb.dispose();
+			throw new TransformException("The report could not be written", e);
 	   	}
         try {
 			baos.flush();

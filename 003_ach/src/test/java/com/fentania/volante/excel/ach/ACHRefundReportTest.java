@@ -3,14 +3,19 @@ package com.fentania.volante.excel.ach;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.util.concurrent.FutureTask;
 
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
 import org.junit.jupiter.api.Test;
 
+import com.tplus.transform.runtime.DataObject;
+import com.tplus.transform.runtime.DataObjectImpl;
 import com.tplus.transform.runtime.TransformContextImpl;
+import com.tplus.transform.runtime.handler.IInvokable;
 
 import standin.Invoker;
+import standin.Json;
 
 class ACHRefundReportTest {
 	static final String REPORT = "{\"reporttime\":\"2026-12-17 10:00\",\"reportStart\":\"12/14/2026\",\"reportEnd\":\"12/18/2026\",\"dateFilterLen\":2,"
@@ -52,5 +57,33 @@ class ACHRefundReportTest {
 		assertEquals("Credits", cell(sheet, 7, 4));
 		assertEquals("140.00", cell(sheet, 10, 4));
 		assertEquals("$140.00", cell(report(ACHRefundReportUS.class, "SUMATORIA DEL TOTAL"), 10, 4));
+	}
+
+	@Test
+	void aReportBuiltWhileAnotherRunsKeepsItsOwnRows() throws Exception {
+		for (Class<?> type : new Class<?>[] { ACHRefundReport.class, ACHRefundReportUS.class }) {
+			DataObject first = new DataObjectImpl() {
+				@Override
+				public Object getField(String name) {
+					if (name.equals("dateFilterLen")) {
+						// another report is built from start to end on another thread meanwhile
+						FutureTask<Sheet> other = new FutureTask<>(() -> report(type, "Bank C"));
+						new Thread(other).start();
+						try {
+							assertEquals("Bank C", cell(other.get(), 10, 0));
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					}
+					return super.getField(name);
+				}
+			};
+			DataObject fields = (DataObject) Json.parse(String.format(REPORT, "Bank D"));
+			for (int i = 0; i < fields.getFieldCount(); i++) {
+				first.setField(fields.getFieldName(i), fields.getField(i));
+			}
+			byte[] xlsx = (byte[]) ((IInvokable) type.getDeclaredConstructor().newInstance()).run(new Object[] { first }, new TransformContextImpl());
+			assertEquals("Bank D", cell(new XSSFWorkbook(new ByteArrayInputStream(xlsx)).getSheetAt(0), 10, 0));
+		}
 	}
 }
