@@ -13,6 +13,7 @@ import com.tplus.transform.util.log.LogFactory;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
@@ -248,8 +249,8 @@ public class LoggingService
 
         //Note Appender names need to be unique or else they cannot be identified to apply
         if(StringUtils.isNotEmpty(appenderNames)){
-            //remove appenders
-            Enumeration appenderEnum = logger.getAllAppenders();
+            //remove appenders (from a copy: removing shifts the logger's own list)
+            Enumeration appenderEnum = Collections.enumeration(Collections.list(logger.getAllAppenders()));
             while (appenderEnum !=null && appenderEnum.hasMoreElements()){
                 Appender appender = (Appender) appenderEnum.nextElement();
                 logger.removeAppender(appender);

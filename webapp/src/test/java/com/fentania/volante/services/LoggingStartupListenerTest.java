@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
+import org.apache.log4j.varia.NullAppender;
 import org.eclipse.jetty.server.Server;
 import org.junit.jupiter.api.Test;
 
@@ -26,12 +27,17 @@ class LoggingStartupListenerTest {
 			assertEquals(Level.WARN, Logger.getLogger("org.apache.camel").getLevel());
 			assertNull(Logger.getLogger("com.fentania.volante.services.saml").getLevel());
 
+			// every appender the category has goes, not only the first
+			NullAppender second = new NullAppender();
+			second.setName("SECOND");
+			volante.addAppender(second);
 			Store.put("LogConfigPM", Json.parse("[{\"ApplicationName\": \"VolPayRest\", \"Category\": \"com.fentania.volante\","
 					+ " \"LogLevel\": \"warn\", \"Appenders\": \"CONSOLE\"}]"));
 			LoggingService.reloadApplication();
 			assertEquals(Level.WARN, volante.getLevel());
 			assertNotNull(volante.getAppender("CONSOLE"));
 			assertNull(volante.getAppender("VOLPAY"));
+			assertNull(volante.getAppender("SECOND"));
 			// a row that is gone is only logged: its category keeps its level
 			assertEquals(Level.WARN, Logger.getLogger("org.apache.camel").getLevel());
 		} finally {
