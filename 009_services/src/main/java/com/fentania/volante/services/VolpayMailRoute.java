@@ -20,8 +20,6 @@ public class VolpayMailRoute extends RouteBuilder {
 
                         // Get a reference to the CamelContext from the exchange
                         CamelContext context = exchange.getContext();
-                        // Get a reference to the ProducerTemplate using createProducerTemplate()
-                        ProducerTemplate template = context.createProducerTemplate();
 
                         String hdr_name = exchange.getIn().getHeader("username").toString();
                         String hdr_password = "";
@@ -64,9 +62,16 @@ public class VolpayMailRoute extends RouteBuilder {
 
 
 
-                        template.sendBodyAndHeaders(url,
-                            exchange.getIn().getBody(),
-                            headersToSend);
+                        // Get a reference to the ProducerTemplate using createProducerTemplate()
+                        // (stopped again once this message is sent)
+                        ProducerTemplate template = context.createProducerTemplate();
+                        try {
+                            template.sendBodyAndHeaders(url,
+                                exchange.getIn().getBody(),
+                                headersToSend);
+                        } finally {
+                            template.stop();
+                        }
                     }
                 }
         );
