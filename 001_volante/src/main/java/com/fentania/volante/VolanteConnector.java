@@ -169,10 +169,12 @@ public class VolanteConnector {
         	try {
              		  
 	           	   Map<String, String> transformContexts = config.getTransformContexts();
-	           	   // With no configured map a new one is made for this call only; otherwise the
-	           	   // configured map itself receives the flag.
+	           	   // The flag goes into a map made for this call only, so the configured map, which the
+	           	   // other transformers share, stays as it is.
 	           	   if(transformContexts==null){
 	            	 transformContexts = new HashMap<String, String>();
+	           	   } else {
+	           	     transformContexts = new HashMap<String, String>(transformContexts);
 	           	   }
 	           	   // Read back by getBooleanParameter; it makes getBody wrap a payload with no
 	           	   // raw-message form in a WrapperRawMessage instead of serializing it.

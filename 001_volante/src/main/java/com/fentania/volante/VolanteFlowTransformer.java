@@ -61,8 +61,7 @@ public class VolanteFlowTransformer
   private static Log log = LogFactory.getLog(VolanteFlowTransformer.class);
   
   /**
-   * Name used by getMessageFlow; it must be set before the first lookup, because the looked-up
-   * flow is cached and never refreshed.
+   * Name used by getMessageFlow; setting it drops the flow looked up for the previous name.
    */
   private String messageFlow;
   private MessageFlow messageFlowObj;
@@ -99,6 +98,7 @@ public class VolanteFlowTransformer
   public void setMessageFlow(String messageFlow)
   {
     this.messageFlow = messageFlow;
+    this.messageFlowObj = null;
   }
   
   /**
@@ -267,6 +267,7 @@ public class VolanteFlowTransformer
 	      // In this mode field 0 is not used as the payload and no properties are copied back; the
 	      // whole output object becomes one XML string, with errors collected from the result.
 	      Result result = messageFlow.run2(inputObject, volanteRunTimeContext);
+	      closeStream(inputObject);
 	      DataObject outputObject = (DataObject)result.getOutput();
 	      
 	      List<Exception> exceptions = result.getExceptions();
@@ -815,7 +816,7 @@ public class VolanteFlowTransformer
   
   private MessageFlow getMessageFlow() throws NamingException
   {
-    // Looked up lazily and cached for the life of this instance.
+    // Looked up lazily and cached until the flow name is set again.
     if (this.messageFlowObj == null)
     {
       LookupContext lookupContext = LookupContextFactory.getLookupContext();

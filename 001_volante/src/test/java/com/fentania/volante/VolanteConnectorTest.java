@@ -124,6 +124,19 @@ class VolanteConnectorTest {
 	}
 
 	@Test
+	void aCallLeavesNeitherThePojoFlagNorItsFlowToTheNext() throws Exception {
+		VolanteConnectorVolanteUberJarConfigurationBasicAdapter connector = connector("TransformMuleMessage");
+		connector.volantePOJOTransformer(new Payment("EUR", 10), event(null, Map.of(), Map.of()));
+		connector.volanteTransformer(42, event(42, Map.of(), Map.of()));
+		// without the POJO flag a payload with no raw form is serialized
+		assertInstanceOf(ByteArrayInputSource.class, flowInput().getField(0));
+
+		VolanteFlowTransformer transformer = new VolanteFlowTransformer();
+		transformer.transformMessageProxy(Map.of(), "TransformMuleMessage", "x", event("x", Map.of(), Map.of()));
+		assertThrows(TransformerException.class, () -> transformer.transformMessageProxy(Map.of(), "NoSuchFlow", "x", event("x", Map.of(), Map.of())));
+	}
+
+	@Test
 	void failsOnAStringForThePojoTransformerAndOnAnUnknownFlow() {
 		TransformException pojo = assertThrows(TransformException.class, () -> connector("TransformMuleMessage").volantePOJOTransformer("text", event("text", Map.of(), Map.of())));
 		assertEquals("Exception occurred during Transformation!: Payload expected as POJO", pojo.getMessage());
