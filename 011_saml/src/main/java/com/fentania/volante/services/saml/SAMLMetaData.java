@@ -124,7 +124,8 @@ public class SAMLMetaData {
 		try {
 			x509Certificates = idpSsoDescriptor.getKeyDescriptors().stream()
 					.filter(x -> {
-						if (x.getUse() == UsageType.SIGNING) return true;
+						// A key descriptor without a use attribute is for both signing and encryption.
+						if (x.getUse() == UsageType.SIGNING || x.getUse() == UsageType.UNSPECIFIED) return true;
 						else
 							return false;
 					}).flatMap(SAMLMetaData::getDatasWithCertificates).map(SAMLMetaData::getFirstCertificate)

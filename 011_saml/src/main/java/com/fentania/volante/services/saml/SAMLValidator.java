@@ -7,6 +7,7 @@ import org.opensaml.saml2.core.Assertion;
 import org.opensaml.saml2.core.Conditions;
 import org.opensaml.saml2.core.Response;
 import org.opensaml.saml2.core.validator.ResponseSchemaValidator;
+import org.opensaml.security.SAMLSignatureProfileValidator;
 import org.opensaml.xml.signature.Signature;
 import org.opensaml.xml.signature.SignatureValidator;
 import org.opensaml.xml.validation.ValidationException;
@@ -80,11 +81,12 @@ public class SAMLValidator {
                     "The NameID value is missing from the SAML response; this is likely an IDP configuration issue.");
         }
 
-        // 4. Assertion is within its validity period
+        // 4. Assertion has Conditions and is within its validity period
         Conditions conditions = assertion.getConditions();
-        if (conditions != null) {
-            enforceConditions(conditions);
+        if (conditions == null) {
+            throw new SAMLException("The assertion has no Conditions.");
         }
+        enforceConditions(conditions);
         log.info("[SAML-AUTH] Function validateAssertion() successfully completed.");
     }
 
@@ -132,6 +134,9 @@ public class SAMLValidator {
         }
         return SAMLMetaData.getInstance().getCredentials().stream().anyMatch(c -> {
             try {
+                // The signature must follow the SAML profile: its one reference covers the element
+                // that carries it.
+                new SAMLSignatureProfileValidator().validate(signature);
                 SignatureValidator signatureValidator = new SignatureValidator(c);
                 signatureValidator.validate(signature);
                 return true;

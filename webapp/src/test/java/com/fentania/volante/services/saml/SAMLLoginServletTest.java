@@ -72,9 +72,14 @@ class SAMLLoginServletTest {
 		assertEquals(1, Store.records("UserSession").size());
 	}
 
+	@Test
+	void responseSignedWithAMetadataKeyWithoutUseLogsIn() throws Exception {
+		assertTrue(login(read("response-key-without-use.xml")).endsWith("&SAMLUser=jdoe"));
+	}
+
 	@ParameterizedTest
-	@CsvSource({ "response.xml, jdoe<, jroe<", "response-other-issuer.xml,,", "response-expired.xml,," })
-	void badSignatureWrongIssuerOrExpiredAssertionDoesNotLogIn(String file, String from, String to) throws Exception {
+	@CsvSource({ "response.xml, jdoe<, jroe<", "response-other-issuer.xml,,", "response-expired.xml,,", "response-no-conditions.xml,," })
+	void badSignatureWrongIssuerExpiredOrUnboundedAssertionDoesNotLogIn(String file, String from, String to) throws Exception {
 		int sessions = Store.records("UserSession").size();
 		String xml = from == null ? read(file) : read(file).replace(from, to);
 		assertTrue(login(xml).endsWith("samlsessionhandler.html?SAMLToken=null&SAMLUser=null"));
