@@ -30,6 +30,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.opensaml.xml.util.Base64;
+import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
@@ -63,11 +64,12 @@ public class ACHSAMLLoginServletUsrEvnts extends SAMLLoginServlet{
 				parser.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 				parser.parse(new InputSource(new StringReader(decodedResponse)));
 				// The NameID may carry a namespace prefix; a response without one is handled as one that does not parse
-				if (parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").getLength() == 0) {
+				NodeList nameIds = parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID");
+				if (nameIds.getLength() == 0) {
 					throw new SAXException("No NameID in the SAML response");
 				}
-				log.info(new StringBuilder("NameID ").append(parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").item(0).getTextContent()).toString());
-				usrId = parser.getDocument().getDocumentElement().getElementsByTagNameNS("*", "NameID").item(0).getTextContent();
+				log.info(new StringBuilder("NameID ").append(nameIds.item(0).getTextContent()).toString());
+				usrId = nameIds.item(0).getTextContent();
 
 				//				TODO Revisar IP capturada
 				String remoteHostIP = req.getRemoteAddr();
