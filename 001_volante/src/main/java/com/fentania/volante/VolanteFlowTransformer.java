@@ -131,8 +131,8 @@ public class VolanteFlowTransformer
     // sees them as runtime properties too.
     if (this.transformContext != null)
     {
-      for (Map.Entry entry : this.transformContext.entrySet()) {
-        volanteRuntimeContext.setProperty((String)entry.getKey(), (String)entry.getValue());
+      for (Map.Entry<String, String> entry : this.transformContext.entrySet()) {
+        volanteRuntimeContext.setProperty(entry.getKey(), entry.getValue());
       }
     }
   }
@@ -141,7 +141,7 @@ public class VolanteFlowTransformer
   {
     if (this.transformContext != null)
     {
-      String boolStr = (String)this.transformContext.get(parameterName);
+      String boolStr = this.transformContext.get(parameterName);
       if (boolStr != null) {
         // Only "true", in any letter case, gives true; any other text or a missing key gives
         // false.
@@ -548,8 +548,8 @@ public class VolanteFlowTransformer
     if ((bodyParam instanceof RawMessage))
     {
       RawMessage rawMessage = (RawMessage)bodyParam;
-      for (Map.Entry entry : inboundPropertyHeaders.entrySet()) {
-        rawMessage.setProperty((String)entry.getKey(), entry.getValue());
+      for (Map.Entry<String, Object> entry : inboundPropertyHeaders.entrySet()) {
+        rawMessage.setProperty(entry.getKey(), entry.getValue());
       }
     }
   }
@@ -559,13 +559,13 @@ public class VolanteFlowTransformer
     if ((bodyParam instanceof RawMessage))
     {
       RawMessage rawMessage = (RawMessage)bodyParam;
-      for (Map.Entry entry : outboundAttachments.entrySet()) {
+      for (Map.Entry<String, Object> entry : outboundAttachments.entrySet()) {
         // Each attachment is stored both as a property and as an attachment on the raw message;
         // its value must be a DataHandler, whose stream is wrapped once per call.
-        rawMessage.setProperty((String)entry.getKey(), entry.getValue());
+        rawMessage.setProperty(entry.getKey(), entry.getValue());
         DataHandler inboundAttachment = (DataHandler)entry.getValue();
         StreamInputSource attachmentMessage = new StreamInputSource(inboundAttachment.getInputStream(), true);
-        rawMessage.addAttachment((String)entry.getKey(), attachmentMessage);
+        rawMessage.addAttachment(entry.getKey(), attachmentMessage);
       }
     }
   }
@@ -761,7 +761,7 @@ public class VolanteFlowTransformer
     if ((body instanceof byte[]))
     {
       // Decoded with the platform default charset.
-      return new String((byte[])(byte[])body);
+      return new String((byte[])body);
     }
     return null;
   }
@@ -784,7 +784,7 @@ public class VolanteFlowTransformer
         return new StringInputSource((String)body);
       }
       if ((body instanceof byte[])) {
-        return new ByteArrayInputSource((byte[])(byte[])body);
+        return new ByteArrayInputSource((byte[])body);
       }
       if ((body instanceof File)) {
         try {
