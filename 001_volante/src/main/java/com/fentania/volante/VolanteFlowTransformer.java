@@ -248,8 +248,7 @@ public class VolanteFlowTransformer
         	copyMessagePropertiesAndAttachments(out, rawHeader,  outboundAttachments);
         }
 
-        DataObject inputObject = null;
-        inputObject = prepareInputParameters(payload, encodingFromMuleEvent, rawHeader, outboundHeaders, outboundAttachments, messageFlow, inputAsXML,inputAsPOJO);
+        DataObject inputObject = prepareInputParameters(payload, encodingFromMuleEvent, rawHeader, outboundHeaders, outboundAttachments, messageFlow, inputAsXML,inputAsPOJO);
         
         
         TransformContext volanteRunTimeContext = new TransformContextImpl();
@@ -272,9 +271,7 @@ public class VolanteFlowTransformer
 	      
 	      List<Exception> exceptions = result.getExceptions();
 	      
- 		  String outXML = VolanteFlowWrapper.mapOutputDataObjectToXML(outputObject, toTransformException(exceptions));
- 		    
- 		  return outXML;
+ 		  return VolanteFlowWrapper.mapOutputDataObjectToXML(outputObject, toTransformException(exceptions));
 	    }
 	    
 	    DataObject outputObject = messageFlow.run(inputObject, volanteRunTimeContext);
@@ -442,8 +439,7 @@ public class VolanteFlowTransformer
     }
     // Remaining values, such as numbers or dates, are rendered as text by the field's designer
     // type.
-    String strBody = type.format(body);
-    return strBody;
+    return type.format(body);
   }
 
   public static Object processPayLoad(Object object)
@@ -532,8 +528,7 @@ public class VolanteFlowTransformer
 	
 	// Case-insensitive substring match, so both "out" and "inout" count. A field without a scope
 	// property fails here.
-	boolean inout = scope.toLowerCase().indexOf("out") != -1;
-	return inout;
+	return scope.toLowerCase().indexOf("out") != -1;
 }
   
   /**
@@ -752,8 +747,7 @@ public class VolanteFlowTransformer
     }
     if ((body instanceof InputStream)) {
       try {
-        String asString = new StreamInputSource((InputStream)body, true).getAsString();
-        return asString;
+        return new StreamInputSource((InputStream)body, true).getAsString();
       } catch (IOException e) {
         throw new TransformException("Error reading input stream", e);
       }
