@@ -769,9 +769,9 @@ public class VolanteFlowTransformer
    */
   public static RawMessage toRawMessage(Object body) throws TransformException {
     // Returns null for any type not listed, which callers use to choose another conversion.
-    Object o = null;
+    RawMessage rawMessage = null;
     if ((body instanceof RawMessage)) {
-      o = (RawMessage)body;
+      rawMessage = (RawMessage)body;
     }
     else {
       if ((body instanceof String)) {
@@ -782,13 +782,13 @@ public class VolanteFlowTransformer
       }
       if ((body instanceof File)) {
         try {
-          o = new FileInputSource(((File)body).getAbsolutePath());
+          rawMessage = new FileInputSource(((File)body).getAbsolutePath());
         } catch (IOException e) {
           throw new TransformException(e.getMessage(), e);
         }
       } else if ((body instanceof InputStream)) {
         try {
-          o = new InputStreamRawMessage(true) {
+          rawMessage = new InputStreamRawMessage(true) {
 			private static final long serialVersionUID = 1L;
 
 			protected InputStream createStream()
@@ -805,7 +805,7 @@ public class VolanteFlowTransformer
         }
       }
     }
-    return (RawMessage)o;
+    return rawMessage;
   }
   
   private MessageFlow getMessageFlow() throws NamingException
