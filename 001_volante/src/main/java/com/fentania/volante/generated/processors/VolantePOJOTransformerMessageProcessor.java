@@ -14,7 +14,7 @@ public class VolantePOJOTransformerMessageProcessor extends AbstractVolanteMessa
     }
 
     protected Object process(VolanteConnector connector, Object payload, MuleEvent event) throws Exception {
-        return connector.volantePOJOTransformer((Object) payload, event);
+        return connector.volantePOJOTransformer(payload, event);
     }
 
 }

@@ -14,7 +14,7 @@ public class VolanteTransformerMessageProcessor extends AbstractVolanteMessagePr
     }
 
     protected Object process(VolanteConnector connector, Object payload, MuleEvent event) throws Exception {
-        return connector.volanteTransformer((Object) payload, event);
+        return connector.volanteTransformer(payload, event);
     }
 
 }
