@@ -14,11 +14,11 @@ public abstract class AbstractVolanteConfiguration {
      */
     private java.util.Map<String, String> transformContexts;
 
-    public java.lang.String getMessageFlow() {
+    public String getMessageFlow() {
         return messageFlow;
     }
 
-    public void setMessageFlow(java.lang.String messageFlow) {
+    public void setMessageFlow(String messageFlow) {
         this.messageFlow = messageFlow;
     }
 
