@@ -74,12 +74,12 @@ public class ACHRefundReport implements IInvokable {
       	sheet.addMergedRegion(new CellRangeAddress(4, 4,0, 3));
       	String reportStart = null, reportEnd = null;
       	
-      	DataObject dataObjObj = null;
+      	DataObject reportData = null;
        	if (args.length>0 && args[0] instanceof DataObject){
        		logger.trace("Data Object exists");
-       		dataObjObj = (DataObject) args[0];
-       		reportStart = String.valueOf(dataObjObj.getField("reportStart"));
-       		reportEnd = String.valueOf(dataObjObj.getField("reportEnd"));
+       		reportData = (DataObject) args[0];
+       		reportStart = String.valueOf(reportData.getField("reportStart"));
+       		reportEnd = String.valueOf(reportData.getField("reportEnd"));
        	}
        	// This runs whenever an argument exists, even if it is not a DataObject. In that case the
        	// period line reads "del null al null".
@@ -95,14 +95,14 @@ public class ACHRefundReport implements IInvokable {
        	}
      
        	
-       	if (dataObjObj != null) {
+       	if (reportData != null) {
 		
-		DataObjectSection dataObjSecObj = dataObjObj.getSection("party");
+		DataObjectSection dataObjSecObj = reportData.getSection("party");
        	logger.info("dataObjSecObj.size() "+dataObjSecObj.size());
        	
        	// dateFilterLen must be an Integer. If the field is missing, the unboxing throws a
        	// NullPointerException.
-       	int columnLen = (Integer) dataObjObj.getField("dateFilterLen"); int columnEnd=0;
+       	int columnLen = (Integer) reportData.getField("dateFilterLen"); int columnEnd=0;
        	logger.trace("columnEnd "+columnLen);
         
        	Row row0 = sheet.createRow(6);
@@ -111,7 +111,7 @@ public class ACHRefundReport implements IInvokable {
        	cell = row0.createCell(0);
     	cell.setCellValue("");
     	
-       	int rowNum = 0; 
+       	int recordCount = 0; 
        	int skipSpace = 0;
        	String partyName = null;
        	Row row2 = sheet.createRow(8);
@@ -133,7 +133,7 @@ public class ACHRefundReport implements IInvokable {
        	for (Iterator iterator = dataObjSecObj.iterator(); iterator.hasNext();) {
        		DataObject dataObj = (DataObject) iterator.next();
 
-   			if(rowNum == 0){
+   			if(recordCount == 0){
    				// This cell lies under the merge of rows 6-7, columns 0-2, so only the top-left
    				// cell on row 6 is shown.
    				cell = row1.createCell(0);
@@ -163,7 +163,7 @@ public class ACHRefundReport implements IInvokable {
    				skipSpace = 0;
    			}
    			
-   			if(rowNum!=0){
+   			if(recordCount!=0){
    				if(skipSpace == 0){
    					row2 = sheet.createRow(sheet.getLastRowNum()+1);
    					row2.createCell(0).setCellValue(partyName);
@@ -180,7 +180,7 @@ public class ACHRefundReport implements IInvokable {
 
    			//add merged column dates
    			if(columnEnd < 16383){
-	   			if(rowNum == 0)
+	   			if(recordCount == 0)
 	   				columnEnd = 3;
 	   			
 	   			sheet.addMergedRegion(new CellRangeAddress(6, 6,columnEnd, columnEnd+1));
@@ -236,7 +236,7 @@ public class ACHRefundReport implements IInvokable {
 			// -1 resets the row to the default height.
 			row2.setHeight((short) -1);
 
-   			rowNum++;
+   			recordCount++;
    			skipSpace++;
    			columnEnd = columnEnd + 2; 			
       			
