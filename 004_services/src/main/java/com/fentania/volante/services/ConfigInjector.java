@@ -65,8 +65,6 @@ public class ConfigInjector extends HttpServlet
      */
     public static String readFileAsString(String fileName)throws Exception 
     { 
-    	String data = ""; 
-    	data = new String(Files.readAllBytes(Paths.get(fileName))); 
-    	return data; 
+    	return new String(Files.readAllBytes(Paths.get(fileName))); 
     } 
 }

@@ -21,20 +21,19 @@ public class ResponseHeaderSetter implements Filter {
 
 	  FilterConfig filterConf;
 
-	  public void init(FilterConfig paramFilterConfig)  {
-	    filterConf = paramFilterConfig;
+	  public void init(FilterConfig filterConfig)  {
+	    filterConf = filterConfig;
 	  }
 
 	  @Override
-	  public void doFilter(ServletRequest paramServletRequest,ServletResponse paramServletResponse, FilterChain paramFilterChain) throws IOException, ServletException {
+	  public void doFilter(ServletRequest request,ServletResponse response, FilterChain chain) throws IOException, ServletException {
 	    Enumeration paramNames = filterConf.getInitParameterNames();
 
-	    HttpServletResponse httpResponse = (HttpServletResponse)paramServletResponse;
-	    HttpServletRequest httpRequest = (HttpServletRequest)paramServletRequest;
+	    HttpServletResponse httpResponse = (HttpServletResponse)response;
+	    HttpServletRequest httpRequest = (HttpServletRequest)request;
 
 	    // If the request URL contains any of the comma separated ignoreURLs entries, this loop will set skipFilter flag to 1
-		String ignoreUrlsName = "ignoreURLs";
-		String ignoreUrls = filterConf.getInitParameter(ignoreUrlsName);
+		String ignoreUrls = filterConf.getInitParameter("ignoreURLs");
 	    int skipFilter=0;
 	    if (ignoreUrls!=null && !ignoreUrls.equals("")){
 	    	// Entries match as untrimmed substrings of the full URL, so in "a, b" the second entry
@@ -56,11 +55,10 @@ public class ResponseHeaderSetter implements Filter {
 		    	httpResponse.setHeader(headerName, headerValue);
 		    }
 		    
-		    String lastModifiedName = "Last-Modified";
-		    httpResponse.setDateHeader(lastModifiedName, new Date().getTime());
+		    httpResponse.setDateHeader("Last-Modified", new Date().getTime());
 	    }
 
-	    paramFilterChain.doFilter(paramServletRequest, paramServletResponse);
+	    chain.doFilter(request, response);
 	  }
 
 	  public void destroy() {
