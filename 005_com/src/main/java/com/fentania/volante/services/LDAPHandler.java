@@ -27,10 +27,10 @@ public class LDAPHandler extends VolPayRestAuthenticationHandler {
     static Logger log = LogManager.getLogger(LDAPHandler.class.getName());
     private static final String LOGIN_FLOW = "UserLogin";
     private static final String PREREGISTER_LOGIN_FLOW = "BMSUserPreRegistrationLogin";
-    private static final String FORGOT_AUTH_FLOW = "ResetUserPassword";
-    private static final String RESET_AUTH_FLOW = "UserPasswordReset";
-    private static final String FORGOT_AUTH_VALIDATE_FLOW = "ValidateUserPasswordResetOTP";
-    private static final String AUTH_VALIDATE = "ValidatePasswordPattern";
+    private static final String FORGOT_PASSWORD_FLOW = "ResetUserPassword";
+    private static final String RESET_PASSWORD_FLOW = "UserPasswordReset";
+    private static final String FORGOTPASSWORD_VALIDATE_FLOW = "ValidateUserPasswordResetOTP";
+    private static final String PASSWORD_VALIDATE = "ValidatePasswordPattern";
 
     private static final String DUOAUTH = "DuoAuthenticationSignRequestFlow";
     private static final String DUOAUTHRESPONSE = "DuoAuthenticationVerifyResponseFlow";
@@ -40,10 +40,10 @@ public class LDAPHandler extends VolPayRestAuthenticationHandler {
         ArrayList toAdd = new ArrayList();
         toAdd.add(LOGIN_FLOW);
         toAdd.add(PREREGISTER_LOGIN_FLOW);
-        toAdd.add(FORGOT_AUTH_FLOW);
-        toAdd.add(RESET_AUTH_FLOW);
-        toAdd.add(FORGOT_AUTH_VALIDATE_FLOW);
-        toAdd.add(AUTH_VALIDATE);
+        toAdd.add(FORGOT_PASSWORD_FLOW);
+        toAdd.add(RESET_PASSWORD_FLOW);
+        toAdd.add(FORGOTPASSWORD_VALIDATE_FLOW);
+        toAdd.add(PASSWORD_VALIDATE);
         toAdd.add(TIME_ZONE_LIST);
         toAdd.add(CONFIGURATION);
         toAdd.add(APPLICATIONINFO);
