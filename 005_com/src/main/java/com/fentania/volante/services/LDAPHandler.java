@@ -95,10 +95,10 @@ public class LDAPHandler extends VolPayRestAuthenticationHandler {
                 try {
 
                     InitialContext context = new InitialContext();
-                    Context xmlNode = (Context) context.lookup("java:/comp/env");
-                    dn = (String) xmlNode.lookup("DomainName");
+                    Context envContext = (Context) context.lookup("java:/comp/env");
+                    dn = (String) envContext.lookup("DomainName");
                     dn = userId + dn;
-                    server = (String) xmlNode.lookup("ActiveDirectoryConnectionString");
+                    server = (String) envContext.lookup("ActiveDirectoryConnectionString");
                     ldp = new LdapAuth(server, dn, authType, userId, password);
                     isOk = ldp.authenticcationLdapUser();
 
