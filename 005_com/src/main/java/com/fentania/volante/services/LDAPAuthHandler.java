@@ -33,15 +33,15 @@ public final class LDAPAuthHandler {
 	DirContext dc;
 	private String searchFilter, subAttr,domain;
 
-	public LDAPAuthHandler(String server, String dn, String ta,
+	public LDAPAuthHandler(String server, String dn, String authType,
 			String user, String password, String searchFilter, String subAttr, String domain)
 			throws TransformException {
 		LDAPAuthenticationHandler.log.info("Inside LDAPAuthHandler method");
 		this.server = server;
 
-		// A null or empty ta falls back to "simple" authentication.
-		if (ta != null && !(ta.length() == 0)) {
-			this.authType = ta;
+		// A null or empty authType falls back to "simple" authentication.
+		if (authType != null && !(authType.length() == 0)) {
+			this.authType = authType;
 		} else {
 			this.authType = "simple";
 		}
