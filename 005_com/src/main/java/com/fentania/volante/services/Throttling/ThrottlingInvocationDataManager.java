@@ -29,7 +29,7 @@ public class ThrottlingInvocationDataManager {
 	 */
 	static ConcurrentHashMap<String, ThrottlingInvocationData> invocationDataMap = new ConcurrentHashMap<String, ThrottlingInvocationData>();
 
-	static Logger log = (Logger) LogManager.getLogger(ThrottlingInvocationDataManager.class.getName());
+	static Logger log = LogManager.getLogger(ThrottlingInvocationDataManager.class.getName());
 	
 	private static ThrottlingInvocationDataManager singletonManager = new ThrottlingInvocationDataManager();
 
@@ -89,7 +89,7 @@ public class ThrottlingInvocationDataManager {
 	}
 
 	public Object[] consume(String invocationPoint) throws InterruptedException {
-		return (Object[]) invocationDataMap.get(invocationPoint).getQueue().take();
+		return invocationDataMap.get(invocationPoint).getQueue().take();
 	}
 
 	public ExecutorService executorThread(String invocationPoint) {

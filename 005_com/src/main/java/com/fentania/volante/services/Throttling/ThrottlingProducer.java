@@ -8,7 +8,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 public class ThrottlingProducer implements IInvokable {
-	static Logger log = (Logger) LogManager.getLogger(ThrottlingProducer.class.getName());
+	static Logger log = LogManager.getLogger(ThrottlingProducer.class.getName());
 
 	/**
 	 * this is to produce object on the queue

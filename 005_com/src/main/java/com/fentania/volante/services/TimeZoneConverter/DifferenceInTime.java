@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 
 public class DifferenceInTime {
 
-	static Logger log = (Logger) LogManager.getLogger(DifferenceInTime.class.getName());
+	static Logger log = LogManager.getLogger(DifferenceInTime.class.getName());
 
 	/**
 	 * Returns end minus start in whole seconds, truncated toward zero, negative when end is

@@ -11,7 +11,7 @@ import org.json.XML;
 
 public class XmlToJsonConverter {
 
-	static Logger log = (Logger) LogManager.getLogger(XmlToJsonConverter.class.getName());
+	static Logger log = LogManager.getLogger(XmlToJsonConverter.class.getName());
 
 	public String run(Object[] args, TransformContext cxt) throws IOException {
 		
