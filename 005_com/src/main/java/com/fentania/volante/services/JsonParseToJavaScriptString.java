@@ -152,9 +152,6 @@ public class JsonParseToJavaScriptString {
 
 		boolean continueToConstructRule = false;
 
-		new StringBuilder();
-		new StringBuilder();
-
 		String[] tempArr = pcdField.split("\\.");
 		String[] splitPcdField = new String[3];
 
