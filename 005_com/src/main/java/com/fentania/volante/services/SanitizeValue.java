@@ -17,21 +17,11 @@ public class SanitizeValue implements IInvokable
 		
 		String stringToBeSanitized = (String) args[0];
 
-		String sanitizedString = sanitize(stringToBeSanitized);
-
-		return sanitizedString;
+		return sanitize(stringToBeSanitized);
 	}
 
 	public static String sanitize(String s)
 	{
-		new OracleCodec();
-
-		String queryparam = s;
-		String output= null;
-
-	
-		output= ESAPI.encoder().encodeForSQL( new OracleCodec(), queryparam );
-		
-		return output;
+		return ESAPI.encoder().encodeForSQL( new OracleCodec(), s );
 	}
 }
