@@ -18,17 +18,17 @@ public class WebSphereTransactionManagerFactory implements TransactionManagerFac
 
     public TransactionManager getTransactionManager(Properties properties) throws NamingException {
 
-        Class localClass = null;
+        Class factoryClass = null;
 
         try {
             try {
-                localClass = Class.forName("com.ibm.tx.jta.TransactionManagerFactory");
+                factoryClass = Class.forName("com.ibm.tx.jta.TransactionManagerFactory");
                 version = 8;
             } catch (ClassNotFoundException e) {
                 e.printStackTrace();
             }
 
-            return (TransactionManager) localClass.getMethod("getTransactionManager").invoke(null, null);
+            return (TransactionManager) factoryClass.getMethod("getTransactionManager").invoke(null, null);
 
 
         } catch (Exception e) {
