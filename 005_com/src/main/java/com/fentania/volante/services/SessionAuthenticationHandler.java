@@ -30,11 +30,11 @@ public class SessionAuthenticationHandler implements RestAuthenticationHandler {
 		// Instantiate the configured handler once and delegate to it
 		if(authenticationHandler == null)
 		{
-			Object aClass;
+			Object configuredHandler;
 			try {
-				aClass = Class.forName(authenticatorClass).newInstance();
-				if(aClass instanceof RestAuthenticationHandler){
-					authenticationHandler = (RestAuthenticationHandler)aClass;
+				configuredHandler = Class.forName(authenticatorClass).newInstance();
+				if(configuredHandler instanceof RestAuthenticationHandler){
+					authenticationHandler = (RestAuthenticationHandler)configuredHandler;
 				}
 			} catch (ClassNotFoundException | IllegalAccessException
 					| InstantiationException e) {
