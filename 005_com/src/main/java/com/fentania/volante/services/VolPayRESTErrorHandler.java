@@ -83,8 +83,8 @@ public class VolPayRESTErrorHandler  implements RestErrorHandler{
 	  			response = (String) output[0];
 	  		}
 	  		restErrorInfo.getHttpServletResponse().resetBuffer();
-	  		int statusStr = restErrorInfo.getResponseCode();
-	  		restErrorInfo.getHttpServletResponse().setStatus(statusStr);
+	  		int status = restErrorInfo.getResponseCode();
+	  		restErrorInfo.getHttpServletResponse().setStatus(status);
 	  		restErrorInfo.getHttpServletResponse().setHeader("Content-Type",responseContentType);
 	  		restErrorInfo.getHttpServletResponse().getOutputStream().print(response);
 	  		restErrorInfo.getHttpServletResponse().flushBuffer();				
