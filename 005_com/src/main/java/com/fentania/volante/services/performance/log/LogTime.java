@@ -43,8 +43,8 @@ public class LogTime {
         }
         LogTime timeObj = LogTime.getInstance();
         String threadName = Thread.currentThread().getName();
-        Map<String,Map<String,ThreadTime>> threadMap1 = timeObj.threadMap;
-                        if(threadMap1.get(threadName)==null) {
+        Map<String,Map<String,ThreadTime>> threadMap = timeObj.threadMap;
+                        if(threadMap.get(threadName)==null) {
                             // A LinkedHashMap keeps insertion order, which getThreadTimeString
                             // uses to work out nesting.
                             Map<String, ThreadTime> value = new LinkedHashMap<String, ThreadTime>();
@@ -52,9 +52,9 @@ public class LogTime {
                             // measurement is off.
                             ThreadTime timeLog = new ThreadTime(timeObj.threadMXBean.getCurrentThreadUserTime(), timeObj.threadMXBean.getCurrentThreadCpuTime(), System.nanoTime());
                             value.put(t, timeLog);
-                            threadMap1.put(threadName, value);
+                            threadMap.put(threadName, value);
                         } else{
-                            Map<String, ThreadTime> value = threadMap1.get(threadName);
+                            Map<String, ThreadTime> value = threadMap.get(threadName);
                             ThreadTime timeLog = new ThreadTime(timeObj.threadMXBean.getCurrentThreadUserTime(), timeObj.threadMXBean.getCurrentThreadCpuTime(), System.nanoTime());
                             value.put(t, timeLog);
                         }
@@ -99,7 +99,7 @@ public class LogTime {
      */
     public String getThreadTimeString(String threadName, Map<String, ThreadTime> logMap){
         StringBuilder sb = new StringBuilder();
-        String x = "";
+        String prefix = "";
         for(String log: logMap.keySet()){
             // Matching is by substring, so a label holding both words counts as a Start.
             if(log.contains("Start")) {
@@ -113,15 +113,15 @@ public class LogTime {
                 // Anything after "_#_" is dropped, so keys made unique with a suffix print under
                 // one name.
                 String logBeautified = log.split("_#_")[0];
-                sb.append("Thread-"+threadName+","+x+" "+ logBeautified +","+diff+"\n");
-                x = x+"->";
+                sb.append("Thread-"+threadName+","+prefix+" "+ logBeautified +","+diff+"\n");
+                prefix = prefix+"->";
             } else if(log.contains("End")){
                 try {
                     // An End with no open Start makes substring throw; it is printed and the
                     // prefix is left as it was.
-                    x = x.substring(0, x.length() - 2);
+                    prefix = prefix.substring(0, prefix.length() - 2);
                 } catch(Exception e){
-                    System.out.println(x);
+                    System.out.println(prefix);
                     System.out.println(log);
                     e.printStackTrace();
                 }
