@@ -30,11 +30,11 @@ public final class SyncInterfaceRouteBuilder extends RouteBuilder {
 	 * runs.
 	 */
 	public SyncInterfaceRouteBuilder(String from, String to, String header,
-			String tc) {
+			String transportCode) {
 		this.from = from;
 		this.to = to;
 		this.header = header;
-		transportCode = tc;
+		this.transportCode = transportCode;
 		endPointIdentidier = resolveIdentifier();
 	}
 
@@ -44,9 +44,7 @@ public final class SyncInterfaceRouteBuilder extends RouteBuilder {
 	 * StringIndexOutOfBoundsException.
 	 */
 	public String resolveIdentifier() {
-		String id = null;
-		id = from.substring(from.indexOf(":") + 1, from.lastIndexOf("_"));
-		return id;
+		return from.substring(from.indexOf(":") + 1, from.lastIndexOf("_"));
 	}
 
 	public void configure() throws Exception {
