@@ -55,7 +55,7 @@ public final class ACKRouteBuilder extends RouteBuilder {
             ComposeLogMessageOnExchange.class.newInstance(), "composeExchangeException");
 
     // For example, transportCode "T1" gives "ACK_T1". It must be unique in the context.
-    routeID = new String("ACK_" + this.transportCode);
+    routeID = "ACK_" + this.transportCode;
 
     // Overwrites the constructor's from, so log() records this endpoint.
     this.from = "direct-vm:" + header;

@@ -57,7 +57,7 @@ public final class AsyncInterfaceRouteBuilder extends RouteBuilder {
 
     // The request test runs first, so when both conditions hold, the request branch wins.
     if (this.from.startsWith("direct-vm:AsyncDistributionRequest")) {
-       routeID = new String("ASYNC_REQUEST_" + this.transportCode);
+       routeID = "ASYNC_REQUEST_" + this.transportCode;
        // The route consumes from this local endpoint, while the field from, which log() records,
        // keeps the constructor value.
        String from = "direct-vm:" + header;
@@ -68,7 +68,7 @@ public final class AsyncInterfaceRouteBuilder extends RouteBuilder {
     } else if (to.startsWith("volante:AsyncResponseTransportFlow")) {
     	 // Unlike the request leg, this route consumes from the given from endpoint and has no
     	 // delay.
-    	 routeID = new String("ASYNC_RESPONSE_" + this.transportCode);
+    	 routeID = "ASYNC_RESPONSE_" + this.transportCode;
       
       // header is evaluated as a simple expression, so ${...} placeholders in it are resolved for
       // each exchange.

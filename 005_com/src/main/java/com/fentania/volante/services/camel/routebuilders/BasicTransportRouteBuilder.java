@@ -64,7 +64,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
         if (fromURI.equals("file")) {
             // For transportCode "T1" and header "IN", this gives "FILE_T1_IN". The prefix and
             // header keep ids unique when one transport code serves several sources.
-            routeID = new String("FILE_" + this.transportCode + "_" + header);
+            routeID = "FILE_" + this.transportCode + "_" + header;
             // This branch sets no TimeStamp header.
             from(from).routeId(routeID)
                     .removeHeaders("JMS*")
@@ -77,7 +77,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
             
         } else if (fromURI.equals("jms")) {
             
-            routeID = new String("MQ_" + this.transportCode + "_" + header);
+            routeID = "MQ_" + this.transportCode + "_" + header;
             // Inbound JMS headers are removed after the thread hand-off, so no JMSReplyTo or
             // destination property is carried to the target.
             from(from).routeId(routeID)
@@ -92,7 +92,7 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
             log.info("route id : " + routeID + " from:" + from + " to " + to + " is added.");
 
         } else if (fromURI.equals("direct-vm")) {
-            routeID = new String("DIRECTVM_" + this.transportCode + "_" + header);
+            routeID = "DIRECTVM_" + this.transportCode + "_" + header;
             // No String conversion here: the body passes through in whatever type the direct-vm
             // producer sent.
             from(from).routeId(routeID)

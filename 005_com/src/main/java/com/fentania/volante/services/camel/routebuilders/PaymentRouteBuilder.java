@@ -51,7 +51,7 @@ public final class PaymentRouteBuilder extends RouteBuilder {
             ComposeLogMessageOnExchange.class.newInstance(), "composeExchangeException");
 
     // For example, transportCode "T1" gives "PAYMENT_T1". It must be unique in the context.
-    routeID = new String("PAYMENT_" + this.transportCode);
+    routeID = "PAYMENT_" + this.transportCode;
 
     // This local shadows the field: the route consumes from here, but log() records the
     // constructor's from.
