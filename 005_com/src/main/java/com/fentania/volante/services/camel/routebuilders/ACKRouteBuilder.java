@@ -40,7 +40,6 @@ public final class ACKRouteBuilder extends RouteBuilder {
     this.header = header;
     this.transportCode = transportCode;
 
-    log.getLevel();
   }
 
   public void configure() throws Exception {
