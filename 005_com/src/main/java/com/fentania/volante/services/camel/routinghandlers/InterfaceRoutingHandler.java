@@ -268,7 +268,7 @@ public class InterfaceRoutingHandler {
 
 		String message = interfaceRawMessage.getAsString();
 
-		String interfaceRawMessageProperty = (String) interfaceRawMessage.getProperty(INVOCATION_POINT_IDENTIFIER);
+		String interfaceName = (String) interfaceRawMessage.getProperty(INVOCATION_POINT_IDENTIFIER);
 
 		String grpReferenceId = (String) interfaceRawMessage.getProperty(GROUP_REFERENCE_ID);
 
@@ -280,13 +280,13 @@ public class InterfaceRoutingHandler {
 
 		// Must run before the get below, because templates are cached per interface name and
 		// created only on first use.
-		validateCacheEntry(cachedProducerTemplate, interfaceRawMessageProperty);
+		validateCacheEntry(cachedProducerTemplate, interfaceName);
 
 
 
-		ProducerTemplate producerTemplate = cachedProducerTemplate.get(interfaceRawMessageProperty);
+		ProducerTemplate producerTemplate = cachedProducerTemplate.get(interfaceName);
 
-		String routeID = CommonFunctions.getRouteIDFromEndpoint(endpointDataObject, interfaceRawMessageProperty);
+		String routeID = CommonFunctions.getRouteIDFromEndpoint(endpointDataObject, interfaceName);
 
 		// "TRUE" (any case) sends synchronously, anything else asynchronously
 		String isExtTransSynchronous = System.getenv("IsExtTransSynchronous");
@@ -316,11 +316,11 @@ public class InterfaceRoutingHandler {
 		// The correlation id is appended only when GroupReferenceId is present and non-empty.
 		if (grpReferenceId != null && grpReferenceId.length() > 0)
 
-			log.info("Sent " + interfaceRawMessageProperty + " asynchronous request to the endpoint: " + DIRECT_CONNECTION_PREFIX + routeID + " Interface correlation id: " + grpReferenceId);
+			log.info("Sent " + interfaceName + " asynchronous request to the endpoint: " + DIRECT_CONNECTION_PREFIX + routeID + " Interface correlation id: " + grpReferenceId);
 
 		else
 
-			log.info("Sent " + interfaceRawMessageProperty + " asynchronous request to the endpoint: " + DIRECT_CONNECTION_PREFIX + routeID);
+			log.info("Sent " + interfaceName + " asynchronous request to the endpoint: " + DIRECT_CONNECTION_PREFIX + routeID);
 
 	}
 
