@@ -246,9 +246,7 @@ public class OutputRoutingHandler {
 	private DataObject deriveDefaultEndpoint(String mopName) {
 
 		// May return null. process() turns that into NoSuchEndpointFound.
-		DataObject defaultEndpoint = OutputEndpoints.getInstance().get(mopName);
-
-		return defaultEndpoint;
+		return OutputEndpoints.getInstance().get(mopName);
 	}
 
 	/**
@@ -310,7 +308,6 @@ public class OutputRoutingHandler {
 	private void send(DataObject endpointDataObject, RawMessage outputRawMessage)
 			throws Exception {
 		RawMessage encryptedRawMsg = null;
-		headerMap = new HashMap<String, Object>();
 		headerMap = constructHeaderMapFromRawMessage(outputRawMessage);
 
 		String payLoadFileName = null;
