@@ -65,10 +65,10 @@ public class OutputCallBackProcessor {
 	}
 
 	private static RawMessage toRawMessage(Object body) throws TransformException{
-		RawMessage o = null;
+		RawMessage rawMessage = null;
 		if (body instanceof RawMessage) {
 			logger.debug("InstanceOf Rawmessage");
-			o = (RawMessage) body;
+			rawMessage = (RawMessage) body;
 		}
 		else if (body instanceof String) {
 			logger.debug("InstanceOf String");
@@ -81,7 +81,7 @@ public class OutputCallBackProcessor {
 		else if (body instanceof File) {
 			try {
 				logger.debug("InstanceOf file");
-				o = (new FileInputSource(((File) body).getAbsolutePath()));
+				rawMessage = (new FileInputSource(((File) body).getAbsolutePath()));
 			}
 			catch (IOException e) {
 				throw new TransformException(e.getMessage(), e);
@@ -94,14 +94,14 @@ public class OutputCallBackProcessor {
 				if(file instanceof File) {
 					File inFile = (File) file;
 					String fileName = inFile.getAbsolutePath();
-					o = new FileInputSource(fileName);
+					rawMessage = new FileInputSource(fileName);
 				}
 			}
 			catch (IOException e) {
 				throw new TransformException(e.getMessage(), e);
 			}
 		}
-		return o;
+		return rawMessage;
 	}
 
 
@@ -122,8 +122,8 @@ public class OutputCallBackProcessor {
 
 			while(propertiesIterator.hasNext())
 			{
-				entry = (Map.Entry<String, Object>)propertiesIterator.next();
-				name = (String) entry.getKey();
+				entry = propertiesIterator.next();
+				name = entry.getKey();
 				value = entry.getValue();
 				logger.debug("Propertykey: "+name+"Propertyvalue: "+value);
 				rawIn.setProperty(name, value);
@@ -131,8 +131,8 @@ public class OutputCallBackProcessor {
 
 			while(headersIterator.hasNext())
 			{
-				entry = (Map.Entry<String, Object>)headersIterator.next();
-				name = (String) entry.getKey();
+				entry = headersIterator.next();
+				name = entry.getKey();
 				value = entry.getValue();
 				logger.debug("Headerkey: "+name+" HeaderValue: "+value);
 				rawIn.setProperty(name, value);
