@@ -58,7 +58,6 @@ public class SchedulerProcessor implements Processor {
 	private Date persistToScheduleRouteLogAudit(String instanceID, String processor, String scheduledRoute)
 			throws NamingException, TransformException, RemoteException {
 
-		Date retDate = null;
 		MessageFlow messageFlow = getMessageFlow();
 		TransformContext cxt = new TransformContextImpl();
 		Object[] messageFlowArgs = { instanceID, processor, scheduledRoute };
@@ -68,9 +67,7 @@ public class SchedulerProcessor implements Processor {
 			return null;
 		}
 
-        retDate = (Date)output[0];
-
-		return retDate;
+        return (Date)output[0];
 	}
 
 }
