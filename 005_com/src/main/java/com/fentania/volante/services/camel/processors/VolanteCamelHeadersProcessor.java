@@ -24,8 +24,8 @@ public class VolanteCamelHeadersProcessor implements Processor {
 	private String headerName;
 	private String headerValue;
 
-	public VolanteCamelHeadersProcessor(HashMap hashMap, String removeHeaders) {
-		this.headerMap = hashMap;
+	public VolanteCamelHeadersProcessor(HashMap headerMap, String removeHeaders) {
+		this.headerMap = headerMap;
 		this.allHeaders = new HashMap<String, Object>();
 		this.removeHeaders = removeHeaders;
 	}
