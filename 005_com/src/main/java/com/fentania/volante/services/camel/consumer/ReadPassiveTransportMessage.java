@@ -85,15 +85,15 @@ public class ReadPassiveTransportMessage {
 			log.info("Connection Started : ");
 
 			// receive returns null on timeout, and the caller gets null.
-			Exchange body = consumer.receive(endpointUri, 5000);
+			Exchange exchange = consumer.receive(endpointUri, 5000);
 
-			if (body == null) {
+			if (exchange == null) {
 				return null;
 			}
 
 			log.info("File Read..");
 
-			return getMessageAndHeader(body, (String) passiveTransportConnDetail.getField("MessageType"),
+			return getMessageAndHeader(exchange, (String) passiveTransportConnDetail.getField("MessageType"),
 					passiveTransportConnDetail);
 
 		} catch (Exception ex) {
@@ -136,15 +136,15 @@ public class ReadPassiveTransportMessage {
 
 			log.info("Connection Started : ");
 
-			Exchange body = consumer.receive(endpointUri, 5000);
+			Exchange exchange = consumer.receive(endpointUri, 5000);
 
-			if (body == null) {
+			if (exchange == null) {
 				return null;
 			}
 
 			log.info("File Read..");
 
-			return getMessageAndHeader(body, (String) passiveTransport.getField("MessageType"), passiveTransport);
+			return getMessageAndHeader(exchange, (String) passiveTransport.getField("MessageType"), passiveTransport);
 
 		} catch (Exception ex) {
 			log.error(String.format("ROUTE_MANAGER: [Exception: %s ], [Root Cause: %s], [Stack Trace: %s]",
@@ -199,32 +199,32 @@ public class ReadPassiveTransportMessage {
 	/**
 	 * getMessageAndHeader method of ReadPassivetransport
 	 * 
-	 * @param body
+	 * @param exchange
 	 * @param messageType
 	 * @param transport
 	 * @return
 	 */
-	public static Object[] getMessageAndHeader(Exchange body, String messageType, DataObject transport) {
+	public static Object[] getMessageAndHeader(Exchange exchange, String messageType, DataObject transport) {
 
 		// Returns null when messageType is neither "ByteArray" nor "String", or when the body
 		// cannot be converted; a null messageType throws.
-		Object[] obj = null;
+		Object[] messageAndHeaders = null;
 		byte[] message = null;
 		String messageStr = null;
 		if (messageType.equalsIgnoreCase("ByteArray")) {
-			message = (byte[]) body.getIn().getBody(byte[].class);
+			message = exchange.getIn().getBody(byte[].class);
 		} else if (messageType.equalsIgnoreCase("String")) {
-			messageStr = (String) body.getIn().getBody(String.class);
+			messageStr = exchange.getIn().getBody(String.class);
 		}
 
 		if (message != null || messageStr != null) {
-			Map<String, Object> headers = body.getIn().getHeaders();
-			obj = new Object[2];
+			Map<String, Object> headers = exchange.getIn().getHeaders();
+			messageAndHeaders = new Object[2];
 			// The casts give both branches of the conditional the common type Object.
-			obj[0] = (message != null) ? (Object) message : (Object) messageStr;
-			obj[1] = headers;
+			messageAndHeaders[0] = (message != null) ? (Object) message : (Object) messageStr;
+			messageAndHeaders[1] = headers;
 
 		}
-		return obj;
+		return messageAndHeaders;
 	}
 }
