@@ -190,9 +190,7 @@ public class ReadPassiveTransportMessage {
 	public static CamelContext getCamelContext() {
 		CamelContextManager cctx = CamelContextManager.getInstance();
 
-		CamelContext camelContext = cctx.getCamelContext();
-
-		return camelContext;
+		return cctx.getCamelContext();
 
 	}
 
