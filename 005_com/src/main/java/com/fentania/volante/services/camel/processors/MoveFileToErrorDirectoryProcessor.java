@@ -97,15 +97,15 @@ public class MoveFileToErrorDirectoryProcessor implements Processor {
 
 	public void GetCredentialsforSFTP(String endpointUri, String fileName, String archiveDir, String password) {
 
-		int indexOfSlash, indexOfAt, indexOfDir, indexOfPort, port;
+		int indexOfSlash, indexOfAt, indexOfQuery, indexOfPort, port;
 		indexOfSlash = endpointUri.indexOf('/');
 		indexOfAt = endpointUri.indexOf('@');
-		indexOfDir = endpointUri.indexOf('?');
+		indexOfQuery = endpointUri.indexOf('?');
 		indexOfPort = endpointUri.indexOf(':');
 		port = 22;
 
 		String uname, host, path, hostAndPort;
-		path = endpointUri.substring(indexOfSlash + 1, indexOfDir);
+		path = endpointUri.substring(indexOfSlash + 1, indexOfQuery);
 		uname = endpointUri.substring(0, indexOfAt);
 		hostAndPort = endpointUri.substring(indexOfAt + 1, indexOfSlash);
 
