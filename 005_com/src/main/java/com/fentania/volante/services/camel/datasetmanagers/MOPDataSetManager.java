@@ -24,7 +24,7 @@ public class MOPDataSetManager {
 
 	private Set<String> mopSet = new HashSet<String>();
 
-	private static MOPDataSetManager MOPDataSetManager = new MOPDataSetManager();
+	private static MOPDataSetManager mopDataSetManager = new MOPDataSetManager();
 
 	static Logger log = LogManager.getLogger(MOPDataSetManager.class.getName());
 
@@ -41,7 +41,7 @@ public class MOPDataSetManager {
 	 * @return the instance
 	 */
 	public static MOPDataSetManager getInstance() {
-		return MOPDataSetManager;
+		return mopDataSetManager;
 	}
 
 	/**

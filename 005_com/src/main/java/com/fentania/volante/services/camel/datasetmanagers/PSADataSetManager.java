@@ -24,7 +24,7 @@ public class PSADataSetManager {
 
 	private Set<String> ackSet = new HashSet<String>();
 
-	private static PSADataSetManager PSADataSetManager = new PSADataSetManager();
+	private static PSADataSetManager psaDataSetManager = new PSADataSetManager();
 
 	static Logger log = LogManager.getLogger(PSADataSetManager.class.getName());
 
@@ -41,7 +41,7 @@ public class PSADataSetManager {
 	 * @return the instance
 	 */
 	public static PSADataSetManager getInstance() {
-		return PSADataSetManager;
+		return psaDataSetManager;
 	}
 
 	/**
