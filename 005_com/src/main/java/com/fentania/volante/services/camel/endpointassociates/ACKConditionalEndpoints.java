@@ -27,7 +27,7 @@ public class ACKConditionalEndpoints {
 	/**
 	 * Eager singleton shared by all callers.
 	 */
-	private static ACKConditionalEndpoints ACKConditionalEndpoints = new ACKConditionalEndpoints();
+	private static ACKConditionalEndpoints ackConditionalEndpoints = new ACKConditionalEndpoints();
 	/**
 	 * put stores keys trimmed. get, remove and contains use the key as given, so callers must pass
 	 * trimmed names to find an entry.
@@ -46,7 +46,7 @@ public class ACKConditionalEndpoints {
 	}
 	
 	public static ACKConditionalEndpoints getInstance() {
-		return ACKConditionalEndpoints;
+		return ackConditionalEndpoints;
 	}
 	
 	/**

@@ -14,7 +14,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConditionalACKEndpoints {
 	
-	private static ConditionalACKEndpoints ConditionalACKEndpoints = new ConditionalACKEndpoints();
+	private static ConditionalACKEndpoints conditionalACKEndpoints = new ConditionalACKEndpoints();
 	/**
 	 * Each reference code maps to a LinkedHashSet, so objects keep insertion order and duplicates
 	 * are decided by DataObject equality. Keys are not trimmed.
@@ -26,7 +26,7 @@ public class ConditionalACKEndpoints {
 	}
 		
 	public static ConditionalACKEndpoints getInstance() {
-		return ConditionalACKEndpoints;
+		return conditionalACKEndpoints;
 	}
 	
 	public synchronized void put(String pSAName, DataObject knowledgeBaseObject) {

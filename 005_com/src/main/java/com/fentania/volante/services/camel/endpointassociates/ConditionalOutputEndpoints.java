@@ -15,7 +15,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class ConditionalOutputEndpoints {
 	
-	private static ConditionalOutputEndpoints ConditionalOutputEndpoints = new ConditionalOutputEndpoints();
+	private static ConditionalOutputEndpoints conditionalOutputEndpoints = new ConditionalOutputEndpoints();
 	
 	private ConcurrentHashMap<String, Set<DataObject>> conditionalKnowledgeBaseMap = new ConcurrentHashMap<>();
 	
@@ -23,7 +23,7 @@ public class ConditionalOutputEndpoints {
 		
 	}
 
-	public static ConditionalOutputEndpoints getInstance(){ return ConditionalOutputEndpoints; }
+	public static ConditionalOutputEndpoints getInstance(){ return conditionalOutputEndpoints; }
 	
     /**
      * Creates the group on the first put for a code. Later puts of an equal object leave the group
