@@ -136,8 +136,8 @@ public class ConditionalACKEndpoints {
 	 */
 	public void read() {
 		
-		PSADataSetManager mopDataSetManager = PSADataSetManager.getInstance();
-		Set<String> psaList = mopDataSetManager.readAll();
+		PSADataSetManager psaDataSetManager = PSADataSetManager.getInstance();
+		Set<String> psaList = psaDataSetManager.readAll();
 		for(String psaName : psaList) {
 			Set<DataObject> conditionalKBSet = conditionalKnowledgeBaseMap.get(psaName);
 			if(conditionalKBSet != null) {
