@@ -65,15 +65,15 @@ public class ConditionalInterfaceDataSetManager {
 		StringBuilder ruleBuilder = new StringBuilder();
 		// Numbering counts only elements that have predicates. For example, predicates (A,1),(B,2)
 		// to ep1 plus an element with none to ep2 give "1.( A == 1) && ( B == 2) -> ep1\n -> ep2".
-		int l = 1;
+		int ruleNumber = 1;
 		for (int i = 0; i < knowledgeBaseSection.getElementCount(); i++) {
 
 			DataObject knowledgeBaseSingleObj = knowledgeBaseSection.getElement(i);
 			DataObjectSection predicateSec = knowledgeBaseSingleObj.getSection(sectionName);
 
 			if (predicateSec.getElementCount() > 0) {
-				ruleBuilder.append(l + ".");
-				l++;
+				ruleBuilder.append(ruleNumber + ".");
+				ruleNumber++;
 
 			}
 

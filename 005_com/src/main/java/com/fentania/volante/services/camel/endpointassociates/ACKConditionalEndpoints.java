@@ -61,14 +61,14 @@ public class ACKConditionalEndpoints {
 		StringBuilder ruleBuilder= new StringBuilder();
 		DataObject knowledgeBaseSingleObj;
 		// Only elements that have predicates get a number, so the numbering can skip elements.
-		int l=1;
+		int ruleNumber=1;
 		for(int i=0;i<knowledgeBaseSection.getElementCount();i++)
 		{
 			knowledgeBaseSingleObj=knowledgeBaseSection.getElement(i);
 			DataObjectSection predicateSec = knowledgeBaseSingleObj.getSection(sectionName);
 			if(predicateSec.getElementCount()>0)
 			{
-				ruleBuilder.append(l++).append(".");
+				ruleBuilder.append(ruleNumber++).append(".");
 			}
 			for(int k=0;k<predicateSec.getElementCount();k++)
 			{

@@ -44,13 +44,13 @@ public class OutputConditionalEndpoints {
         // Only rules that have predicates get a number, so a rule without predicates adds just its
         // arrow line. Example: rule one with a=1 and b=2 to X, rule two with none to Y, gives "1.(
         // a == 1) && ( b == 2) -> X" and then " -> Y".
-        int l = 1;
+        int ruleNumber = 1;
         for(int i=0;i< knowledgeBaseSection.getElementCount();i++) {
             DataObject knowledgeBaseSingleObj = knowledgeBaseSection.getElement(i);
             DataObjectSection predicateSec = knowledgeBaseSingleObj.getSection(sectionName);
             if (predicateSec.getElementCount() > 0) {
-                ruleBuilder.append(l).append(".");
-                l++;
+                ruleBuilder.append(ruleNumber).append(".");
+                ruleNumber++;
             }
             for(int k=0;k<predicateSec.getElementCount();k++) {
                 DataObject predicateInnerSection = predicateSec.getElement(k);
