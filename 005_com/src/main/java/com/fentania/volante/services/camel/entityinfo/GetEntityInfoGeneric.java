@@ -72,7 +72,7 @@ public class GetEntityInfoGeneric {
 	    InterfaceSetManager interfaceSetManager = InterfaceSetManager.getInstance();
         if (output != null) {
             StringList ipiList = (StringList) output;
-            for (int i = (0); i < ipiList.size(); i ++) {
+            for (int i = 0; i < ipiList.size(); i ++) {
                 interfaceSetManager.add((String)ipiList.get(i));
             }
         }
@@ -84,7 +84,7 @@ public class GetEntityInfoGeneric {
 	    MOPDataSetManager mopDataSetManager = MOPDataSetManager.getInstance();
         if (output != null) {
             StringList mopList = (StringList) output;
-            for (int i = (0); i < mopList.size(); i ++) {
+            for (int i = 0; i < mopList.size(); i ++) {
             	mopDataSetManager.add((String)mopList.get(i));
             }
         }
@@ -96,7 +96,7 @@ public class GetEntityInfoGeneric {
 	    PSADataSetManager psaDataSetManager = PSADataSetManager.getInstance();
         if (output != null) {
             StringList psaList = (StringList) output;
-            for (int i = (0); i < psaList.size(); i ++) {
+            for (int i = 0; i < psaList.size(); i ++) {
                 psaDataSetManager.add((String)psaList.get(i));
             }
             
@@ -114,8 +114,7 @@ public class GetEntityInfoGeneric {
 		}else{
 			 messageFlowArgs = new Object[0];
 		}
-		Object[] output = messageFlow.run(messageFlowArgs, cxt);
-		return output;
+		return messageFlow.run(messageFlowArgs, cxt);
 	}
 	private static void processInterfaceObj(Object[] output) {
 		
