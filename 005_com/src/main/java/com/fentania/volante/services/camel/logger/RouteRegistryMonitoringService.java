@@ -291,10 +291,10 @@ public class RouteRegistryMonitoringService {
 	
 /**
  * This method is used to call transformation flow for publishing Routes to DB.
- * @param inactiveList, instanceID, processor
+ * @param activeRoutes, instanceID, processor
  * @throws NamingException, TransformException, RemoteException 
  */
-	private void publishToRouteRegistry(final StringList inactiveList,
+	private void publishToRouteRegistry(final StringList activeRoutes,
 			final String instanceID, final String processor)
 			throws NamingException, TransformException, RemoteException {
 
@@ -302,7 +302,7 @@ public class RouteRegistryMonitoringService {
 		TransformContext cxt = new TransformContextImpl();
 		// The arguments are positional and must match the input order of
 		// UpdateRouteStatusAndLastUpdatedTime.
-		Object[] messageFlowArgs = { inactiveList, instanceID, processor };
+		Object[] messageFlowArgs = { activeRoutes, instanceID, processor };
 		messageFlow.run(messageFlowArgs, cxt);
 
 	}
