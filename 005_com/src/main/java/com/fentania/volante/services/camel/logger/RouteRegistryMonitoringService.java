@@ -203,9 +203,8 @@ public class RouteRegistryMonitoringService {
 					// register every JMS component that has a matching "-configuration" bean
 					for (String bean : context.getBeanDefinitionNames()) {
 						if (context.getBean(bean) instanceof JmsComponent) {
-							String ext1 = bean + "-configuration";
-							if (context.containsBean(ext1) && context.getBean(ext1) instanceof JmsConfiguration) {
-								String configurationBean = bean + "-configuration";
+							String configurationBean = bean + "-configuration";
+							if (context.containsBean(configurationBean) && context.getBean(configurationBean) instanceof JmsConfiguration) {
 								if (context.getBean(configurationBean) instanceof JmsConfiguration) {
 									log.info("Component Registry Persist OR update for the processor:: "+processor+" instanceID "+instanceID);
 									// Registered under the bean name, its prefix with a colon and
@@ -214,7 +213,7 @@ public class RouteRegistryMonitoringService {
 									VolanteDBTask.registerComponent(processor, instanceID, bean, addColon(bean), bean.toUpperCase(), String.valueOf(StatusEnum.ACTIVE));
 									log.info("Component Registry After Persist OR update for the processor:: "+processor+" instanceID "+instanceID);
 								}
-								log.debug("jee:jndi-lookup Bean: "+context.getBean(ext1).getClass().getName());
+								log.debug("jee:jndi-lookup Bean: "+context.getBean(configurationBean).getClass().getName());
 							}
 						}
 					}
