@@ -188,8 +188,7 @@ public class RouteManager implements CamelContextAware {
 	public String getFromEndpoint(String routeId) {
 		Route route = camelContext.getRoute(routeId);
 		// The from endpoint is the consumer endpoint the route was built with.
-		String fromEndpoint =route.getEndpoint().getEndpointUri();
-		return fromEndpoint;
+		return route.getEndpoint().getEndpointUri();
 	}
 
 	/**

@@ -325,9 +325,7 @@ public class RouteRegistryMonitoringService {
 		Object[] output = messageFlow.run(messageFlowArgs, cxt);
 		// The first output of the flow is taken as the route collection. Any other type there
 		// fails the cast.
-		DataObjectSection routeColl = (DataObjectSection) output[0];
-		
-		return routeColl;
+		return (DataObjectSection) output[0];
 	}
 
 	

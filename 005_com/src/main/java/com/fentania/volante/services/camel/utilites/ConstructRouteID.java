@@ -61,9 +61,7 @@ public class ConstructRouteID {
 		Object[] output = messageFlow.run(messageFlowArgs, cxt);
 
 		// The route ID is the flow's first output. Any other outputs are ignored.
-		String routeID  = (String) output[0];
-
-		return routeID;
+		return (String) output[0];
 
 	}
 }

@@ -61,9 +61,7 @@ public class ConstructRouteIDList {
 		Object[] output = messageFlow.run(messageFlowArgs, cxt);
 
 		// The list is the flow's first output. Any other outputs are ignored.
-		StringList routeIDList  = (StringList) output[0];
-
-		return routeIDList;
+		return (StringList) output[0];
 
 	}
 }
