@@ -22,8 +22,6 @@ public class EncryptionProfileMessageFlowLookUp {
 	public static HashMap<String, String> process(String encryptionProfileCode) {
 		
 		MessageFlow messageFlow;
-		String accesskey = null;
-		String secreatKey = null;
 		String ARN = null;
 		Object[] outObj = null;
 		HashMap<String, String> encryptionProfileDetailMap = new HashMap<String, String>();		
