@@ -18,7 +18,6 @@ public class ServletContextAccessor {
    * setCustomServletContext must run first; with no context set this throws NullPointerException.
    */
   public static String getInitParameter(String parameter) {
-    customServletContext = getCustomServletContext();
     return customServletContext.getInitParameter(parameter);
   }
 
