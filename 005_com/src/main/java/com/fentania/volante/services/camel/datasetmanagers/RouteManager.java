@@ -204,9 +204,9 @@ public class RouteManager implements CamelContextAware {
 		List outputs = routeDefinition.getOutputs();
 		Iterator iterator = outputs.iterator();
 		while(iterator.hasNext()){
-			Object obj = iterator.next();
-			if(obj instanceof ToDefinition){
-				ToDefinition toDefinition = (ToDefinition)obj;
+			Object output = iterator.next();
+			if(output instanceof ToDefinition){
+				ToDefinition toDefinition = (ToDefinition)output;
 				return toDefinition.getEndpointUri();
 			}
 		}
