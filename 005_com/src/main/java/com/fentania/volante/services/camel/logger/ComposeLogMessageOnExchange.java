@@ -53,11 +53,11 @@ public class ComposeLogMessageOnExchange {
 
 		Message inMessage = exchange.getIn();
 		Map<String, Object> headers = inMessage.getHeaders();
-		Object obj = inMessage.getBody();
+		Object originalBody = inMessage.getBody();
 		// Non-string bodies are recorded as the literal NON STRING, but the original body object
 		// is still what reaches the retry route.
-		if(obj instanceof String)
-			this.body = obj.toString();
+		if(originalBody instanceof String)
+			this.body = originalBody.toString();
 		else this.body = "NON STRING";
 		
 		// Reads the exception Camel stored on the exchange under EXCEPTION_CAUGHT.
@@ -68,7 +68,7 @@ public class ComposeLogMessageOnExchange {
 		// text.
 		ProducerTemplate template = exchange.getContext().createProducerTemplate();
 		try {
-			template.sendBodyAndHeaders("direct-vm:OnExceptionRetry", obj, headers);
+			template.sendBodyAndHeaders("direct-vm:OnExceptionRetry", originalBody, headers);
 		} finally {
 			template.stop();
 		}
