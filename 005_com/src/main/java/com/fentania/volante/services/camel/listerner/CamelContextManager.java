@@ -185,8 +185,8 @@ public class CamelContextManager {
 	public static String callWebService(String endpoint,String url,String body) throws Exception{
 		ProducerTemplate template = camelContext.createProducerTemplate();
 		try {
-			Object obj=template.sendBodyAndHeader(String.valueOf(endpoint), ExchangePattern.InOut,body,"url",url);
-			return String.valueOf(obj);
+			Object reply=template.sendBodyAndHeader(String.valueOf(endpoint), ExchangePattern.InOut,body,"url",url);
+			return String.valueOf(reply);
 		} finally {
 			template.stop();
 		}
@@ -235,8 +235,8 @@ public class CamelContextManager {
 		WebApplicationContext wat=WebApplicationContextUtils.getWebApplicationContext(servletContext);
 		log.info("Number of bean id's found: "+wat.getBeanDefinitionCount());
 		for(String bean : wat.getBeanDefinitionNames()){
-			Object o=wat.getBean(bean);
-			if(o instanceof JmsComponent && !camelContext.getComponentNames().contains(bean) ){
+			Object beanInstance=wat.getBean(bean);
+			if(beanInstance instanceof JmsComponent && !camelContext.getComponentNames().contains(bean) ){
 				if(wat.containsBean(bean+"-configuration")){
 					addJMSConfiguration(wat,bean);
 				}else if(wat.containsBean(bean+"-connection-factory")){
