@@ -188,8 +188,7 @@ public class RouteManager implements CamelContextAware {
 	public String getFromEndpoint(String routeId) {
 		Route route = camelContext.getRoute(routeId);
 		// The from endpoint is the consumer endpoint the route was built with.
-		String fromEndpoint =route.getEndpoint().getEndpointUri();
-		return fromEndpoint;
+		return route.getEndpoint().getEndpointUri();
 	}
 
 	/**
@@ -205,9 +204,9 @@ public class RouteManager implements CamelContextAware {
 		List outputs = routeDefinition.getOutputs();
 		Iterator iterator = outputs.iterator();
 		while(iterator.hasNext()){
-			Object obj = iterator.next();
-			if(obj instanceof ToDefinition){
-				ToDefinition toDefinition = (ToDefinition)obj;
+			Object output = iterator.next();
+			if(output instanceof ToDefinition){
+				ToDefinition toDefinition = (ToDefinition)output;
 				return toDefinition.getEndpointUri();
 			}
 		}

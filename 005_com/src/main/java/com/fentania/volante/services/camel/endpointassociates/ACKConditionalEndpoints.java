@@ -27,7 +27,7 @@ public class ACKConditionalEndpoints {
 	/**
 	 * Eager singleton shared by all callers.
 	 */
-	private static ACKConditionalEndpoints ACKConditionalEndpoints = new ACKConditionalEndpoints();
+	private static ACKConditionalEndpoints ackConditionalEndpoints = new ACKConditionalEndpoints();
 	/**
 	 * put stores keys trimmed. get, remove and contains use the key as given, so callers must pass
 	 * trimmed names to find an entry.
@@ -46,7 +46,7 @@ public class ACKConditionalEndpoints {
 	}
 	
 	public static ACKConditionalEndpoints getInstance() {
-		return ACKConditionalEndpoints;
+		return ackConditionalEndpoints;
 	}
 	
 	/**
@@ -61,14 +61,14 @@ public class ACKConditionalEndpoints {
 		StringBuilder ruleBuilder= new StringBuilder();
 		DataObject knowledgeBaseSingleObj;
 		// Only elements that have predicates get a number, so the numbering can skip elements.
-		int l=1;
+		int ruleNumber=1;
 		for(int i=0;i<knowledgeBaseSection.getElementCount();i++)
 		{
 			knowledgeBaseSingleObj=knowledgeBaseSection.getElement(i);
 			DataObjectSection predicateSec = knowledgeBaseSingleObj.getSection(sectionName);
 			if(predicateSec.getElementCount()>0)
 			{
-				ruleBuilder.append(l++).append(".");
+				ruleBuilder.append(ruleNumber++).append(".");
 			}
 			for(int k=0;k<predicateSec.getElementCount();k++)
 			{

@@ -203,9 +203,8 @@ public class RouteRegistryMonitoringService {
 					// register every JMS component that has a matching "-configuration" bean
 					for (String bean : context.getBeanDefinitionNames()) {
 						if (context.getBean(bean) instanceof JmsComponent) {
-							String ext1 = bean + "-configuration";
-							if (context.containsBean(ext1) && context.getBean(ext1) instanceof JmsConfiguration) {
-								String configurationBean = bean + "-configuration";
+							String configurationBean = bean + "-configuration";
+							if (context.containsBean(configurationBean) && context.getBean(configurationBean) instanceof JmsConfiguration) {
 								if (context.getBean(configurationBean) instanceof JmsConfiguration) {
 									log.info("Component Registry Persist OR update for the processor:: "+processor+" instanceID "+instanceID);
 									// Registered under the bean name, its prefix with a colon and
@@ -214,7 +213,7 @@ public class RouteRegistryMonitoringService {
 									VolanteDBTask.registerComponent(processor, instanceID, bean, addColon(bean), bean.toUpperCase(), String.valueOf(StatusEnum.ACTIVE));
 									log.info("Component Registry After Persist OR update for the processor:: "+processor+" instanceID "+instanceID);
 								}
-								log.debug("jee:jndi-lookup Bean: "+context.getBean(ext1).getClass().getName());
+								log.debug("jee:jndi-lookup Bean: "+context.getBean(configurationBean).getClass().getName());
 							}
 						}
 					}
@@ -291,10 +290,10 @@ public class RouteRegistryMonitoringService {
 	
 /**
  * This method is used to call transformation flow for publishing Routes to DB.
- * @param inactiveList, instanceID, processor
+ * @param activeRoutes, instanceID, processor
  * @throws NamingException, TransformException, RemoteException 
  */
-	private void publishToRouteRegistry(final StringList inactiveList,
+	private void publishToRouteRegistry(final StringList activeRoutes,
 			final String instanceID, final String processor)
 			throws NamingException, TransformException, RemoteException {
 
@@ -302,7 +301,7 @@ public class RouteRegistryMonitoringService {
 		TransformContext cxt = new TransformContextImpl();
 		// The arguments are positional and must match the input order of
 		// UpdateRouteStatusAndLastUpdatedTime.
-		Object[] messageFlowArgs = { inactiveList, instanceID, processor };
+		Object[] messageFlowArgs = { activeRoutes, instanceID, processor };
 		messageFlow.run(messageFlowArgs, cxt);
 
 	}
@@ -326,9 +325,7 @@ public class RouteRegistryMonitoringService {
 		Object[] output = messageFlow.run(messageFlowArgs, cxt);
 		// The first output of the flow is taken as the route collection. Any other type there
 		// fails the cast.
-		DataObjectSection routeColl = (DataObjectSection) output[0];
-		
-		return routeColl;
+		return (DataObjectSection) output[0];
 	}
 
 	
