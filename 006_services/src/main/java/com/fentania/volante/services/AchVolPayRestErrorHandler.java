@@ -26,7 +26,6 @@ import java.io.IOException;
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.text.SimpleDateFormat;
-import java.util.Collection;
 import java.util.Date;
 import java.util.TimeZone;
 import java.util.stream.Collectors;
@@ -202,18 +201,18 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     				{
     					// Only the first matching profile row and the first matching role row feed
     					// the audit entry.
-    					DataObject usrPrfObj = (DataObject)dataCollUsrPrf.get(0);
+    					DataObject usrPrfObj = dataCollUsrPrf.get(0);
     					if(dataCollUsrRoleDets != null && dataCollUsrRoleDets.size() > 0)
     					{
     						dataCollUsrRoleDetsFilter = SectionFunctions.secFindFieldWithValue(dataCollUsrRoleDets, "UserID", String.valueOf(restErrorInfo.getTransformContext().getProperty("header.userid", null)));
     						if(dataCollUsrRoleDetsFilter.size() > 0)
     						{
-    							achAuditNO.setDOCUMENTNO(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("IDNumber")));
-        						achAuditNO.setDOCUMENTTYPE(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("IDType")));
-        						achAuditNO.setENTITYNAME(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode")));
-        						partyCode = String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode"));
-        						achAuditNO.setENTITYTYPE(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyType")));
-        						achAuditNO.setSERVICECODE(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("ServiceCode")));    							
+    							achAuditNO.setDOCUMENTNO(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDNumber")));
+        						achAuditNO.setDOCUMENTTYPE(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDType")));
+        						achAuditNO.setENTITYNAME(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode")));
+        						partyCode = String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode"));
+        						achAuditNO.setENTITYTYPE(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyType")));
+        						achAuditNO.setSERVICECODE(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("ServiceCode")));    							
     						}
         					dataCollUsrRoleDetsFilter.clear();
     					}
@@ -221,7 +220,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     					achAuditNO.setEMAIL(String.valueOf(usrPrfObj.getField("EmailAddress")));
     					achAuditNO.setROLEID(String.valueOf(usrPrfObj.getField("RoleID")));
     					achAuditNO.setUSERID(String.valueOf(usrPrfObj.getField("UserID")));
-    					achAuditNO.setUSERNAME(new StringBuilder(String.valueOf(String.valueOf(usrPrfObj.getField("FirstName")))).append(" ").append(String.valueOf(usrPrfObj.getField("LastName"))).toString()); 					
+    					achAuditNO.setUSERNAME(new StringBuilder(String.valueOf(usrPrfObj.getField("FirstName"))).append(" ").append(String.valueOf(usrPrfObj.getField("LastName"))).toString()); 					
     				}    				
         			dataCollUsrPrf.clear();
     			}
@@ -244,12 +243,12 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     				String fieldNMEvtNm = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "EVENTNAME_EN" : "EVENTNAME_ES";
     				String fieldNMScrnNm = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "SCREEN_EN" : "SCREEN_ES";
     							 
-    				achAuditNO.setEVENT(String.valueOf(((DataObject)roleDatColl.get(0)).getField(fieldNMEvtNm))); //EVENTNAME_EN EVENTNAME_ES
+    				achAuditNO.setEVENT(String.valueOf(roleDatColl.get(0).getField(fieldNMEvtNm))); //EVENTNAME_EN EVENTNAME_ES
     				String resp = String.valueOf(restErrorInfo.getErrorMessage());
     				// The event detail is the localized text, the req field and the error message
     				// joined by CRLF, stored as default-charset bytes.
-    				achAuditNO.setEVENTDETAIL(new StringBuilder(String.valueOf(String.valueOf(((DataObject)roleDatColl.get(0)).getField(fieldNMEvt)))).append("\r\n").append(req).append("\r\n").append(resp).toString().getBytes()); //EVENTDETAIL_EN EVENTDETAIL_ES
-    				achAuditNO.setSCREEN(String.valueOf(((DataObject)roleDatColl.get(0)).getField(fieldNMScrnNm))); //SCREEN_EN SCREEN_ES 				 
+    				achAuditNO.setEVENTDETAIL(new StringBuilder(String.valueOf(roleDatColl.get(0).getField(fieldNMEvt))).append("\r\n").append(req).append("\r\n").append(resp).toString().getBytes()); //EVENTDETAIL_EN EVENTDETAIL_ES
+    				achAuditNO.setSCREEN(String.valueOf(roleDatColl.get(0).getField(fieldNMScrnNm))); //SCREEN_EN SCREEN_ES 				 
     			}
     					
     			// With ach_update set, the audit XML is handed to direct-vm:ACHPutRespDirectVM
@@ -314,11 +313,11 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 				
 		// achresponsetype is read only when the response carries achrest; otherwise it stays null
 		// and the RESPONSETYPE narrowing below is skipped.
-		String achRspType = isACHAPI ? (String)restErrorInfo.getHttpServletResponse().getHeader("achresponsetype") : null;
+		String achRspType = isACHAPI ? restErrorInfo.getHttpServletResponse().getHeader("achresponsetype") : null;
 		logger.trace(new StringBuilder("var1 custom header \"achRspType \" : ").append(achRspType).toString());
 		
 		
-		boolean bool = false;
+		boolean jsonParseFailed = false;
 		TransformContext cxt = new TransformContextImpl();
 		try {
 			VolPayRESTErrorHandler.msgFlow = getMessageFlow();
@@ -349,7 +348,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 				if(jsonParseOutput != null)
 				{
 					String jsonExceptionParseOutput = jsonParseOutput[0].toString();
-					bool = Boolean.parseBoolean(jsonExceptionParseOutput);
+					jsonParseFailed = Boolean.parseBoolean(jsonExceptionParseOutput);
 				}				
 			}
 			
@@ -358,15 +357,15 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 			
 			// A TransformRuntimeException always clears that flag, so its own message goes through
 			// translation.
-			if(restErrorInfo.getException() != null && (Object)restErrorInfo.getException() instanceof TransformRuntimeException)
+			if(restErrorInfo.getException() != null && restErrorInfo.getException() instanceof TransformRuntimeException)
 			{
-				TransformRuntimeException exceptionObj = (TransformRuntimeException)(Object)restErrorInfo.getException();	
+				TransformRuntimeException exceptionObj = (TransformRuntimeException)restErrorInfo.getException();	
 				logger.trace(exceptionObj.toXMLString()); 
-				bool = false;
+				jsonParseFailed = false;
 			}
 	    	
 			String errorMessage;
-			if (bool){
+			if (jsonParseFailed){
 		        errorMessage = invalidInputStructure;
 			}else{
 			
@@ -391,47 +390,47 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 				
 				// Candidate rows are narrowed in order: REST path, language, status code, then
 				// HTTP method.
-				DataObjectSection test1 = SectionFunctions.secFindFieldWithValue(dataSecColl, "RESTPATH", url);
+				DataObjectSection pathRows = SectionFunctions.secFindFieldWithValue(dataSecColl, "RESTPATH", url);
 				
-				logger.trace(new StringBuilder("test1 size in Error: ").append(test1.size()).append(" >>>>>>>").append(test1.toXMLString()).toString());
+				logger.trace(new StringBuilder("test1 size in Error: ").append(pathRows.size()).append(" >>>>>>>").append(pathRows.toXMLString()).toString());
 				
-				if(test1.size() == 0)
+				if(pathRows.size() == 0)
 				{
 					// With no exact path match, any row whose RESTPATH occurs inside the URL is
 					// used. For example, RESTPATH "/users" matches "/api/users/42".
-					test1.addAll((Collection)dataSecColl.stream().filter(dcueC -> dcueC.getField("RESTPATH") != null && url.indexOf((String)dcueC.getField("RESTPATH")) != -1).collect(Collectors.toList()));
+					pathRows.addAll(dataSecColl.stream().filter(dcueC -> dcueC.getField("RESTPATH") != null && url.indexOf((String)dcueC.getField("RESTPATH")) != -1).collect(Collectors.toList()));
 					
-					logger.trace(test1.toXMLString());
+					logger.trace(pathRows.toXMLString());
 				}
 				
-				DataObjectSection test2 = SectionFunctions.secFindFieldWithValue(test1, "LOCALELANGCODE", langSelect);
+				DataObjectSection langRows = SectionFunctions.secFindFieldWithValue(pathRows, "LOCALELANGCODE", langSelect);
 				
-				logger.trace(new StringBuilder("test2 size  in Error: ").append(test2.size()).append(" >>>>>>>").append(test2.toXMLString()).toString());
+				logger.trace(new StringBuilder("test2 size  in Error: ").append(langRows.size()).append(" >>>>>>>").append(langRows.toXMLString()).toString());
 				
-				DataObjectSection test3 = SectionFunctions.secFindFieldWithValue(test2, "RESPONSESTSCODE", code);
+				DataObjectSection codeRows = SectionFunctions.secFindFieldWithValue(langRows, "RESPONSESTSCODE", code);
 				
-				logger.trace(new StringBuilder("test3 size  in Error: ").append(test3.size()).append(" >>>>>>>").append(test3.toXMLString()).toString());
+				logger.trace(new StringBuilder("test3 size  in Error: ").append(codeRows.size()).append(" >>>>>>>").append(codeRows.toXMLString()).toString());
 				
-				DataObjectSection test4 = SectionFunctions.secFindFieldWithValue(test3, "APIMETHOD", APIMethod);
+				DataObjectSection methodRows = SectionFunctions.secFindFieldWithValue(codeRows, "APIMETHOD", APIMethod);
 				
-				logger.trace(new StringBuilder("test4 size  in Error: ").append(test4.size()).append(" >>>>>>>").append(test4.toXMLString()).toString());
+				logger.trace(new StringBuilder("test4 size  in Error: ").append(methodRows.size()).append(" >>>>>>>").append(methodRows.toXMLString()).toString());
 
 
 				// If a row matches the requested response type, only the first such row is kept.
 				if(isACHAPI && achRspType != null){
-					DataObjectSection test6 = SectionFunctions.secFindFieldWithValue(test4, "RESPONSETYPE", achRspType);
-					if (test6.size() > 0){
-						test4.reset();
-						test4.addElement((DataObject)test6.get(0));
+					DataObjectSection typeRows = SectionFunctions.secFindFieldWithValue(methodRows, "RESPONSETYPE", achRspType);
+					if (typeRows.size() > 0){
+						methodRows.reset();
+						methodRows.addElement(typeRows.get(0));
 					}
 				}
 
 				// With several candidates, the first row whose CORERESPONSE occurs in the message
 				// wins. A null CORERESPONSE counts as "", which occurs in every message. If no row
 				// matches, the message is left unchanged.
-				if (test4.size() > 1) 
+				if (methodRows.size() > 1) 
 				{
-					for (DataObject dObj : test4) 
+					for (DataObject dObj : methodRows) 
 					{
 						if (errorMessage.indexOf(dObj.getField("CORERESPONSE") == null ? "" : String.valueOf(dObj.getField("CORERESPONSE")), 0) != -1) 
 						{	
@@ -442,14 +441,14 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 							break;
 						}
 					}
-					logger.trace(new StringBuilder("test4 size : ").append(test4.size()).append(" >>>>>>>").append(test4.toXMLString()).toString());
+					logger.trace(new StringBuilder("test4 size : ").append(methodRows.size()).append(" >>>>>>>").append(methodRows.toXMLString()).toString());
 				}
 				else
 				{
 					
 					// A single candidate replaces the message whatever its CORERESPONSE.
-					if (test4.size() == 1) {
-						errorMessage = (String)((DataObject)test4.get(0)).getField("ACTUALRESPONSE");
+					if (methodRows.size() == 1) {
+						errorMessage = (String)methodRows.get(0).getField("ACTUALRESPONSE");
 					}
 				}
 			}
@@ -526,8 +525,7 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
 		// resetBuffer drops any body already buffered so only the error body is sent, and the
 		// status is set from the error info.
 		restErrorInfo.getHttpServletResponse().resetBuffer();
-		int statusStr = restErrorInfo.getResponseCode();
-		restErrorInfo.getHttpServletResponse().setStatus(statusStr);
+		restErrorInfo.getHttpServletResponse().setStatus(restErrorInfo.getResponseCode());
 		ESAPI.initialize("org.owasp.esapi.reference.DefaultSecurityConfiguration");
 		ESAPI.httpUtilities().addHeader(restErrorInfo.getHttpServletResponse(), "Content-Type", responseContentType);		
 		// If the flow returned no output, response is null and the body is the text "null".
