@@ -39,7 +39,6 @@ import java.rmi.RemoteException;
 import java.security.Security;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -161,7 +160,6 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				invocationInfo.getTransformContext().setProperty("ach_reportname", body);
 				achReloadCacheTopic.sendData(body, cmlCtxt, new String[] { uuid_tmp, "" });
 				cmlCtxt.start();
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (Exception e) {
 				logger.error(new StringBuilder(String.valueOf(e.getMessage())).append("\r\n").append(e.getLocalizedMessage()).toString());
@@ -207,7 +205,6 @@ public class FormatLocaleResponseMessage implements ServletListener {
 					}
 				}
 				cmlCtxt.start();
-				Thread.currentThread();
 				Thread.sleep(100);
 			} catch (Exception e) {
 				logger.error(new StringBuilder(String.valueOf(e.getMessage())).append("\r\n").append(e.getLocalizedMessage()).toString());
@@ -290,7 +287,7 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				dataCollUsrEvtsCache = (DataObjectSection) objUsrEvtsCache;
 				rstPathDatColl = SectionFunctions.secFindFieldWithValue(dataCollUsrEvtsCache, "RESTPATH", url);
 				if (rstPathDatColl.size() == 0) {
-					rstPathDatColl.addAll((Collection) dataCollUsrEvtsCache.stream().filter(
+					rstPathDatColl.addAll(dataCollUsrEvtsCache.stream().filter(
 							dcueC -> dcueC.getField("RESTPATH") != null && url.indexOf((String) dcueC.getField("RESTPATH")) != -1)
 							.collect(Collectors.toList()));
 				}
@@ -326,9 +323,9 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				dataCollUsrRoleDetsFilter = SectionFunctions.secFindFieldWithValue(dataCollUsrRoleDets, "UserID", usrId);
 				String partyCode = "CLEACH";// default party code
 				if (dataCollUsrRoleDetsFilter != null && dataCollUsrRoleDetsFilter.size() > 0
-						&& ((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode") != null
-						&& String.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode")) != null)
-					partyCode = String.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode"));
+						&& dataCollUsrRoleDetsFilter.get(0).getField("PartyCode") != null
+						&& String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode")) != null)
+					partyCode = String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode"));
 				String usrType = partyCode.equals("CLEACH") ? "ACH" : "FE";
 				logger.info(new StringBuilder("partyCode : ").append(partyCode).toString());
 				logger.info(new StringBuilder("usrType : ").append(usrType).toString());
@@ -391,29 +388,29 @@ public class FormatLocaleResponseMessage implements ServletListener {
 					dataCollUsrPrfCache = (DataObjectSection) objUsrPrfCache;
 					dataCollUsrPrf = SectionFunctions.secFindFieldWithValue(dataCollUsrPrfCache, "UserID", usrId);
 					if (dataCollUsrPrf.size() > 0) {
-						DataObject usrPrfObj = (DataObject) dataCollUsrPrf.get(0);
+						DataObject usrPrfObj = dataCollUsrPrf.get(0);
 						if (dataCollUsrRoleDets != null && dataCollUsrRoleDets.size() > 0) {
 							dataCollUsrRoleDetsFilter = SectionFunctions.secFindFieldWithValue(dataCollUsrRoleDets, "UserID",
 									usrId);
 							if (dataCollUsrRoleDetsFilter.size() > 0) {
 								achAuditNO.setDOCUMENTNO(
-										String.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("IDNumber")));
+										String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDNumber")));
 								achAuditNO.setDOCUMENTTYPE(
-										String.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("IDType")));
+										String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDType")));
 								achAuditNO.setENTITYNAME(String
-										.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode")));
-								partyCode = String.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode"));
+										.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode")));
+								partyCode = String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode"));
 								achAuditNO.setENTITYTYPE(String
-										.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("PartyType")));
+										.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyType")));
 								achAuditNO.setSERVICECODE(String
-										.valueOf(((DataObject) dataCollUsrRoleDetsFilter.get(0)).getField("ServiceCode")));
+										.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("ServiceCode")));
 							}
 						}
 						achAuditNO.setEMAIL(String.valueOf(usrPrfObj.getField("EmailAddress")));
 						achAuditNO.setROLEID(String.valueOf(usrPrfObj.getField("RoleID")));
 						achAuditNO.setUSERID(String.valueOf(usrPrfObj.getField("UserID")));
 						achAuditNO.setUSERNAME(new StringBuilder(
-								String.valueOf(String.valueOf(usrPrfObj.getField("FirstName")))).append(" ")
+								String.valueOf(usrPrfObj.getField("FirstName"))).append(" ")
 										.append(String.valueOf(usrPrfObj.getField("LastName"))).toString());
 					}
 				}
@@ -428,13 +425,13 @@ public class FormatLocaleResponseMessage implements ServletListener {
 							: "EVENTNAME_ES";
 					String fieldNMScrnNm = (langSelect != null && langSelect.equalsIgnoreCase("en_US")) ? "SCREEN_EN"
 							: "SCREEN_ES";
-					achAuditNO.setEVENT(String.valueOf(((DataObject) roleDatColl.get(0)).getField(fieldNMEvtNm)));
+					achAuditNO.setEVENT(String.valueOf(roleDatColl.get(0).getField(fieldNMEvtNm)));
 					String resp = String.valueOf(responseInfo.getResponseBody());
-					String fieldEvtVal = String.valueOf(((DataObject) roleDatColl.get(0)).getField(fieldNMEvt));
+					String fieldEvtVal = String.valueOf(roleDatColl.get(0).getField(fieldNMEvt));
 					fieldEvtVal = fieldEvtVal.equals("null") ? "" : new StringBuilder(fieldEvtVal).append("\r\n").toString();
 					achAuditNO.setEVENTDETAIL(new StringBuilder(fieldEvtVal).append(req).append("\r\n").append(resp).toString()
 							.getBytes());
-					achAuditNO.setSCREEN(String.valueOf(((DataObject) roleDatColl.get(0)).getField(fieldNMScrnNm)));
+					achAuditNO.setSCREEN(String.valueOf(roleDatColl.get(0).getField(fieldNMScrnNm)));
 				}
 				if (responseInfo.getTransformContext().getProperty("ach_update") != null
 						&& responseInfo.getTransformContext().getProperty("ach_update").equals("true")) {
@@ -520,7 +517,6 @@ public class FormatLocaleResponseMessage implements ServletListener {
 					achReloadCacheTopic.sendData(apiURI, cmlCtxt, new String[] { String.valueOf(responseInfo.getTransformContext().getProperty("ach_uuid")), null });
 					cmlCtxt.addRoutes(achReloadCacheTopic);
 					cmlCtxt.start();
-					Thread.currentThread();
 					Thread.sleep(100);
 				} catch (Exception e) {
 					logger.error(new StringBuilder(String.valueOf(e.getMessage())).append("\r\n").append(e.getLocalizedMessage()).toString());
@@ -579,58 +575,58 @@ public class FormatLocaleResponseMessage implements ServletListener {
 				Object objCache = map.get("ACH_INTERNATIONALIZATIONDEFINITION");
 				if (objCache instanceof DataObjectSection) {
 					DataObjectSection dataSecColl = (DataObjectSection) objCache;
-					DataObjectSection test1 = SectionFunctions.secFindFieldWithValue(dataSecColl, "RESTPATH", url);
-					if (test1.size() == 0) {
-						test1.addAll((Collection) dataSecColl.stream()
+					DataObjectSection pathRows = SectionFunctions.secFindFieldWithValue(dataSecColl, "RESTPATH", url);
+					if (pathRows.size() == 0) {
+						pathRows.addAll(dataSecColl.stream()
 								.filter(dcueC -> dcueC.getField("RESTPATH") != null
 										&& url.indexOf((String) dcueC.getField("RESTPATH")) != -1)
 								.collect(Collectors.toList()));
 					}
-					DataObjectSection test2 = SectionFunctions.secFindFieldWithValue(test1, "LOCALELANGCODE", langSelect);
-					DataObjectSection test3 = SectionFunctions.secFindFieldWithValue(test2, "RESPONSESTSCODE", stsCd.intValue());
-					DataObjectSection test4 = SectionFunctions.secFindFieldWithValue(test3, "APIMETHOD", APIMethod);
+					DataObjectSection langRows = SectionFunctions.secFindFieldWithValue(pathRows, "LOCALELANGCODE", langSelect);
+					DataObjectSection codeRows = SectionFunctions.secFindFieldWithValue(langRows, "RESPONSESTSCODE", stsCd.intValue());
+					DataObjectSection methodRows = SectionFunctions.secFindFieldWithValue(codeRows, "APIMETHOD", APIMethod);
 					if (isACHAPI && achRspType != null) {
-						DataObjectSection test6 = SectionFunctions.secFindFieldWithValue(test4, "RESPONSETYPE", achRspType);
+						DataObjectSection typeRows = SectionFunctions.secFindFieldWithValue(methodRows, "RESPONSETYPE", achRspType);
 
-						if (test6.size() > 0) {
-							test4.reset();
-							test4.addElement((DataObject) test6.get(0));
+						if (typeRows.size() > 0) {
+							methodRows.reset();
+							methodRows.addElement(typeRows.get(0));
 						}
 					}
-					DataObjectSection test5 = SectionFunctions.newSection();
-					if (test4.size() > 1) {
+					DataObjectSection matchedRows = SectionFunctions.newSection();
+					if (methodRows.size() > 1) {
 						if (!(obj instanceof ErrorInfoNormalizedObject)) {
-							for (DataObject dObj : test4) {
+							for (DataObject dObj : methodRows) {
 								DataObject objResponse = (DataObject) obj;
 								logger.info(new StringBuilder("The message is: ")
 										.append(objResponse.getField("responseMessage")).toString());
 								int i = String.valueOf(objResponse.getField("responseMessage"))
 										.indexOf(String.valueOf(dObj.getField("CORERESPONSE")), 0);
 								if (i != -1) {
-									test4.reset();
-									test5.add(dObj);
+									methodRows.reset();
+									matchedRows.add(dObj);
 									break;
 								}
 							}
-							test4.reset();
-							for (DataObject Obj5 : test5) {
-								test4.add(Obj5);
+							methodRows.reset();
+							for (DataObject matchedRow : matchedRows) {
+								methodRows.add(matchedRow);
 							}
 						} else {
 							ErrorInfoNormalizedObject dataObj = (ErrorInfoNormalizedObject) obj;
 							if (dataObj.getError().size() > 0) {
-								for (DataObject dObj : test4) {
-									int i = String.valueOf(((DataObject) dataObj.getError().get(0)).getField("message"))
+								for (DataObject dObj : methodRows) {
+									int i = String.valueOf(dataObj.getError().get(0).getField("message"))
 											.indexOf(String.valueOf(dObj.getField("CORERESPONSE")), 0);
 									if (i != -1) {
-										test4.reset();
-										test5.add(dObj);
+										methodRows.reset();
+										matchedRows.add(dObj);
 										break;
 									}
 								}
-								test4.reset();
-								for (DataObject Obj5 : test5) {
-									test4.add(Obj5);
+								methodRows.reset();
+								for (DataObject matchedRow : matchedRows) {
+									methodRows.add(matchedRow);
 								}
 							}
 
@@ -638,29 +634,27 @@ public class FormatLocaleResponseMessage implements ServletListener {
 
 					}
 
-					List<DataObject> doBj = new ArrayList<>();
+					List<DataObject> chosenRows = new ArrayList<>();
 
-					if (test4.size() > 0)
-						doBj.add((DataObject) test4.get(0));
+					if (methodRows.size() > 0)
+						chosenRows.add(methodRows.get(0));
 
-					for (DataObject dataObj : doBj) {
+					for (DataObject dataObj : chosenRows) {
 
 						message = String.valueOf(dataObj.getField("ACTUALRESPONSE"));
 					}
 
-					test5.reset();
-					test5 = null;
-					test4.reset();
-					test4 = null;
-					test3.reset();
-					test3 = null;
-					test2.reset();
-					test2 = null;
-					test1.reset();
-					test1 = null;
+					matchedRows.reset();
+					matchedRows = null;
+					methodRows.reset();
+					methodRows = null;
+					codeRows.reset();
+					codeRows = null;
+					langRows.reset();
+					langRows = null;
+					pathRows.reset();
+					pathRows = null;
 				}
-
-				url.equals("/VolPayRest/rest/v2/ach/report/generic/download");
 
 				if (message != null) {
 
@@ -673,13 +667,13 @@ public class FormatLocaleResponseMessage implements ServletListener {
 						logger.info("ErrorInfoNormalizedObject");
 						ErrorInfoNormalizedObject dataObj = (ErrorInfoNormalizedObject) obj;
 						DataObjectSection dosColl = dataObj.getError();
-						DataObject d = (DataObject) dosColl.get(0);
+						DataObject d = dosColl.get(0);
 						d.setField("message", message);
 						if (dataObj != null) {
 							if (dataObj.getSection("error").size() > 0) {
-								((DataObject) dataObj.getSection("error").get(0)).setField("message", message);
-								if (((DataObject) dataObj.getSection("error").get(0)).getSection("errors").size() > 0) {
-									((DataObject) ((DataObject) dataObj.getSection("error").get(0)).getSection("errors").get(0))
+								dataObj.getSection("error").get(0).setField("message", message);
+								if (dataObj.getSection("error").get(0).getSection("errors").size() > 0) {
+									dataObj.getSection("error").get(0).getSection("errors").get(0)
 											.setField("message", message);
 								}
 							}
