@@ -154,16 +154,16 @@ public class ACHSAMLLoginServletUsrEvnts extends SAMLLoginServlet{
 
 			//Verificar Documento
 			if (dataCollUsrRoleDetsFilter.size()>0) {
-				achAuditNO.setDOCUMENTNO(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("IDNumber")));
-				achAuditNO.setDOCUMENTTYPE((String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("IDType"))));
-				achAuditNO.setENTITYNAME((String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode"))));
-				partyCode = String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyCode"));
-				achAuditNO.setENTITYTYPE((String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("PartyType"))));
-				achAuditNO.setSERVICECODE(String.valueOf(((DataObject)dataCollUsrRoleDetsFilter.get(0)).getField("ServiceCode")));
+				achAuditNO.setDOCUMENTNO(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDNumber")));
+				achAuditNO.setDOCUMENTTYPE((String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("IDType"))));
+				achAuditNO.setENTITYNAME((String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode"))));
+				partyCode = String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyCode"));
+				achAuditNO.setENTITYTYPE((String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("PartyType"))));
+				achAuditNO.setSERVICECODE(String.valueOf(dataCollUsrRoleDetsFilter.get(0).getField("ServiceCode")));
 
 			}
 
-			DataObject usrPrfObj = (DataObject) dataCollUsrPrf.get(0);
+			DataObject usrPrfObj = dataCollUsrPrf.get(0);
 
 			achAuditNO.setEMAIL(String.valueOf(usrPrfObj.getField("EmailAddress")));
 			achAuditNO.setROLEID(String.valueOf(usrPrfObj.getField("RoleID")));
