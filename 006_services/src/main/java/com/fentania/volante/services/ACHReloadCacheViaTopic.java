@@ -21,7 +21,7 @@ public class ACHReloadCacheViaTopic extends RouteBuilder
 	 * ach_uuid header, uuid[1] ach_messageName, and the counter starts at "0". The template is
 	 * stopped once the message is sent.
 	 */
-	public void sendData(String dataObj, CamelContext ctxt, String uuid[]) throws Exception {
+	public void sendData(String body, CamelContext ctxt, String uuid[]) throws Exception {
 
 		ProducerTemplate prodTempl = ctxt.createProducerTemplate();
 
@@ -33,7 +33,7 @@ public class ACHReloadCacheViaTopic extends RouteBuilder
 		map.put("ach_counter", "0");
 				
 		try {
-			prodTempl.sendBodyAndHeaders(dataObj.getBytes(), map);
+			prodTempl.sendBodyAndHeaders(body.getBytes(), map);
 		} finally {
 			prodTempl.stop();
 		}
