@@ -103,7 +103,7 @@ public class LoggingService
     {
         log.info("Initializing Logging Service");
         LookupContext lookupContext = LookupContextFactory.getLookupContext();
-        PersistenceManager logConfigPM = (PersistenceManager) lookupContext.lookupPersistenceManager("LogConfigPM");
+        PersistenceManager logConfigPM = lookupContext.lookupPersistenceManager("LogConfigPM");
         NormalizedObjectCollection allConfigs = logConfigPM.findAll();
         // Starting from an empty record makes the snapshots taken during this apply the earliest
         // known state.
@@ -114,7 +114,7 @@ public class LoggingService
     public void reload() throws NamingException, TransformException, RemoteException {
         log.info("Reload Logging Service");
         LookupContext lookupContext = LookupContextFactory.getLookupContext();
-        PersistenceManager logConfigPM = (PersistenceManager) lookupContext.lookupPersistenceManager("LogConfigPM");
+        PersistenceManager logConfigPM = lookupContext.lookupPersistenceManager("LogConfigPM");
         NormalizedObjectCollection allConfigs = logConfigPM.findAll();
 
         List<DataObject> lastAppliedConfigs = new ArrayList<DataObject>();
@@ -165,9 +165,9 @@ public class LoggingService
      * Returns the first entry with the same Category, or null when none matches.
      */
     private DataObject findByCategory(List<DataObject> allConfigs, DataObject toFind) {
-        for(DataObject allConfig : allConfigs){
-            if(StringUtils.equals((String)allConfig.getField(CATEGORY),(String)toFind.getField(CATEGORY))){
-                return allConfig;
+        for(DataObject config : allConfigs){
+            if(StringUtils.equals((String)config.getField(CATEGORY),(String)toFind.getField(CATEGORY))){
+                return config;
             }
         }
         return null;
@@ -182,13 +182,13 @@ public class LoggingService
      */
     private void applyLogConfigs(List<DataObject> allConfigs, List<DataObject> lastAppliedConfigs, boolean saveLastApplied) {
         if(allConfigs.size()>0){
-            for(DataObject allConfig : allConfigs){
+            for(DataObject config : allConfigs){
                 if(log.isInfoEnabled()){
-                    log.info("Applying Logger "+toString(allConfig));
+                    log.info("Applying Logger "+toString(config));
                 }
                 // When false, nothing is applied and nothing is recorded.
                 if(saveLastApplied){
-                    DataObject oldConfig = applyLogConfig(allConfig);
+                    DataObject oldConfig = applyLogConfig(config);
                     if(oldConfig !=null){
                         lastAppliedConfigs.add(oldConfig);
                     }
@@ -200,23 +200,23 @@ public class LoggingService
     /**
      * For example, Category com.x, LogLevel DEBUG and Appenders A,B give "com.x= DEBUG,A,B".
      */
-    public static String toString(DataObject allConfig) {
-        String details = allConfig.getField(CATEGORY)+"= "+allConfig.getField(LEVEL);
-        if(StringUtils.isNotEmpty((String) allConfig.getField(APPENDERS))){
-            details+=","+allConfig.getField(APPENDERS);
+    public static String toString(DataObject config) {
+        String details = config.getField(CATEGORY)+"= "+config.getField(LEVEL);
+        if(StringUtils.isNotEmpty((String) config.getField(APPENDERS))){
+            details+=","+config.getField(APPENDERS);
         }
         return details;
     }
 
     /**
      * Apply a Single LogConfiguration
-     * @param allConfig DataObject LogConfig
+     * @param config DataObject LogConfig
      */
-    private DataObject applyLogConfig(DataObject allConfig) {
-        String applicationName = (String) allConfig.getField(APPLICATION_NAME);
-        String category = (String) allConfig.getField(CATEGORY);
-        String levelName = (String) allConfig.getField(LEVEL);
-        String appenderNames =  (String) allConfig.getField(APPENDERS);
+    private DataObject applyLogConfig(DataObject config) {
+        String applicationName = (String) config.getField(APPLICATION_NAME);
+        String category = (String) config.getField(CATEGORY);
+        String levelName = (String) config.getField(LEVEL);
+        String appenderNames =  (String) config.getField(APPENDERS);
 
         // Skip configurations that belong to another application
         if(applicationName!=null && !applicationName.equals(appName)){
@@ -230,7 +230,7 @@ public class LoggingService
 
         // The copy is filled with the logger's current state before any change below, so it
         // describes the state to go back to.
-        DataObject	oldConfig =  (DataObject) allConfig.clone();
+        DataObject	oldConfig =  (DataObject) config.clone();
 
         //Preserve logger levels
         Level oldLevel = logger.getLevel();
