@@ -134,27 +134,27 @@ public class DataMaskingUtil {
 		DataMaskingProfile currProfile = new DataMaskingProfile();
 			
     	factory = XMLInputFactory.newInstance();
-        reader = factory.createXMLStreamReader(getStreamOfFileInClassPath("java:comp/env/VOLPAY_DATAMASKING_PROFILE_CONFIG", fileName));
+        reader = factory.createXMLStreamReader(getStreamOfFileInClassPath(DataMaskingConstants.ENV_VARIABLE_FOR_PROFILE_CONFIG, fileName));
         
         while (reader.hasNext()) {
         	event = reader.next();
             switch (event) {
             	case XMLStreamConstants.START_ELEMENT:
                     
-            		if("profiles".equals(reader.getLocalName())) {
+            		if(DataMaskingConstants.ELEMNAME_PROFILES.equals(reader.getLocalName())) {
             			profileMap = new HashMap<String, DataMaskingProfile>();//with <profiles> create a new HashMap to add all the Profile entries
-            			strDefProfileName = reader.getAttributeValue(null, "default");//store the value of attribute "default"
+            			strDefProfileName = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_DEFAULT);//store the value of attribute "default"
                     }
-                    if("masker".equals(reader.getLocalName()) && "profiles".equals(strPrevElement) && reader.getAttributeCount() > 0) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && DataMaskingConstants.ELEMNAME_PROFILES.equals(strPrevElement) && reader.getAttributeCount() > 0) {
                     	//Store the Global level masking strategy & value for Global profile level masker
-                    	strGlbMskStrategy = reader.getAttributeValue(null, "strategy");
-                    	strGlbMskValue = reader.getAttributeValue(null, "value");                    	
+                    	strGlbMskStrategy = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY);
+                    	strGlbMskValue = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE);                    	
                     }
-                    if("profile".equals(reader.getLocalName())) {
+                    if(DataMaskingConstants.ELEMNAME_PROFILE.equals(reader.getLocalName())) {
                     	//Initialize each DataMaskingProfile element for the every begin of element profile.It must be declared outside the IF block
                     	currProfile = new DataMaskingProfile();
-                    	currProfile.setStrProfName(reader.getAttributeValue(null, "name"));
-                    	currProfile.setStrExtendProf(reader.getAttributeValue(null, "extend"));
+                    	currProfile.setStrProfName(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_NAME));
+                    	currProfile.setStrExtendProf(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_EXTEND));
                     	currProfile.setDefaultProf(currProfile.getStrProfName().equals(strDefProfileName));
                     	//Create a temporary map for APIs for a specific profile
                     	currProfile.setStrGlobalMaskStrategy(strGlbMskStrategy);
@@ -162,59 +162,59 @@ public class DataMaskingUtil {
                     	mapAPITmp = new HashMap<String, Map>();
                     	mapEntityTmp = new HashMap<String, Map>();
                     }
-                    if("masker".equals(reader.getLocalName()) && "profile".equals(strPrevElement)) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && DataMaskingConstants.ELEMNAME_PROFILE.equals(strPrevElement)) {
                     	//Store the profile level masking strategy & value in DataMaskingProfile object
-                    	currProfile.setStrProfMaskStrategy(reader.getAttributeValue(null, "strategy"));
-                    	currProfile.setStrProfMaskValue(reader.getAttributeValue(null, "value"));                    	
+                    	currProfile.setStrProfMaskStrategy(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY));
+                    	currProfile.setStrProfMaskValue(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE));                    	
                     }
                     //Add the file path as key and the Map of MaskingText as the value to the mapAPITmp
-                    if("api".equals(reader.getLocalName())) {
+                    if(DataMaskingConstants.ELEMNAME_API.equals(reader.getLocalName())) {
                     	//Store the file path and create a map for each API element 
-                    	strTempAPIPath =  reader.getAttributeValue(null, "path");
+                    	strTempAPIPath =  reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_PATH);
                     	mapAPIMaskTmp = new HashMap<String, String>();
                     }
                     //Populate the mapAPIMaskTmp
-                    if("masker".equals(reader.getLocalName()) && isRespTagOpen) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && isRespTagOpen) {
                     	//Store the field masking strategy & value for every field in an API for every profile
-                    	strFldMskStrategy = reader.getAttributeValue(null, "strategy");
-                    	strFldMskValue = reader.getAttributeValue(null, "value");                    	
+                    	strFldMskStrategy = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY);
+                    	strFldMskValue = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE);                    	
                     	strTmpMaskerText = getMaskerPattern(currProfile.getStrGlobalMaskStrategy(), 
                     			currProfile.getStrGlobalMaskValue(), currProfile.getStrProfMaskStrategy(), 
                     			currProfile.getStrProfMaskValue(), strFldMskStrategy, strFldMskValue);
-                    	mapAPIMaskTmp.put(reader.getAttributeValue(null, "field"), strTmpMaskerText);
+                    	mapAPIMaskTmp.put(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_FIELD), strTmpMaskerText);
                     }
-                    if("masker".equals(reader.getLocalName()) && "response".equals(strPrevElement)) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && DataMaskingConstants.ELEMNAME_RESPONSE.equals(strPrevElement)) {
                     	//Store the field masking strategy & value for every field in an API for every profile
-                    	strFldMskStrategy = reader.getAttributeValue(null, "strategy");
-                    	strFldMskValue = reader.getAttributeValue(null, "value");                    	
+                    	strFldMskStrategy = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY);
+                    	strFldMskValue = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE);                    	
                     	strTmpMaskerText = getMaskerPattern(currProfile.getStrGlobalMaskStrategy(), 
                     			currProfile.getStrGlobalMaskValue(), currProfile.getStrProfMaskStrategy(), 
                     			currProfile.getStrProfMaskValue(), strFldMskStrategy, strFldMskValue);
-                    	mapAPIMaskTmp.put(reader.getAttributeValue(null, "field"), strTmpMaskerText);
+                    	mapAPIMaskTmp.put(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_FIELD), strTmpMaskerText);
                     	isRespTagOpen = true;
                     }
-                    if("entity".equals(reader.getLocalName())) {
+                    if(DataMaskingConstants.ELEMNAME_ENTITY.equals(reader.getLocalName())) {
                     	//Store the entity name and create a map for each entity element 
-                    	strTempEntityNm =  reader.getAttributeValue(null, "name");
+                    	strTempEntityNm =  reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_NAME);
                     	mapEntityMaskTmp = new HashMap<String, String>();
                     }
-                    if("masker".equals(reader.getLocalName()) && isEntityTagOpen) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && isEntityTagOpen) {
                     	//Store the field masking strategy & value for every field in an entity for every profile
-                    	strFldMskStrategy = reader.getAttributeValue(null, "strategy");
-                    	strFldMskValue = reader.getAttributeValue(null, "value");                    	
+                    	strFldMskStrategy = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY);
+                    	strFldMskValue = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE);                    	
                     	strTmpMaskerText = getMaskerPattern(currProfile.getStrGlobalMaskStrategy(), 
                     			currProfile.getStrGlobalMaskValue(), currProfile.getStrProfMaskStrategy(), 
                     			currProfile.getStrProfMaskValue(), strFldMskStrategy, strFldMskValue);
-                    	mapEntityMaskTmp.put(reader.getAttributeValue(null, "field"), strTmpMaskerText);
+                    	mapEntityMaskTmp.put(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_FIELD), strTmpMaskerText);
                     }
-                    if("masker".equals(reader.getLocalName()) && "entity".equals(strPrevElement)) {
+                    if(DataMaskingConstants.ELEMNAME_MASKER.equals(reader.getLocalName()) && DataMaskingConstants.ELEMNAME_ENTITY.equals(strPrevElement)) {
                     	//Store the field masking strategy & value for every field in an entity for every profile
-                    	strFldMskStrategy = reader.getAttributeValue(null, "strategy");
-                    	strFldMskValue = reader.getAttributeValue(null, "value");                    	
+                    	strFldMskStrategy = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_STRATEGY);
+                    	strFldMskValue = reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_VALUE);                    	
                     	strTmpMaskerText = getMaskerPattern(currProfile.getStrGlobalMaskStrategy(), 
                     			currProfile.getStrGlobalMaskValue(), currProfile.getStrProfMaskStrategy(), 
                     			currProfile.getStrProfMaskValue(), strFldMskStrategy, strFldMskValue);
-                    	mapEntityMaskTmp.put(reader.getAttributeValue(null, "field"), strTmpMaskerText);
+                    	mapEntityMaskTmp.put(reader.getAttributeValue(null, DataMaskingConstants.ATTRNAME_FIELD), strTmpMaskerText);
                     	isEntityTagOpen = true;
                     }
                     strPrevElement = reader.getLocalName();
@@ -222,20 +222,20 @@ public class DataMaskingUtil {
                 
                 case XMLStreamConstants.END_ELEMENT:
                 	switch(reader.getLocalName()) {
-                	case "profile":
+                	case DataMaskingConstants.ELEMNAME_PROFILE:
                 		//Insert the entire Profile object as soon as we encounter the end element 'profile'
                 		currProfile.setMapAPI(mapAPITmp);
                 		currProfile.setMapEntity(mapEntityTmp);
                 		profileMap.put(currProfile.getStrProfName(), currProfile);
                 		break;
-                	case "api":
+                	case DataMaskingConstants.ELEMNAME_API:
                 		//Put this to the global api map as a key value pair "path"- temporary Map
                 		mapAPITmp.put(strTempAPIPath, mapAPIMaskTmp);
                 		break;
-                	case "response":
+                	case DataMaskingConstants.ELEMNAME_RESPONSE:
                 		isRespTagOpen = false;
                 		break;
-                	case "entity":
+                	case DataMaskingConstants.ELEMNAME_ENTITY:
                 		mapEntityTmp.put(strTempEntityNm, mapEntityMaskTmp);	
                 		isEntityTagOpen = false;
                 		break;
@@ -597,7 +597,7 @@ public class DataMaskingUtil {
 	public Map<String, String> loadPropertyFileToMap(String fileName) {
 		try {
 			Properties prop = new Properties();
-			prop.load(getStreamOfFileInClassPath("java:comp/env/VOLPAY_DATAMASKING_ROLE_PROF_ASSOC", fileName));
+			prop.load(getStreamOfFileInClassPath(DataMaskingConstants.ENV_VARIABLE_FOR_ROLE_PROF_ASSOC, fileName));
 			
 			for (Enumeration<?> nameEnumeration = prop.propertyNames(); nameEnumeration.hasMoreElements(); ) {
 				String propertyName = (String)nameEnumeration.nextElement();				
