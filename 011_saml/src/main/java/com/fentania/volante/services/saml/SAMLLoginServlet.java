@@ -230,9 +230,7 @@ public class SAMLLoginServlet extends HttpServlet {
 			Unmarshaller unmarshaller = Configuration.getUnmarshallerFactory()
 					.getUnmarshaller(domParser.getDocument().getDocumentElement());
 
-			Response response = (Response) unmarshaller.unmarshall(domParser.getDocument().getDocumentElement());
-
-			return response;
+			return (Response) unmarshaller.unmarshall(domParser.getDocument().getDocumentElement());
 		} catch (SAXException | UnmarshallingException | IOException e) {
 			throw new SAMLException("Cannot decode xml encoded response"+e);
 
@@ -240,7 +238,7 @@ public class SAMLLoginServlet extends HttpServlet {
 	}
 
 	private DOMParser createDOMParser() throws SAMLException {
-		DOMParser domParser = new DOMParser() {
+		return new DOMParser() {
 			{
 				try {
 					// Untrusted input: reject DOCTYPE declarations to prevent external entity resolution
@@ -251,7 +249,6 @@ public class SAMLLoginServlet extends HttpServlet {
 				}
 			}
 		};
-		return domParser;
 	}
 
 	/**
