@@ -25,7 +25,6 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
     private final String header;
     private final String transportCode;
     private String routeID;
-    private String timeStamp;
 
     static Logger log = Logger.getLogger(BasicTransportRouteBuilder.class.getName());
     /**
@@ -40,12 +39,6 @@ public final class BasicTransportRouteBuilder extends RouteBuilder {
         this.to = to;
         this.header = header;
         this.transportCode = transportCode;
-        // The build time; each exchange's TimeStamp header is its own arrival time.
-        this.timeStamp = generateTimeStamp();
-    }
-
-    private String generateTimeStamp() {
-        return CommonFunctions.generateTimeStamp();
     }
 
     public void configure() throws Exception {
