@@ -56,7 +56,6 @@ public class AchVolPayRestErrorHandler implements RestErrorHandler {
     Date date = null;
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     SimpleDateFormat sdfTZ = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-    String langSelect = null;
     String sourceIndi = null;
     String req = "No Request present";
     String usrNm = null;

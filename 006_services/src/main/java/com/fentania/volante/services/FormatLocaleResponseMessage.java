@@ -73,9 +73,6 @@ public class FormatLocaleResponseMessage implements ServletListener {
 	static DatabaseFunctions dbFunc = new DatabaseFunctions();
 	static final CacheFunctions cacheFunc = new CacheFunctions();
 	static DataObjectSection auditDatObjColl = new DataObjectSectionImpl();
-	String langSelect = null;
-	String sourceIndi = null;
-	String req = "No Request present";
 	String usrNm = null;
 	static String uuid = null;
 
@@ -707,9 +704,6 @@ public class FormatLocaleResponseMessage implements ServletListener {
 					e1.printStackTrace();
 				}
 			}
-
-			sourceIndi = null;
-			langSelect = null;
 
 		} catch (Exception e) {
 			logger.error(new StringBuilder("Exception occurred : ").append(e.getMessage()).append("\n")
