@@ -132,11 +132,15 @@ public class SAMLValidator {
         if (signature == null) {
             return false;
         }
+        try {
+            // The signature must follow the SAML profile: its one reference covers the element
+            // that carries it.
+            new SAMLSignatureProfileValidator().validate(signature);
+        } catch (ValidationException e) {
+            return false;
+        }
         return SAMLMetaData.getInstance().getCredentials().stream().anyMatch(c -> {
             try {
-                // The signature must follow the SAML profile: its one reference covers the element
-                // that carries it.
-                new SAMLSignatureProfileValidator().validate(signature);
                 SignatureValidator signatureValidator = new SignatureValidator(c);
                 signatureValidator.validate(signature);
                 return true;
